@@ -398,7 +398,7 @@ public class BackUp extends BaseActivity implements View.OnClickListener, ViewPa
 					refreshDataView(mList);
 				} else {
 
-					List<Expert> old = mListSuite.getListData();
+					List<Expert> old = (List<Expert>) mListSuite.getListData();
 					old.addAll(mList);
 					refreshDataView(old);
 				}

@@ -368,7 +368,7 @@ public class MainFragmentActivity extends AbActivity implements ViewPager.OnPage
 			mTabIndicator.get(2).setIconAlpha(1.0f);
 			mViewPager.setCurrentItem(2, false);
 			personalSelected();
-			return mTabs.get(1);
+			return mTabs.get(2);
 		}
 		
 		

@@ -55,7 +55,7 @@ import com.valmetec.model.Patient;
 import com.valmetec.model.PatientData;
 import com.valmetec.util.AppManager;
 import com.valmetec.util.Bimp;
-import com.valmetec.util.Util;
+import com.valmetec.util.Utils;
 import com.valmetec.view.LoadingDataView;
 import com.valmetec.view.TitleBarView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -279,11 +279,11 @@ public class PersonalCenterCheckDataActivity extends BaseActivity implements
 							c5 = jobject.getString("c5");
 							fullSizePictures = c4.replace("_150X150.", ".");
 							fullSizeCaseDataPictures = c5.replace("_150X150.", ".");
-							list = Util.stringToList(fullSizePictures, ",");
-							lists = Util.stringToList(c4, ",");
-							caseDataList = Util.stringToList(
+							list = Utils.stringToList(fullSizePictures, ",");
+							lists = Utils.stringToList(c4, ",");
+							caseDataList = Utils.stringToList(
 									fullSizeCaseDataPictures, ",");
-							caseDataLists = Util.stringToList(c5, ",");
+							caseDataLists = Utils.stringToList(c5, ",");
 							int n = 0;
 							if (!"".equals(data.c4) && data.c4 != null) {
 								LocalImageHelper.getInstance().setResultOk(true);
@@ -1262,8 +1262,8 @@ public class PersonalCenterCheckDataActivity extends BaseActivity implements
 							imageView.setScaleType(ScaleType.CENTER_CROP);
 							ImageLoader.getInstance().displayImage(
 									tempList.get(n).getThumbnailUri(),
-									new ImageViewAware(imageView), options,
-									null, null, tempList.get(n)
+									new ImageViewAware(imageView), options);
+							imageView.setRotation(tempList.get(n)
 											.getOrientation());
 
 							imageView
@@ -1304,8 +1304,8 @@ public class PersonalCenterCheckDataActivity extends BaseActivity implements
 							imageView.setScaleType(ScaleType.CENTER_CROP);
 							ImageLoader.getInstance().displayImage(
 									tempList.get(n).getThumbnailUri(),
-									new ImageViewAware(imageView), options,
-									null, null, tempList.get(n)
+									new ImageViewAware(imageView), options);
+							imageView.setRotation(tempList.get(n)
 											.getOrientation());
 
 							imageView

@@ -58,7 +58,7 @@ import com.valmetec.model.PatientData;
 import com.valmetec.util.AppManager;
 import com.valmetec.util.Bimp;
 import com.valmetec.util.Log;
-import com.valmetec.util.Util;
+import com.valmetec.util.Utils;
 import com.valmetec.view.LoadingDataView;
 import com.valmetec.view.TimePickerView1;
 import com.valmetec.view.TitleBarView;
@@ -335,10 +335,10 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 						 //由缩略图地址得到原图地址
 						 fullPictureUrls =  c4.replace("_150X150.", ".");
 						 fullCaseDataUrls =  c5.replace("_150X150.", ".");
-						list = Util.stringToList(fullPictureUrls, ",");
-	                    lists = Util.stringToList(c4, ",");
-						caseDataList = Util.stringToList(fullCaseDataUrls, ",");
-						caseDataLists = Util.stringToList(c5, ",");
+						list = Utils.stringToList(fullPictureUrls, ",");
+	                    lists = Utils.stringToList(c4, ",");
+						caseDataList = Utils.stringToList(fullCaseDataUrls, ",");
+						caseDataLists = Utils.stringToList(c5, ",");
 	                  if ("".equals(data.c4)||data.c4==null)
 					  {
 
@@ -1448,7 +1448,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 							FilterImageView imageView = new FilterImageView(PersonalCenterPerfectDataActivity.this);
 							imageView.setLayoutParams(params);
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							ImageLoader.getInstance().displayImage(files.get(i).getThumbnailUri(),new ImageViewAware(imageView),options,null,null,files.get(i).getOrientation());
+							ImageLoader.getInstance().displayImage(files.get(i).getThumbnailUri(),new ImageViewAware(imageView),options);imageView.setRotation(files.get(i).getOrientation());
 							imageView.setOnClickListener(this);
 							pictures.add(files.get(i));
 							if (Constant.tupianshumu == 15) {
@@ -1490,7 +1490,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 							FilterImageView imageView = new FilterImageView(PersonalCenterPerfectDataActivity.this);
 							imageView.setLayoutParams(params);
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							ImageLoader.getInstance().displayImage(files.get(i).getThumbnailUri(),new ImageViewAware(imageView),options,null,null,files.get(i).getOrientation());
+							ImageLoader.getInstance().displayImage(files.get(i).getThumbnailUri(),new ImageViewAware(imageView),options);imageView.setRotation(files.get(i).getOrientation());
 							imageView.setOnClickListener(this);
 							caseData.add(files.get(i));
 							if (Constant.caseDataPicture == 15) {

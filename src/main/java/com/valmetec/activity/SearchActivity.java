@@ -33,7 +33,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valmetec.R;
-import com.valmetec.adapter.SearchActivityAdapter;
+import com.valmetec.adapter.ExpertSearchAdapter;
 import com.valmetec.base.BaseActivity;
 import com.valmetec.fragment.FragmentDisExpert;
 import com.valmetec.fragment.FragmentDocExpert;
@@ -478,7 +478,7 @@ public class SearchActivity extends BaseActivity implements
         mList = new ArrayList<Fragment>();
         mList.add(new FragmentDocExpert());
         mList.add(new FragmentDisExpert());
-        SearchActivityAdapter adapter = new SearchActivityAdapter(
+        ExpertSearchAdapter adapter = new ExpertSearchAdapter(
                 getSupportFragmentManager(), mList);
         fragment_home_content.setAdapter(adapter);
     }

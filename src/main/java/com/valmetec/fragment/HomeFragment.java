@@ -399,8 +399,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		if (lruList.size() >= 1) {
-			View mPlayView = mInflater.inflate(R.layout.play_view_item, null);
 			for (int i = 0; i < lruList.size(); i++) {
+				View mPlayView = mInflater.inflate(R.layout.play_view_item, null);
 				ImageView mPlayImage = (ImageView) mPlayView
 						.findViewById(R.id.mPlayImage);
 				mSlidingPlayView.addView(mPlayView);

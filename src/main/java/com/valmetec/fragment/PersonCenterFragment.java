@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonCenterFragment extends BaseTabHostFragment{
+	private PersonalCenterFreeConsultFragment freeConsult;
 	private RelativeLayout myApply,patient,member,shoushuyuyue,item1,item2,item3,item4,personal_background;
 	private AbHttpUtil mAbHttpUtil = null;
 	private RoundImageView userIcon;
@@ -411,5 +412,16 @@ public class PersonCenterFragment extends BaseTabHostFragment{
 		startActivity(intent);
 	}
 
+
+	/**
+	 * 提问成功后在个人中心显示“我的问题”列表
+	 */
+	public void ChangeFreeConsult() {
+		if (freeConsult == null) {
+			freeConsult = new PersonalCenterFreeConsultFragment();
+			addTab(R.id.personal_content, freeConsult, "freeConsult");
+		}
+		changeTab(0);
+	}
 
 }

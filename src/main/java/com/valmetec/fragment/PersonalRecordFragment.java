@@ -39,7 +39,6 @@ import com.valmetec.model.TreatRecord;
 import com.valmetec.util.IdcardUtils;
 import com.valmetec.util.ViewUtils;
 import com.valmetec.view.LoadingDataView;
-import com.valmetec.view.RoundImage;
 import com.valmetec.view.RoundImageView;
 
 import java.lang.reflect.Type;
@@ -375,7 +374,7 @@ public class PersonalRecordFragment extends BaseFragment {
                         .findViewById(R.id.usericon_name);
                 holder.user_selected = (ImageView) convertView
                         .findViewById(R.id.user_selected);
-                holder.user_dark = (RoundImage) convertView
+                holder.user_dark = (RoundImageView) convertView
                         .findViewById(R.id.user_dark);
                 holder.user_icon = (RoundImageView) convertView
                         .findViewById(R.id.user_icon_1);
@@ -458,7 +457,7 @@ public class PersonalRecordFragment extends BaseFragment {
             private TextView usericon_name;
             private RelativeLayout group;
             private ImageView user_selected;
-            private RoundImage user_dark;
+            private RoundImageView user_dark;
             private RoundImageView user_icon;
         }
     }

@@ -2,6 +2,7 @@ package com.valmetec.http;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -262,6 +263,31 @@ public class HttpUtil {
 			System.out.println("result:" + baos.toString());
 			return returnValue;
 		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * 同步下载图片，失败时返回null
+	 */
+	public static Bitmap loadImage(String path) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+			try {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					return null;
+				}
+				InputStream is = conn.getInputStream();
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

@@ -1,8 +1,8 @@
 package com.valmetec.model;
 
 /**
- * Has the same field set as FreeConsultMain, but the nested types are ReplyBean, PatientBean and
- * DoctorBean. Because of that, neither class can be assigned to the other, and copying between
+ * Has the same field set as FreeConsultMain, with the same reply and doctor types and a Patient as
+ * the patient. Still neither class can be assigned to the other, and copying between
  * them must go field by field.
  */
 public class MainBean {
@@ -24,12 +24,12 @@ public class MainBean {
         private String user_view;
         private String view;
         private String question_title;
-        private ReplyBean reply;
-        private PatientBean patient;
+        private FreeConsultRely reply;
+        private Patient patient;
         private String is_evaluation;
         private String contents;
         private String score;
-        private DoctorBean doctor;
+        private FreeConsultDoctor doctor;
 		
 		/**
 		 * Nested beans print through their own toString. Null fields, nested or not, print as
@@ -91,8 +91,8 @@ public class MainBean {
 				String is_settlement, String settlement_id, String type,
 				String parent_id, String audit_time, String operator_id,
 				String user_view, String view, String question_title,
-				ReplyBean reply, PatientBean patient, String is_evaluation,
-				String contents, String score, DoctorBean doctor) {
+				FreeConsultRely reply, Patient patient, String is_evaluation,
+				String contents, String score, FreeConsultDoctor doctor) {
 			super();
 			this.pfid = pfid;
 			this.uid = uid;
@@ -119,16 +119,16 @@ public class MainBean {
 			this.score = score;
 			this.doctor = doctor;
 		}
-		public PatientBean getPatient() {
+		public Patient getPatient() {
 			return patient;
 		}
-		public void setPatient(PatientBean patient) {
+		public void setPatient(Patient patient) {
 			this.patient = patient;
 		}
-		public DoctorBean getDoctor() {
+		public FreeConsultDoctor getDoctor() {
 			return doctor;
 		}
-		public void setDoctor(DoctorBean doctor) {
+		public void setDoctor(FreeConsultDoctor doctor) {
 			this.doctor = doctor;
 		}
 		public String getPfid() {
@@ -239,10 +239,10 @@ public class MainBean {
 		public void setQuestion_title(String question_title) {
 			this.question_title = question_title;
 		}
-		public ReplyBean getReply() {
+		public FreeConsultRely getReply() {
 			return reply;
 		}
-		public void setReply(ReplyBean reply) {
+		public void setReply(FreeConsultRely reply) {
 			this.reply = reply;
 		}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.valmetec.R;
-import com.valmetec.activity.ListViewSuite;
+import com.valmetec.view.ListViewSuite;
 import com.valmetec.util.ViewUtils;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * A list suite whose rows use the search_result_doctor layout, paired with
  * FragmentExpertListViewHolder.
  */
-public class FragmentExpertListView extends ListViewSuite<FragmentExpertListViewHolder, List>{
+public class FragmentExpertListView extends ListViewSuite<FragmentExpertListViewHolder, List<?>>{
 
 	/**
 	 * The ListView goes to the base suite; createView later reads its Context through getListView.

@@ -11,7 +11,7 @@ import com.valmetec.view.ListViewSuite;
 
 import java.util.List;
 
-public class SimpleText1ListSuite extends ListViewSuite<SimpleText1ListHolder, List> {
+public class SimpleText1ListSuite extends ListViewSuite<SimpleText1ListHolder, List<?>> {
 	
 	/**
 	 * Uses the launcher icon until setItemIcon is called with a drawable resource id.

@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.valmetec.http.HttpUtil;
+
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

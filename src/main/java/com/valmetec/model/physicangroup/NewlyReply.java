@@ -1,5 +1,7 @@
 package com.valmetec.model.physicangroup;
 
+import com.valmetec.model.Patient;
+
 /**
  * One newly replied question, with the fields matching the JSON keys shown above. Ids, counts and
  * add_time are all kept as strings, and the patient is a nested object.
@@ -24,13 +26,13 @@ public class NewlyReply {
 	private String question_title;
 	private String add_time;
 	private String receive;
-	private NewlyReplyPatient patient;
+	private Patient patient;
 	/**
 	 * Sets all seven fields in the order given, with no checks; null is accepted for any of them.
 	 */
 	public NewlyReply(String pfid, String uid, String pid,
 			String question_title, String add_time, String receive,
-			NewlyReplyPatient patient) {
+			Patient patient) {
 		super();
 		this.pfid = pfid;
 		this.uid = uid;
@@ -82,10 +84,10 @@ public class NewlyReply {
 	public void setReceive(String receive) {
 		this.receive = receive;
 	}
-	public NewlyReplyPatient getPatient() {
+	public Patient getPatient() {
 		return patient;
 	}
-	public void setPatient(NewlyReplyPatient patient) {
+	public void setPatient(Patient patient) {
 		this.patient = patient;
 	}
 	@Override

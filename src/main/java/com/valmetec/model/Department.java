@@ -1,4 +1,4 @@
-package com.valmetec.model.infodata;
+package com.valmetec.model;
 
 public class Department {
 	/**
@@ -9,6 +9,7 @@ public class Department {
 	private String pnid;
 	private String parent_id;
 	private String is_parent;
+	private String pnid_name;
 
 	public String getTitle() {
 		return title;
@@ -24,6 +25,10 @@ public class Department {
 
 	public void setPnid(String pnid) {
 		this.pnid = pnid;
+	}
+
+	public String getPnid_name() {
+		return pnid_name;
 	}
 
 	public String getParent_id() {

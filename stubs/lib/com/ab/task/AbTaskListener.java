@@ -1,0 +1,19 @@
+package com.ab.task;
+
+/**
+ * Stand-in for AndBase's AbTaskListener, written from this app's calls (CompleteDataActivity):
+ * get() does the work on a background thread, update() then runs on the main thread.
+ */
+public abstract class AbTaskListener {
+
+	public AbTaskListener() {
+	}
+
+	/** Runs on a background thread. */
+	public void get() {
+	}
+
+	/** Runs on the main thread after get() has returned. */
+	public void update() {
+	}
+}

@@ -1,0 +1,99 @@
+/*
+ * Backend stand-in for the app's server, which can't be had: start-up and home page paths
+ * (E01 update_app, E02 the update download, E03 /mobile5/amount, E04 /mobile5/active).
+ */
+package com.valmetec.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HomeRoutes {
+
+	/**
+	 * The update download: an empty archive. The stand-in has no build of the app, so the app's
+	 * own check of the downloaded file (package name and signatures) refuses it.
+	 */
+	private static final byte[] EMPTY_ZIP = {0x50, 0x4b, 0x05, 0x06, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+	private final StandIn s;
+
+	HomeRoutes(StandIn s) {
+		this.s = s;
+		s.on("/update_app", this::updateApp);
+		s.on("/standin/apk/update.apk", r -> StandIn.bytes("application/vnd.android.package-archive", EMPTY_ZIP));
+		s.on("/mobile5/amount", this::amount);
+		s.on("/mobile5/active", this::active);
+	}
+
+	/** E01: setting "update" none answers type "0" (no dialog), optional "1", forced "2". */
+	private Object updateApp(Request r) {
+		String mode = s.setting("update");
+		JsonObject o = new JsonObject();
+		o.addProperty("status", "1");
+		o.addProperty("type", "forced".equals(mode) ? "2" : "optional".equals(mode) ? "1" : "0");
+		o.addProperty("url", StandIn.str(s.data(), "update_url"));
+		return o;
+	}
+
+	/** E03: hot line, recommended doctors, the centre banner and the home departments. */
+	private Object amount(Request r) {
+		JsonObject o = new JsonObject();
+		o.addProperty("phone", StandIn.str(s.data(), "hotline"));
+		JsonArray doctors = new JsonArray();
+		for (JsonElement d : s.list("doctors")) {
+			if ("1".equals(StandIn.str(d, "recommend"))) {
+				doctors.add(expert(s, d.getAsJsonObject()));
+			}
+		}
+		o.add("doctor_message", doctors);
+		o.add("center_banner", s.list("center_banner"));
+		JsonArray departments = new JsonArray();
+		for (JsonElement parent : s.list("departments")) {
+			for (JsonElement child : parent.getAsJsonObject().getAsJsonArray("children")) {
+				if ("1".equals(StandIn.str(child, "home"))) {
+					departments.add(child);
+				}
+			}
+		}
+		o.add("pathology", departments);
+		return o;
+	}
+
+	/** E04: the carousel. */
+	private Object active(Request r) {
+		JsonObject o = new JsonObject();
+		o.add("message", s.list("banners"));
+		return o;
+	}
+
+	/** A doctor as the doctor lists show it (model.Expert): with hospital and department titles. */
+	static JsonObject expert(StandIn s, JsonObject doctor) {
+		JsonObject hospital = s.find("hospitals", "hid", StandIn.str(doctor, "hid"));
+		JsonObject department = department(s, StandIn.str(doctor, "pnid"));
+		JsonObject e = new JsonObject();
+		for (String key : new String[] {"uid", "doctor_name", "pic", "clinical_title", "qualifications", "hid", "territory", "reserve_count"}) {
+			e.addProperty(key, StandIn.str(doctor, key));
+		}
+		e.addProperty("keshi", StandIn.str(department, "title"));
+		e.addProperty("department_title", StandIn.str(department, "title"));
+		e.addProperty("hospital_title", StandIn.str(hospital, "title"));
+		e.addProperty("hospital_type", StandIn.str(hospital, "hospital_type"));
+		return e;
+	}
+
+	/** A department, parent or child, by pnid; null when there is none. */
+	static JsonObject department(StandIn s, String pnid) {
+		for (JsonElement parent : s.list("departments")) {
+			if (pnid.equals(StandIn.str(parent, "pnid"))) {
+				return parent.getAsJsonObject();
+			}
+			for (JsonElement child : parent.getAsJsonObject().getAsJsonArray("children")) {
+				if (pnid.equals(StandIn.str(child, "pnid"))) {
+					return child.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+}

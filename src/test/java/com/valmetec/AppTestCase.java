@@ -3,11 +3,15 @@ package com.valmetec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.valmetec.activity.LoginActivity;
+import com.valmetec.data.Constant;
 import com.valmetec.standin.StandIn;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -20,6 +24,17 @@ public abstract class AppTestCase {
 	@Before
 	public void startStandIn() {
 		standIn = StandIn.startForTests();
+		standIn.reset();
+		Constant.userInfo = null;
+	}
+
+	/** Logs in through the app's own login screen; the stand-in's seed users have password 123456. */
+	protected static void login(String phone) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_phoneedit)).setText(phone);
+		((EditText) login.findViewById(R.id.login_passedit)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(() -> Constant.userInfo != null);
 	}
 
 	/** Runs the main looper until cond holds: the app's requests answer on a background thread. */

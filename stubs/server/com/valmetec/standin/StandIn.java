@@ -87,6 +87,7 @@ public final class StandIn {
 		}
 		// The areas, one line each.
 		new HomeRoutes(this);
+		new AccountRoutes(this);
 	}
 
 	/**

@@ -296,6 +296,8 @@ public class PhoneConsultActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		consult_list = new ArrayList<String>();
 		instance = this;
+		Constant.ticket = 0;
+		ticket_id_form_ticketActivity = null;
 		mList = new ArrayList<DortorData>();
 
 		consult_typeString = getIntent().getStringExtra("consultType");
@@ -764,7 +766,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 				showToast("暂无优惠券可用");
 
 			} else {
-
+				Constant.shiyongyouhuiquan = true;
 				intent = new Intent(this, TicketsActivity.class);
 				intent.putExtra("price", price);
 				intent.putExtra("tag", "0");

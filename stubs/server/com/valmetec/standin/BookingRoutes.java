@@ -350,7 +350,18 @@ final class BookingRoutes {
 		int end = (int) number(r.param("end"));
 		JsonArray message = new JsonArray();
 		for (int i = start; i < all.size() && (end <= 0 || i < start + end); i++) {
-			message.add(all.get(i));
+			// The app reads a record's picture lists (c4, c5, c7, ...) as comma-separated text.
+			JsonObject record = all.get(i).getAsJsonObject().deepCopy();
+			for (String key : all.get(i).getAsJsonObject().keySet()) {
+				if (record.get(key).isJsonArray()) {
+					StringBuilder text = new StringBuilder();
+					for (JsonElement e : record.getAsJsonArray(key)) {
+						text.append(text.length() == 0 ? "" : ",").append(e.getAsString());
+					}
+					record.addProperty(key, text.toString());
+				}
+			}
+			message.add(record);
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("total", String.valueOf(all.size()));

@@ -78,6 +78,7 @@ public class FaceToFaceConsultActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(FaceToFaceConsultActivity.this,PhoneChoiceUserActivity.class);
+				intent.putExtra("addPatientType", "0");
 				startActivity(intent);
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			}

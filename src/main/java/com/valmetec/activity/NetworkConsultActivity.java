@@ -87,6 +87,7 @@ public class NetworkConsultActivity extends BaseActivity
       {
         Intent intent = new Intent(NetworkConsultActivity.this,
             PhoneChoiceUserActivity.class);
+        intent.putExtra("addPatientType", "0");
         startActivity(intent);
       }
     });

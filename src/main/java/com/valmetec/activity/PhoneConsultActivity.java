@@ -766,6 +766,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 				showToast("暂无优惠券可用");
 
 			} else {
+
 				Constant.shiyongyouhuiquan = true;
 				intent = new Intent(this, TicketsActivity.class);
 				intent.putExtra("price", price);

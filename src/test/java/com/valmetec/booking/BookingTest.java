@@ -165,7 +165,10 @@ public class BookingTest extends BookingTestCase {
 		assertEquals("1", StandIn.str(coupon, "used"));
 		assertEquals(billno, StandIn.str(coupon, "billno"));
 		assertEquals("135.00", StandIn.str(standIn.find("orders", "billno", billno), "pay_price"));
-		assertEquals("1张可用", text(consult("PHONE", "101"), R.id.how_many_tickets));
+		PhoneConsultActivity again = consult("PHONE", "101");
+		assertEquals("1张可用", text(again, R.id.how_many_tickets));
+		again.findViewById(R.id.vip_pay_image_open).performClick();
+		assertEquals("180.00", text(again, R.id.pay_money_last_1)); // the spent coupon stays behind
 	}
 
 	@Test

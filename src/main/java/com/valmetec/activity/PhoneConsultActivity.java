@@ -296,6 +296,8 @@ public class PhoneConsultActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		consult_list = new ArrayList<String>();
 		instance = this;
+		Constant.ticket = 0;
+		ticket_id_form_ticketActivity = null;
 		mList = new ArrayList<DortorData>();
 
 		consult_typeString = getIntent().getStringExtra("consultType");
@@ -765,6 +767,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 
 			} else {
 
+				Constant.shiyongyouhuiquan = true;
 				intent = new Intent(this, TicketsActivity.class);
 				intent.putExtra("price", price);
 				intent.putExtra("tag", "0");

@@ -146,6 +146,8 @@ public class LoginActivity extends BaseActivity {
 
 								Constant.userInfo = userInfo;
 								UserInfo.storStorUserInfo(LoginActivity.this, userInfo);
+								// 我的订单登录云信时读取的用户id
+								getSharedPreferences("loginpat", 0).edit().putString("userid", userInfo.getUid()).commit();
 								showToast("登录成功");
 								LoginListener listener = mListener;
 								mListener = null;

@@ -262,7 +262,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 		config.threadPriority(Thread.NORM_PRIORITY);
 		config.denyCacheImageMultipleSizesInMemory();
-		config.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4);//缓存图片大小
+		config.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 4));//缓存图片大小
 		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		config.diskCacheSize(100 * 1024 * 1024); // 100 MiB
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);

@@ -84,7 +84,7 @@ public class WXPersonalCenterOrderDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setListener();
 		findViewById();
-		from=getIntent().getExtras().getString("from");
+		from=getIntent().getStringExtra("from");
 		mAbImageDownloader = new AbImageDownloader(getApplication());
 		
 		billno = Constant.successPayBillo;

@@ -89,6 +89,7 @@ public final class StandIn {
 		new HomeRoutes(this);
 		new AccountRoutes(this);
 		new BookingRoutes(this);
+		new OrderRoutes(this);
 	}
 
 	/**

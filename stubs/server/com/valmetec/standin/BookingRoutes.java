@@ -183,7 +183,7 @@ final class BookingRoutes {
 		o.addProperty("clinical_title", StandIn.str(doctor, "clinical_title"));
 		o.addProperty("hospital", StandIn.str(e, "hospital_title"));
 		o.addProperty("keshi", StandIn.str(e, "keshi"));
-		o.addProperty("patient_id", StandIn.str(patient, "pid"));
+		o.addProperty("pid", StandIn.str(patient, "pid"));
 		o.addProperty("patient_name", StandIn.str(patient, "patient_name"));
 		o.addProperty("patient_pic", StandIn.str(patient, "pic"));
 		o.addProperty("phone", phone);
@@ -391,7 +391,7 @@ final class BookingRoutes {
 	}
 
 	private boolean inUse(String pid) {
-		return s.find("orders", "patient_id", pid) != null;
+		return s.find("orders", "pid", pid) != null;
 	}
 
 	private int count(String uid) {

@@ -638,7 +638,9 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 	}
 
 	public static void setPhone(String num) {
-		phone.setText(num);
+		if (phone != null) {
+			phone.setText(num);
+		}
 	}
 
 	/**

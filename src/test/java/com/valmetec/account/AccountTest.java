@@ -29,6 +29,7 @@ import com.valmetec.activity.AccountManageActivity;
 import com.valmetec.activity.BindActivity;
 import com.valmetec.activity.FeedBackActivity;
 import com.valmetec.activity.FindPwdActivity;
+import com.valmetec.activity.HotLineActivity;
 import com.valmetec.activity.LoginActivity;
 import com.valmetec.activity.MainFragmentActivity;
 import com.valmetec.activity.MoneyActivity;
@@ -44,6 +45,7 @@ import com.valmetec.standin.StandIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -396,9 +398,11 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void aboutUsShowsItsPage() {
+	public void aboutUsShowsItsPageAndTheHotLineItsNumber() {
 		AboutUsActivity about = open(AboutUsActivity.class);
 		assertEquals("http://mobileapi.doctorapp.example/mobile5/useragreement/about_us",
 				shadowOf((WebView) about.findViewById(R.id.rule_webView)).getLastLoadedUrl());
+		open(HotLineActivity.class);
+		assertEquals("40000000000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the account paths (E12 center, E35
- * upimg_api.php, a user's picture such as the avatar, E36 update_user_info, E38 updatepass, E39/E40 change_mobile, E41
- * consumer_details, E52 captcha, E53 register, E54 login, E55/E56 findpassd, E57/E58 the phone of a
- * third-party sign-in, E59 logout, E60 feedback).
+ * upimg_api.php for a user's picture such as the avatar, E36 update_user_info, E38 updatepass,
+ * E39/E40 change_mobile, E41 consumer_details, E52 captcha, E53 register, E54 login, E55/E56
+ * findpassd, E57/E58 the phone of a third-party sign-in, E59 logout, E60 feedback).
  * Users are the "users" of data.json and those registered since, with their passwords; a login hands
  * out a new cookie, which later calls send back with the user's id. SMS codes are drawn at random by
  * StandIn.sendCode, kept under "sms_codes" ({mobile, use, code, expires} in epoch milliseconds) and

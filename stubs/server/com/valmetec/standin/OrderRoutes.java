@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the paths of "my orders" (E28 user_cloud,
  * E29 mybill, E30 cancelbillno, E31 check_video_time, E42 drawback, E32/E37 view_order) and of the
- * medical history attached to an order (E33 new_showmeans, E34 new_upload_means, E35 upimg_api.php).
+ * medical history attached to an order (E33 new_showmeans, E34 new_upload_means, E35 upimg_api.php is in AccountRoutes).
  *
  * Orders are the objects of the data's "orders" list (written by the booking paths, or by tests):
  * billno, bid, uid (the patient's account), doctor_uid, product_type (0 网络, 1 电话, 2 面对面, 3 视频),
@@ -48,7 +48,6 @@ final class OrderRoutes {
 		s.on("/mobile3/conorder/view_order", r -> viewOrder(s.find("orders", "billno", r.param("billno"))));
 		s.on("/mobile5/means/new_showmeans", this::showMeans);
 		s.on("/mobile5/means/new_upload_means", this::uploadMeans);
-		s.on("/upimg_api.php", this::uploadImage);
 	}
 
 	private static String now() {
@@ -347,25 +346,6 @@ final class OrderRoutes {
 			}
 		}
 		o.addProperty("state", "201");
-		return o;
-	}
-
-	/**
-	 * E35: keeps an uploaded picture of a user; state "201" with its URL under its thumbnail name
-	 * (img_url, "..._150X150.jpg") and its full name (newurl); "-201" without a picture or user.
-	 */
-	private Object uploadImage(Request r) {
-		JsonObject o = new JsonObject();
-		byte[] bytes = r.upload();
-		if (bytes.length == 0 || s.find("users", "uid", r.param("userid")) == null) {
-			o.addProperty("state", "-201");
-			return o;
-		}
-		String ext = r.param("file_type") != null && r.param("file_type").matches("\\.\\w+") ? r.param("file_type") : ".jpg";
-		String url = s.saveImage(bytes, ext);
-		o.addProperty("state", "201");
-		o.addProperty("img_url", url.substring(0, url.length() - ext.length()) + "_150X150" + ext);
-		o.addProperty("newurl", url);
 		return o;
 	}
 }

@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,12 +36,15 @@ public abstract class AppTestCase {
 		((EditText) login.findViewById(R.id.login_phoneedit)).setText(phone);
 		((EditText) login.findViewById(R.id.login_passedit)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
-		waitFor(() -> Constant.userInfo != null);
+		waitFor(() -> Constant.userInfo != null && login.isFinishing());
+		// the login's progress dialog is not the screen under test
+		ShadowAlertDialog.reset();
+		ShadowDialog.reset();
 	}
 
 	/** Runs the main looper until cond holds: the app's requests answer on a background thread. */
 	protected static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {

@@ -81,6 +81,7 @@ public class MainPage_FreeConsultActivity extends BaseActivity implements
 			Intent choiceuser_intent = new Intent(this,
 					PhoneChoiceUserActivity.class);
 			choiceuser_intent.putExtra("id", CONSULT_USER);
+			choiceuser_intent.putExtra("addPatientType", "0");
 			startActivityForResult(choiceuser_intent, REQUESTCODE);
 			overridePendingTransition(R.anim.left_in, R.anim.left_out);
 			break;

@@ -154,6 +154,10 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 						finish();
 					}
 				} else {
+					Patient patient = patientList.get(position);
+					setResult(RESULT_OK, new Intent().putExtra("ownerId", patient.getPid())
+							.putExtra("consult_user", patient.getPatient_name()).putExtra("choice_user_img", patient.getPic())
+							.putExtra("choice_user_age", patient.getAge()).putExtra("choice_user_sex", patient.getSex()));
 					finish();
 				}
 			}

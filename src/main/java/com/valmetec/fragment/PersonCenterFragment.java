@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonCenterFragment extends BaseTabHostFragment{
-	private PersonalCenterFreeConsultFragment freeConsult;
+	private int freeConsultTabs;
 	private RelativeLayout myApply,patient,member,shoushuyuyue,item1,item2,item3,item4,personal_background;
 	private AbHttpUtil mAbHttpUtil = null;
 	private RoundImageView userIcon;
@@ -417,11 +417,9 @@ public class PersonCenterFragment extends BaseTabHostFragment{
 	 * 提问成功后在个人中心显示“我的问题”列表
 	 */
 	public void ChangeFreeConsult() {
-		if (freeConsult == null) {
-			freeConsult = new PersonalCenterFreeConsultFragment();
-			addTab(R.id.personal_content, freeConsult, "freeConsult");
-		}
-		changeTab(0);
+		// changeTab会移除之前显示的列表（同一个也会），所以每次新建一个，同时加载刚提交的问题
+		addTab(R.id.personal_content, new PersonalCenterFreeConsultFragment(), "freeConsult");
+		changeTab(freeConsultTabs++);
 	}
 
 }

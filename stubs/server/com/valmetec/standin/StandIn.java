@@ -94,6 +94,8 @@ public final class StandIn {
 		new BookingRoutes(this);
 		new OrderRoutes(this);
 		new MemberRoutes(this);
+		new ForumRoutes(this);
+		new FreeConsultRoutes(this);
 	}
 
 	/**

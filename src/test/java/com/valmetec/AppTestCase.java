@@ -9,6 +9,7 @@ import com.valmetec.activity.LoginActivity;
 import com.valmetec.data.Constant;
 import com.valmetec.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,21 @@ public abstract class AppTestCase {
 		standIn = StandIn.startForTests();
 		standIn.reset();
 		Constant.userInfo = null;
+	}
+
+	/**
+	 * Lets the answers still on their way (requests, pictures) reach the screen before the test ends,
+	 * so that none arrives while the next test is being set up.
+	 */
+	@After
+	public void letAnswersArrive() {
+		long end = System.currentTimeMillis() + 3000;
+		int quiet = 0;
+		while (quiet < 5 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(30);
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
 	}
 
 	/** Logs in through the app's own login screen; the stand-in's seed users have password 123456. */

@@ -119,6 +119,7 @@ public class PersonalCenterRecordDetailActivity extends BaseActivity implements
 		recordDate = (TextView) findViewById(R.id.record_date_text);
 		hospitalName = (TextView) findViewById(R.id.hospital_name_text);
 		departmentName = (TextView) findViewById(R.id.department_name_text);
+		userGenderIcon = (ImageView) findViewById(R.id.user_gender_icon);
 		check_lists_horlistview = (HorizontalListView) findViewById(R.id.check_lists_horlistview);
 		case_examination_horlistview = (HorizontalListView) findViewById(R.id.case_examination_horlistview);
 		other_file_horlistview = (HorizontalListView) findViewById(R.id.other_file_horlistview);

@@ -566,7 +566,7 @@ public class PersonalRecordFragment extends BaseFragment {
                         if (content != null && content.length() != 0) {
                             try {
                                 JSONObject rs = new JSONObject(content);
-                                if (rs.getJSONArray("message") != null) {
+                                if (rs.getJSONArray("message").length() > 0) {
                                     String jsonStr = rs.getString("message");
                                     Gson gson = new Gson();
                                     Type listType = new TypeToken<ArrayList<Patient>>() {

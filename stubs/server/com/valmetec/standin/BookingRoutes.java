@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for the app's server, which can't be had: booking paths (E13 coupons, E19 coupon
  * check, E14 price and rules, E15 paying from the member balance, E16-E18 patients, E21 activation
- * codes, E22 surgery requests, E90 a patient's records).
+ * codes, E22 surgery requests; E90 is in RecordRoutes).
  *
  * Stored in data(): "patients" {pid, uid, patient_name, age, sex, identity, pic}; "coupons" {id, uid,
  * money, end_date (unix seconds), used, billno}; "orders" (one per booking paid from the balance, in
@@ -43,7 +43,6 @@ final class BookingRoutes {
 		s.on("/mobile5/consult/addpatient", this::addPatient);
 		s.on("/mobile5/safe_cards", this::safeCards);
 		s.on("/mobile5/operation", this::operation);
-		s.on("/mobile1/consult/record_list", this::records);
 	}
 
 	/** E13: the user's coupons that are neither used nor expired; state is their number. */
@@ -334,38 +333,6 @@ final class BookingRoutes {
 		op.addProperty("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
 		s.list("operations").add(op);
 		o.addProperty("status", "1");
-		return o;
-	}
-
-	/** E90: the records of patient patient_id ("records", field pid), newest first; start/end page when given. */
-	private Object records(Request r) {
-		JsonArray all = new JsonArray();
-		JsonArray records = s.list("records");
-		for (int i = records.size() - 1; i >= 0; i--) {
-			if (StandIn.str(records.get(i), "pid").equals(r.param("patient_id"))) {
-				all.add(records.get(i));
-			}
-		}
-		int start = (int) number(r.param("start"));
-		int end = (int) number(r.param("end"));
-		JsonArray message = new JsonArray();
-		for (int i = start; i < all.size() && (end <= 0 || i < start + end); i++) {
-			// The app reads a record's picture lists (c4, c5, c7, ...) as comma-separated text.
-			JsonObject record = all.get(i).getAsJsonObject().deepCopy();
-			for (String key : all.get(i).getAsJsonObject().keySet()) {
-				if (record.get(key).isJsonArray()) {
-					StringBuilder text = new StringBuilder();
-					for (JsonElement e : record.getAsJsonArray(key)) {
-						text.append(text.length() == 0 ? "" : ",").append(e.getAsString());
-					}
-					record.addProperty(key, text.toString());
-				}
-			}
-			message.add(record);
-		}
-		JsonObject o = new JsonObject();
-		o.addProperty("total", String.valueOf(all.size()));
-		o.add("message", message);
 		return o;
 	}
 

@@ -96,6 +96,7 @@ public final class StandIn {
 		new MemberRoutes(this);
 		new ForumRoutes(this);
 		new FreeConsultRoutes(this);
+		new RecordRoutes(this);
 	}
 
 	/**

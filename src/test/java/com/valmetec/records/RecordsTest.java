@@ -318,6 +318,7 @@ public class RecordsTest extends AppTestCase {
 
 	@Test
 	public void aUserWithoutPatientsIsAskedToAddOneFirst() {
+		standIn.list("patients").remove(standIn.find("patients", "uid", "2"));
 		ListView list = openRecords("13800000002");
 		host.get().findViewById(R.id.add_new_record).performClick();
 		assertEquals("请在用户管理中添加患者", ShadowToast.getTextOfLatestToast());

@@ -60,7 +60,7 @@ public class BaseTabHostActivity extends AbActivity {
 		mCurrent = show;
 		mFragmentTransaction.show(mCurrent);
 		// commit transaction
-		mFragmentTransaction.commit();
+		mFragmentTransaction.commitNow();
 	}
 	
 	class FragmentParams {

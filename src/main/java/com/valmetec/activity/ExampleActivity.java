@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +160,8 @@ public class ExampleActivity extends BaseTabHostActivity{
 
 	
 	private void initTabs() {
-
+		addTab(R.id.content, new Fragment(), "0");
+		addTab(R.id.content, new Fragment(), "1");
 	}
 
 

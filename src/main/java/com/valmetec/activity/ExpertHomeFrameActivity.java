@@ -86,11 +86,19 @@ public class ExpertHomeFrameActivity extends BaseTabHostActivity{
 		super.onCreate(savedInstanceState);
 		loadViewLayout();
 		findViewById();
+		setListener();
 		// The tab index defaults to 0 and must be a valid child position in both radio groups. A
 		// position with no child yields null in changeCurrentTab.
 		int tab = getIntent().getIntExtra("tab",0);
 		// Tabs must be added before changeTab and changeCurrentTab select one by index.
 		initTabs();
+		// Every tab's fragment is added before the profile answers: they register the listeners it
+		// is handed to.
+		for (int i = 0; i < 3; i++) {
+			if (i != tab) {
+				changeTab(i);
+			}
+		}
 		changeTab(tab);
 		changeCurrentTab(tab);
 		
@@ -389,10 +397,10 @@ public class ExpertHomeFrameActivity extends BaseTabHostActivity{
 								// The avatar is requested at 50 by 50.
 								mAbImageDownloader.setHeight(50);
 								mAbImageDownloader.setWidth(50);
-								// Both static listeners must be registered through the setters
-								// before this response arrives. These calls do not check for null.
-								specialitlyFragmentListener.setOnSpecialitly(doctorInfo);
-								dynamicFragmentListener.setOnDynamic(null, doctorInfo);
+								// The tabs' fragments register these listeners through
+								// ExpertHomeFloatViewActivity's setters when they are added.
+								ExpertHomeFloatViewActivity.specialitlyFragmentListener.setOnSpecialitly(doctorInfo);
+								ExpertHomeFloatViewActivity.dynamicFragmentListener.setOnDynamic(null, doctorInfo);
 								titleBar.setTitle(doctorInfo.getDoctor_name());
 								doctorIcon.setImageUrl(doctorInfo.getPic(), mAbImageDownloader);
 								doctorName.setText(doctorInfo.getDoctor_name());

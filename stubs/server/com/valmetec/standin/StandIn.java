@@ -89,6 +89,7 @@ public final class StandIn {
 		new HomeRoutes(this);
 		new AccountRoutes(this);
 		new DoctorRoutes(this);
+		new ApplicationRoutes(this);
 	}
 
 	/**

@@ -97,6 +97,8 @@ public final class StandIn {
 		new ForumRoutes(this);
 		new FreeConsultRoutes(this);
 		new RecordRoutes(this);
+		new DoctorRoutes(this);
+		new ApplicationRoutes(this);
 	}
 
 	/**

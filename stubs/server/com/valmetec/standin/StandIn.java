@@ -41,10 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -361,20 +358,6 @@ public final class StandIn {
 			tls = SSLContext.getInstance("TLS");
 		}
 		tls.init(kmf.getKeyManagers(), null, null);
-		// Robolectric puts Conscrypt first among the JVM's providers; the JDK's TLS sets up its named
-		// groups once, on its first engine, and fails for good if Conscrypt answers "EC" then.
-		Provider conscrypt = Security.getProvider("Conscrypt");
-		int at = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
-		if (conscrypt != null) {
-			Security.removeProvider(conscrypt.getName());
-		}
-		try {
-			tls.createSSLEngine();
-		} finally {
-			if (conscrypt != null) {
-				Security.insertProviderAt(conscrypt, at);
-			}
-		}
 
 		http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
 		https = HttpsServer.create(new InetSocketAddress(loopback, 0), 50);

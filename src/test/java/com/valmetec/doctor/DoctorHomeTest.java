@@ -178,7 +178,9 @@ public class DoctorHomeTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(speciality.isHidden());
 		assertFalse(trends.isHidden());
-		assertEquals(2, ((ListView) trends.getView().findViewById(R.id.lv_expert_trends)).getAdapter().getCount());
+		ListView news = (ListView) trends.getView().findViewById(R.id.lv_expert_trends);
+		waitFor(() -> news.getAdapter() != null);
+		assertEquals(2, news.getAdapter().getCount());
 		frame.findViewById(R.id.expert_home_disease_case).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(trends.isHidden());

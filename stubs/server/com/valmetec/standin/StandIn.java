@@ -88,6 +88,7 @@ public final class StandIn {
 		// The areas, one line each.
 		new HomeRoutes(this);
 		new AccountRoutes(this);
+		new SearchRoutes(this);
 	}
 
 	/**

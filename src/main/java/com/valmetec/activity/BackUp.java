@@ -194,7 +194,9 @@ public class BackUp extends BaseActivity implements View.OnClickListener, ViewPa
 		}
 
 		mListSuite = new ExpertListSuite(search_confirm_list_view);
+		mListSuite.Init();
 		mLoadingView = (LoadingDataView) findViewById(R.id.loading_view);
+		getDataFromServer(0, false);
 
 	}
 

@@ -84,6 +84,8 @@ public class DiseaListDetailActivity extends BaseActivity {
 		// did comes from the "id" extra. showDiseaListDetailActivity puts no extras, so did and
 		// the title are null when started through it.
 		params.put("did", did);
+		// The pager's pages register the listeners when it first lays them out; the request waits for that.
+		diseaseDetailViewPager.post(new Runnable() { @Override public void run() {
 		mAbhttpUtil.get("http://mobileapi.clinic.example/mobile5/disease/detail?", params, new AbStringHttpResponseListener(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -157,6 +159,7 @@ public class DiseaListDetailActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "连接服务器失败，请稍后重试",Toast.LENGTH_SHORT).show();
 			}
 		});
+		}});
 		
 		//初始化Fragment和Viewpager适配器
 		initFragment();

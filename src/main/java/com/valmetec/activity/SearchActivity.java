@@ -339,7 +339,7 @@ public class SearchActivity extends BaseActivity implements
                             }
                             // Both listeners must already be registered. A null listener throws
                             // NullPointerException here, and only JSONException is caught below.
-                            searchToDosFragmentListener.setOnDataToDosFragment(docList, SEARCH_TYPE_DOC, keywords, totalDis);
+                            searchToDosFragmentListener.setOnDataToDosFragment(docList, SEARCH_TYPE_DOC, keywords, totalDoc);
                             searchToDisFragmentListener.setOnDataToDisFragment(disList, SEARCH_TYPE_DIS, keywords, totalDis);
                         } catch (JSONException e) {
                             // On malformed JSON, only the stack trace is printed, and the

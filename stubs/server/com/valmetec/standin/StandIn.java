@@ -96,6 +96,7 @@ public final class StandIn {
 		new RecordRoutes(this);
 		new DoctorRoutes(this);
 		new ApplicationRoutes(this);
+		new SearchRoutes(this);
 	}
 
 	/**

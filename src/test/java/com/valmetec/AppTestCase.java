@@ -37,12 +37,12 @@ public abstract class AppTestCase {
 	 */
 	@After
 	public void letAnswersArrive() {
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 5000;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(30);
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = standIn.idle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 	}
 

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -78,6 +79,8 @@ public final class StandIn {
 	private HttpServer http;
 	private HttpsServer https;
 	private String trustStore;
+
+	private final AtomicInteger busy = new AtomicInteger();
 
 	private StandIn() {
 		reset();
@@ -283,6 +286,7 @@ public final class StandIn {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		busy.incrementAndGet();
 		try {
 			Request request = new Request(exchange);
 			Object answer;
@@ -308,7 +312,14 @@ public final class StandIn {
 			System.out.println("[standin] failed: " + exchange.getRequestURI());
 			e.printStackTrace(System.out);
 			send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			busy.decrementAndGet();
 		}
+	}
+
+	/** True while no request is being answered (tests wait for this before they end). */
+	public boolean idle() {
+		return busy.get() == 0;
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -164,15 +164,16 @@ public class FreeConsultTest extends AppTestCase {
 
 	/** The list of my questions shown in the personal tab, once it holds count questions. */
 	private static ListView myQuestions(MainFragmentActivity main, int count) {
-		ListView list = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof PersonalCenterFreeConsultFragment && f.isAdded() && !f.isHidden()) {
-				list = (ListView) f.getView().findViewById(R.id.free_consult_listview);
+		ListView[] shown = new ListView[1];
+		waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f instanceof PersonalCenterFreeConsultFragment && f.isAdded() && !f.isHidden()) {
+					shown[0] = (ListView) f.getView().findViewById(R.id.free_consult_listview);
+				}
 			}
-		}
-		ListView shown = list;
-		waitFor(() -> shown.getAdapter() != null && shown.getCount() == count);
-		return shown;
+			return shown[0] != null && shown[0].getAdapter() != null && shown[0].getCount() == count;
+		});
+		return shown[0];
 	}
 
 	@Test

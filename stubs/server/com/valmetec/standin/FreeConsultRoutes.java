@@ -304,7 +304,7 @@ final class FreeConsultRoutes {
 	private List<JsonObject> newestFirst() {
 		List<JsonObject> threads = new ArrayList<JsonObject>();
 		for (JsonElement e : s.list("free_consults")) {
-			threads.add(e.getAsJsonObject());
+			threads.add(0, e.getAsJsonObject()); // the later asked first where the times are the same
 		}
 		threads.sort((a, b) -> StandIn.str(b, "add_time").compareTo(StandIn.str(a, "add_time")));
 		return threads;

@@ -43,7 +43,7 @@ final class HomeRoutes {
 		JsonArray doctors = new JsonArray();
 		for (JsonElement d : s.list("doctors")) {
 			if ("1".equals(StandIn.str(d, "recommend"))) {
-				doctors.add(expert(s, d.getAsJsonObject()));
+				doctors.add(listed(s, d.getAsJsonObject()));
 			}
 		}
 		o.add("doctor_message", doctors);
@@ -65,6 +65,13 @@ final class HomeRoutes {
 		JsonObject o = new JsonObject();
 		o.add("message", s.list("banners"));
 		return o;
+	}
+
+	/** A doctor as a list row: the lists print the speciality as it comes, so as plain text. */
+	static JsonObject listed(StandIn s, JsonObject doctor) {
+		JsonObject e = expert(s, doctor);
+		e.addProperty("territory", StandIn.str(e, "territory").replaceAll("<[^>]*>", ""));
+		return e;
 	}
 
 	/** A doctor as the doctor lists show it (model.Expert): with hospital and department titles. */

@@ -243,13 +243,11 @@ final class SearchRoutes {
 		}
 	}
 
-	/** The doctors as the lists show them; the lists print the speciality as it comes, so as plain text. */
+	/** The doctors as the lists show them. */
 	private JsonArray experts(List<JsonObject> doctors) {
 		JsonArray list = new JsonArray();
 		for (JsonObject d : doctors) {
-			JsonObject e = HomeRoutes.expert(s, d);
-			e.addProperty("territory", StandIn.str(e, "territory").replaceAll("<[^>]*>", ""));
-			list.add(e);
+			list.add(HomeRoutes.listed(s, d));
 		}
 		return list;
 	}

@@ -43,7 +43,8 @@ public class ApplicationDoctorPayActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		titlebar = (TitleBarView) findViewById(R.id.titlebar);
+		boolean difference = "3".equals(pay_one);
+		titlebar = ConfirmInfomationActivity.showTitle(this, difference ? "补差价" : "支付定金");
 		treat_doctor_name = (TextView) findViewById(R.id.treat_doctor_name);
 		treat_hospital = (TextView) findViewById(R.id.treat_hospital);
 		tv_keshi = (TextView) findViewById(R.id.tv_keshi);
@@ -52,15 +53,6 @@ public class ApplicationDoctorPayActivity extends BaseActivity implements
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		tv_price = (TextView) findViewById(R.id.tv_price);
 		bt_commit = (Button) findViewById(R.id.bt_commit);
-		boolean difference = "3".equals(pay_one);
-		titlebar.setTitle(difference ? "补差价" : "支付定金");
-		titlebar.setLeftImg(R.drawable.button_back);
-		titlebar.setLeftImgListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		ConfirmInfomationActivity.showLine(treat_doctor_name, "医生：", doctorName);
 		ConfirmInfomationActivity.showLine(treat_hospital, "医院：", hospital);
 		ConfirmInfomationActivity.showLine(tv_keshi, "科室：", keshi);
@@ -88,31 +80,17 @@ public class ApplicationDoctorPayActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bt_commit:
 			String payNo = "3".equals(pay_one) ? billno2 : billno;
+			// 付款详情页返回时会关闭本页
+			Intent intent = new Intent(this, SubmitApplicationSuccessActivity.class);
+			intent.putExtra("billno", billno);
+			intent.putExtra("doctor_name", doctorName);
+			intent.putExtra("keshi", keshi);
+			intent.putExtra("doctor_hospital", hospital);
+			intent.putExtra("treate_consulting_method", consultingMethod);
+			intent.putExtra("my_money", my_money);
+			intent.putExtra("pay_one", pay_one);
 			PayService.pay(payNo, pay_price, doctorName + titlebar.getTitle().getText(),
-					new PayService.PayCallback() {
-						@Override
-						public void onPayResult(boolean paid) {
-							Intent intent;
-							if (paid) {
-								// 付款详情页返回时会关闭本页
-								intent = new Intent(ApplicationDoctorPayActivity.this,
-										SubmitApplicationSuccessActivity.class);
-								intent.putExtra("billno", billno);
-								intent.putExtra("doctor_name", doctorName);
-								intent.putExtra("keshi", keshi);
-								intent.putExtra("doctor_hospital", hospital);
-								intent.putExtra("treate_consulting_method", consultingMethod);
-								intent.putExtra("my_money", my_money);
-								intent.putExtra("pay_one", pay_one);
-							} else {
-								intent = new Intent(ApplicationDoctorPayActivity.this,
-										PayFailureActivity.class);
-								intent.putExtra("pay_one", pay_one);
-								finish();
-							}
-							startActivity(intent);
-						}
-					});
+					new ConfirmInfomationActivity.PayResult(this, intent, pay_one, false));
 			break;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.valmetec.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		titlebar = (TitleBarView) findViewById(R.id.titlebar);
+		titlebar = showTitle(this, "确认信息");
 		doctor_name = (TextView) findViewById(R.id.doctor_name);
 		consult_clinical = (TextView) findViewById(R.id.consult_clinical);
 		tv_consult_type = (TextView) findViewById(R.id.tv_consult_type);
@@ -52,14 +53,6 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 		phone = (TextView) findViewById(R.id.phone);
 		tv_price = (TextView) findViewById(R.id.tv_price);
 		bt_commit = (Button) findViewById(R.id.bt_commit);
-		titlebar.setTitle("确认信息");
-		titlebar.setLeftImg(R.drawable.button_back);
-		titlebar.setLeftImgListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		showLine(doctor_name, "医生：", doctorName);
 		showLine(consult_clinical, "职称：", qualifications);
 		showLine(tv_consult_type, "咨询方式：", consultName(type));
@@ -85,27 +78,13 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bt_commit:
 			// 从预约页来时还没有订单号
+			Intent intent = new Intent(this, PaySuccessActivity.class);
+			intent.putExtra("type", type);
+			intent.putExtra("icon", url);
+			intent.putExtra("patient_name", patientName);
+			// "4"：支付失败后去"我的订单"的待付款
 			PayService.pay(null, price, doctorName + consultName(type),
-					new PayService.PayCallback() {
-						@Override
-						public void onPayResult(boolean paid) {
-							Intent intent;
-							if (paid) {
-								intent = new Intent(ConfirmInfomationActivity.this,
-										PaySuccessActivity.class);
-								intent.putExtra("type", type);
-								intent.putExtra("icon", url);
-								intent.putExtra("patient_name", patientName);
-							} else {
-								intent = new Intent(ConfirmInfomationActivity.this,
-										PayFailureActivity.class);
-								// "4"：支付失败后去"我的订单"的待付款
-								intent.putExtra("pay_one", "4");
-							}
-							startActivity(intent);
-							finish();
-						}
-					});
+					new PayResult(this, intent, "4", true));
 			break;
 		}
 	}
@@ -130,6 +109,53 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 			view.setVisibility(View.GONE);
 		} else {
 			view.setText(label + value);
+		}
+	}
+
+	/**
+	 * 标题栏：标题和返回（关闭本页）
+	 */
+	static TitleBarView showTitle(final Activity activity, String title) {
+		TitleBarView titlebar = (TitleBarView) activity.findViewById(R.id.titlebar);
+		titlebar.setTitle(title);
+		titlebar.setLeftImg(R.drawable.button_back);
+		titlebar.setLeftImgListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+		return titlebar;
+	}
+
+	/**
+	 * 付款的结果：付成功时打开paidIntent（finishPaid时关闭本页）；
+	 * 失败时关闭本页，去支付失败页并带上pay_one
+	 */
+	static class PayResult implements PayService.PayCallback {
+		private final Activity activity;
+		private final Intent paidIntent;
+		private final String payOne;
+		private final boolean finishPaid;
+
+		PayResult(Activity activity, Intent paidIntent, String payOne, boolean finishPaid) {
+			this.activity = activity;
+			this.paidIntent = paidIntent;
+			this.payOne = payOne;
+			this.finishPaid = finishPaid;
+		}
+
+		@Override
+		public void onPayResult(boolean paid) {
+			Intent intent = paidIntent;
+			if (!paid) {
+				intent = new Intent(activity, PayFailureActivity.class);
+				intent.putExtra("pay_one", payOne);
+			}
+			activity.startActivity(intent);
+			if (!paid || finishPaid) {
+				activity.finish();
+			}
 		}
 	}
 }

@@ -40,21 +40,13 @@ public class ConfirmInfomationActivityaa extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		titlebar = (TitleBarView) findViewById(R.id.titlebar);
+		titlebar = ConfirmInfomationActivity.showTitle(this, "确认信息");
 		doctor_name = (TextView) findViewById(R.id.doctor_name);
 		consult_clinical = (TextView) findViewById(R.id.consult_clinical);
 		tv_consult_type = (TextView) findViewById(R.id.tv_consult_type);
 		tv_order_number = (TextView) findViewById(R.id.tv_order_number);
 		tv_price = (TextView) findViewById(R.id.tv_price);
 		bt_commit = (Button) findViewById(R.id.bt_commit);
-		titlebar.setTitle("确认信息");
-		titlebar.setLeftImg(R.drawable.button_back);
-		titlebar.setLeftImgListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		ConfirmInfomationActivity.showLine(doctor_name, "医生：", doctorName);
 		ConfirmInfomationActivity.showLine(consult_clinical, "职称：", qualifications);
 		ConfirmInfomationActivity.showLine(tv_consult_type, "咨询方式：",
@@ -77,29 +69,22 @@ public class ConfirmInfomationActivityaa extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_commit:
+			Intent intent = new Intent(this, PaySuccessActivity.class);
+			intent.putExtra("billno", billno);
+			intent.putExtra("type", type);
+			// "4"：支付失败后回到"我的订单"的待付款
 			PayService.pay(billno, money,
 					doctorName + ConfirmInfomationActivity.consultName(type),
-					new PayService.PayCallback() {
+					new ConfirmInfomationActivity.PayResult(this, intent, "4", true) {
 						@Override
 						public void onPayResult(boolean paid) {
-							Intent intent;
 							if (paid) {
 								successPayBillo = billno;
 								successTypeString = type;
 								Constant.successPayBillo = billno;
 								Constant.successTypeString = type;
-								intent = new Intent(ConfirmInfomationActivityaa.this,
-										PaySuccessActivity.class);
-								intent.putExtra("billno", billno);
-								intent.putExtra("type", type);
-							} else {
-								intent = new Intent(ConfirmInfomationActivityaa.this,
-										PayFailureActivity.class);
-								// "4"：支付失败后回到"我的订单"的待付款
-								intent.putExtra("pay_one", "4");
 							}
-							startActivity(intent);
-							finish();
+							super.onPayResult(paid);
 						}
 					});
 			break;

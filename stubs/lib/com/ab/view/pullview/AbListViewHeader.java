@@ -3,61 +3,25 @@ package com.ab.view.pullview;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /**
  * Stand-in for AndBase's header of AbPullToRefreshView, written from this app's calls
  * (getHeaderView().setHeaderProgressBarDrawable(drawable)): a spinner and a text above the list,
  * as high as it is pulled, shown whole while refreshing.
  */
-public class AbListViewHeader extends LinearLayout {
+public class AbListViewHeader extends AbListViewPart {
 
-	static final int STATE_PULL = 0;
-	static final int STATE_READY = 1;
-	static final int STATE_REFRESHING = 2;
-
-	private final ProgressBar mProgressBar;
-	private final TextView mTextView;
+	static final int STATE_REFRESHING = STATE_BUSY;
 
 	public AbListViewHeader(Context context) {
 		this(context, null);
 	}
 
 	public AbListViewHeader(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER);
-		int pad = (int) (10 * getResources().getDisplayMetrics().density);
-		setPadding(pad, pad, pad, pad);
-		mProgressBar = new ProgressBar(context);
-		int size = (int) (24 * getResources().getDisplayMetrics().density);
-		addView(mProgressBar, new LayoutParams(size, size));
-		mTextView = new TextView(context);
-		mTextView.setPadding(pad, 0, 0, 0);
-		addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		setState(STATE_PULL);
+		super(context, attrs, "下拉刷新", "松开刷新", "正在刷新...");
 	}
 
 	public void setHeaderProgressBarDrawable(Drawable drawable) {
-		mProgressBar.setIndeterminateDrawable(drawable);
-	}
-
-	void setState(int state) {
-		mProgressBar.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.GONE);
-		mTextView.setText(state == STATE_REFRESHING ? "正在刷新..." : state == STATE_READY ? "松开刷新" : "下拉刷新");
-	}
-
-	/** Shows the top height pixels (0 hides it, LayoutParams.WRAP_CONTENT shows it whole). */
-	void setVisibleHeight(int height) {
-		ViewGroup.LayoutParams lp = getLayoutParams();
-		if (lp != null) {
-			lp.height = height;
-			setLayoutParams(lp);
-		}
+		setProgressBarDrawable(drawable);
 	}
 }

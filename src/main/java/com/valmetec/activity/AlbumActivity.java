@@ -1,24 +1,16 @@
 package com.valmetec.activity;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.localalbum.common.LocalImageHelper;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.example.localalbum.ui.LocalAlbum;
 import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
 import com.valmetec.util.Bimp;
@@ -51,7 +43,6 @@ public class AlbumActivity extends BaseActivity {
 	// 勾选的图片路径，按勾选的顺序
 	private final List<String> checked = new ArrayList<String>();
 	private AlbumAdapter adapter;
-	private DisplayImageOptions options;
 
 	@Override
 	protected void loadViewLayout() {
@@ -96,16 +87,11 @@ public class AlbumActivity extends BaseActivity {
 		for (ImageItem item : Bimp.tempSelectBitmap) {
 			checked.add(item.imagePath);
 		}
-		options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		adapter = new AlbumAdapter();
 		gridview.setAdapter(adapter);
 		gridview.setEmptyView(emptyText);
 		updateCount();
-		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
-				: Manifest.permission.READ_EXTERNAL_STORAGE;
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { permission }, REQUEST_READ_IMAGES);
-		} else {
+		if (LocalAlbum.canReadImages(this, REQUEST_READ_IMAGES)) {
 			loadImages();
 		}
 	}
@@ -190,49 +176,22 @@ public class AlbumActivity extends BaseActivity {
 	/**
 	 * 图片格子：图片和勾选框
 	 */
-	private class AlbumAdapter extends BaseAdapter {
+	private class AlbumAdapter extends LocalAlbum.ImageGridAdapter {
 
-		@Override
-		public int getCount() {
-			return files.size();
+		AlbumAdapter() {
+			// 正方形的格子
+			super(files, getResources().getDisplayMetrics().widthPixels / COLUMNS);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return files.get(position);
+		protected ViewGroup newCell(ViewGroup parent) {
+			return (ViewGroup) mInflater.inflate(R.layout.item_album, parent, false);
 		}
 
 		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = mInflater.inflate(R.layout.item_album, parent, false);
-				// 正方形的格子
-				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						getResources().getDisplayMetrics().widthPixels / COLUMNS));
-				holder = new ViewHolder();
-				holder.image = (ImageView) convertView.findViewById(R.id.image);
-				holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			LocalImageHelper.LocalFile file = files.get(position);
-			holder.image.setRotation(file.getOrientation());
-			ImageLoader.getInstance().displayImage(file.getThumbnailUri(), holder.image, options);
+		protected boolean isChecked(int position) {
 			// 没有勾选的图片时不必查询路径
-			holder.checkbox.setChecked(!checked.isEmpty() && checked.contains(pathOf(position)));
-			return convertView;
+			return !checked.isEmpty() && checked.contains(pathOf(position));
 		}
-	}
-
-	private static class ViewHolder {
-		ImageView image;
-		CheckBox checkbox;
 	}
 }

@@ -3,6 +3,7 @@
 package com.example.localalbum.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -51,7 +52,6 @@ public class LocalAlbum extends BaseActivity {
 	private final List<LocalImageHelper.LocalFile> checked = new ArrayList<LocalImageHelper.LocalFile>();
 	private TextView countView;
 	private BaseAdapter adapter;
-	private DisplayImageOptions options;
 
 	/** The helper this picker hands its images to. */
 	protected LocalImageHelper helper() {
@@ -78,16 +78,25 @@ public class LocalAlbum extends BaseActivity {
 		if (!loader.isInited()) {
 			loader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		}
-		options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		setContentView(createViews());
 		updateCount();
-		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
-				: Manifest.permission.READ_EXTERNAL_STORAGE;
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[] { permission }, REQUEST_READ_IMAGES);
-		} else {
+		if (canReadImages(this, REQUEST_READ_IMAGES)) {
 			loadImages();
 		}
+	}
+
+	/**
+	 * Whether the activity may read the device's images; if not, asks for it (the answer comes to its
+	 * onRequestPermissionsResult with requestCode). The app's album screen asks the same way.
+	 */
+	public static boolean canReadImages(Activity activity, int requestCode) {
+		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+				: Manifest.permission.READ_EXTERNAL_STORAGE;
+		if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+			activity.requestPermissions(new String[] { permission }, requestCode);
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -211,13 +220,55 @@ public class LocalAlbum extends BaseActivity {
 	/**
 	 * The device's images, each a square with a check box.
 	 */
-	private class ImageAdapter extends BaseAdapter {
-
-		private final int cellSize;
+	private class ImageAdapter extends ImageGridAdapter {
 
 		ImageAdapter(int cellSize) {
+			super(files, cellSize);
+		}
+
+		@Override
+		protected ViewGroup newCell(ViewGroup parent) {
+			FrameLayout cell = new FrameLayout(LocalAlbum.this);
+			ImageView image = new ImageView(LocalAlbum.this);
+			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			image.setBackgroundColor(Color.LTGRAY);
+			cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			CheckBox box = new CheckBox(LocalAlbum.this);
+			box.setClickable(false);
+			box.setFocusable(false);
+			cell.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+			return cell;
+		}
+
+		@Override
+		protected boolean isChecked(int position) {
+			return checked.contains(files.get(position));
+		}
+	}
+
+	/**
+	 * A grid of images in square cells of cellSize pixels, each the image's thumbnail turned upright
+	 * (the cell's first child) and a check box (its second). The app's album screen uses it too, with
+	 * cells of its own layout.
+	 */
+	public abstract static class ImageGridAdapter extends BaseAdapter {
+
+		private final List<LocalImageHelper.LocalFile> files;
+		private final int cellSize;
+		private final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
+
+		public ImageGridAdapter(List<LocalImageHelper.LocalFile> files, int cellSize) {
+			this.files = files;
 			this.cellSize = cellSize;
 		}
+
+		/** A new cell: the image and the check box, in this order. */
+		protected abstract ViewGroup newCell(ViewGroup parent);
+
+		/** Whether the image at position is checked. */
+		protected abstract boolean isChecked(int position);
 
 		@Override
 		public int getCount() {
@@ -236,26 +287,16 @@ public class LocalAlbum extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FrameLayout cell = (FrameLayout) convertView;
+			ViewGroup cell = (ViewGroup) convertView;
 			if (cell == null) {
-				cell = new FrameLayout(LocalAlbum.this);
+				cell = newCell(parent);
 				cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellSize));
-				ImageView image = new ImageView(LocalAlbum.this);
-				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				image.setBackgroundColor(Color.LTGRAY);
-				cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT));
-				CheckBox box = new CheckBox(LocalAlbum.this);
-				box.setClickable(false);
-				box.setFocusable(false);
-				cell.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 			}
 			LocalImageHelper.LocalFile file = files.get(position);
 			ImageView image = (ImageView) cell.getChildAt(0);
 			image.setRotation(file.getOrientation());
 			ImageLoader.getInstance().displayImage(file.getThumbnailUri(), image, options);
-			((CheckBox) cell.getChildAt(1)).setChecked(checked.contains(file));
+			((CheckBox) cell.getChildAt(1)).setChecked(isChecked(position));
 			return cell;
 		}
 	}

@@ -19,6 +19,8 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.valmetec.standin.StandIn.state;
+
 final class AccountRoutes {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -49,12 +51,6 @@ final class AccountRoutes {
 		s.on("/mobile5/change_mobile", this::changeMobileCode);
 		s.on("/mobile5/change_mobile/checkcode", this::changeMobile);
 		s.on("/mobile5/consumer_details", this::consumerDetails);
-	}
-
-	private static JsonObject state(Object state) {
-		JsonObject o = new JsonObject();
-		o.addProperty("state", String.valueOf(state));
-		return o;
 	}
 
 	/** E54: phone (sent as "email") and password; state "1" with the user and a new cookie, else "-100". */
@@ -130,7 +126,7 @@ final class AccountRoutes {
 		return null;
 	}
 
-	private static boolean isMobile(String mobile) {
+	static boolean isMobile(String mobile) {
 		return mobile != null && mobile.matches(MOBILE);
 	}
 

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.valmetec.standin.StandIn.number;
+
 final class ApplicationRoutes {
 
 	/** The deposit of an application, in yuan. */
@@ -202,14 +204,6 @@ final class ApplicationRoutes {
 			return new SimpleDateFormat("yyyy-MM-dd").format(read.parse(text));
 		} catch (ParseException e) {
 			return null;
-		}
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
 		}
 	}
 }

@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.valmetec.standin.StandIn.number;
+
 final class DoctorRoutes {
 
 	/** The doctor's flags of E11 and the consultation type (key of "prices") each stands for. */
@@ -90,13 +92,5 @@ final class DoctorRoutes {
 		o.addProperty("add_date", StandIn.str(n, "add_date"));
 		o.addProperty("contents", StandIn.str(n, "contents"));
 		return o;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

@@ -12,10 +12,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+
+import static com.valmetec.standin.StandIn.now;
+import static com.valmetec.standin.StandIn.number;
+import static com.valmetec.standin.StandIn.page;
+import static com.valmetec.standin.StandIn.status;
 
 final class ForumRoutes {
 
@@ -81,7 +84,7 @@ final class ForumRoutes {
 	/** E70: the topics marked top, newest first, a page of start/end. */
 	private Object topItems(Request r) {
 		List<JsonObject> top = new ArrayList<JsonObject>();
-		for (JsonObject t : newestFirst()) {
+		for (JsonObject t : s.newestFirst("topics")) {
 			if ("1".equals(StandIn.str(t, "top"))) {
 				top.add(t);
 			}
@@ -165,7 +168,7 @@ final class ForumRoutes {
 			return status(-1);
 		}
 		List<JsonObject> topics = new ArrayList<JsonObject>();
-		for (JsonObject t : newestFirst()) {
+		for (JsonObject t : s.newestFirst("topics")) {
 			if (id.equals(StandIn.str(t, "theme_id"))) {
 				topics.add(t);
 			}
@@ -454,22 +457,6 @@ final class ForumRoutes {
 		return o;
 	}
 
-	private List<JsonObject> newestFirst() {
-		List<JsonObject> topics = new ArrayList<JsonObject>();
-		for (JsonElement t : s.list("topics")) {
-			topics.add(t.getAsJsonObject());
-		}
-		topics.sort((a, b) -> StandIn.str(b, "add_time").compareTo(StandIn.str(a, "add_time")));
-		return topics;
-	}
-
-	/** The items from "start", at most "end" of them (the app sends a page size there). */
-	private static List<JsonObject> page(List<JsonObject> all, Request r) {
-		int from = Math.min(all.size(), number(r.param("start")));
-		int size = empty(r.param("end")) ? all.size() : number(r.param("end"));
-		return all.subList(from, Math.min(all.size(), from + size));
-	}
-
 	private boolean member(String id, String uid) {
 		for (JsonElement m : s.list("community_members")) {
 			if (StandIn.str(m, "id").equals(id) && StandIn.str(m, "uid").equals(uid)) {
@@ -498,18 +485,6 @@ final class ForumRoutes {
 		return next + 1;
 	}
 
-	private static JsonObject status(String status) {
-		JsonObject o = new JsonObject();
-		o.addProperty("status", status);
-		return o;
-	}
-
-	private static JsonObject status(int status) {
-		JsonObject o = new JsonObject();
-		o.addProperty("status", status);
-		return o;
-	}
-
 	private static JsonObject message(int status, String msg) {
 		JsonObject o = status(status);
 		o.addProperty("msg", msg);
@@ -518,17 +493,5 @@ final class ForumRoutes {
 
 	private static boolean empty(String value) {
 		return value == null || value.isEmpty();
-	}
-
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -18,6 +18,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.valmetec.standin.StandIn.number;
+import static com.valmetec.standin.StandIn.page;
+import static com.valmetec.standin.StandIn.state;
+import static com.valmetec.standin.StandIn.status;
+
 final class FreeConsultRoutes {
 
 	/** Questions (and follow-ups) a user may send each day. */
@@ -86,7 +91,7 @@ final class FreeConsultRoutes {
 	/** E85: the user's threads, newest first. */
 	private Object mine(Request r) {
 		JsonArray list = new JsonArray();
-		for (JsonObject thread : newestFirst()) {
+		for (JsonObject thread : s.newestFirst("free_consults")) {
 			if (StandIn.str(thread, "uid").equals(r.param("userid"))) {
 				JsonObject item = new JsonObject();
 				item.add("main", main(thread));
@@ -301,46 +306,9 @@ final class FreeConsultRoutes {
 		return next + 1;
 	}
 
-	private List<JsonObject> newestFirst() {
-		List<JsonObject> threads = new ArrayList<JsonObject>();
-		for (JsonElement e : s.list("free_consults")) {
-			threads.add(e.getAsJsonObject());
-		}
-		threads.sort((a, b) -> StandIn.str(b, "add_time").compareTo(StandIn.str(a, "add_time")));
-		return threads;
-	}
-
-	/** The items from "start", at most "end" of them. */
-	private static List<JsonObject> page(List<JsonObject> all, Request r) {
-		int from = Math.min(all.size(), number(r.param("start")));
-		String end = r.param("end");
-		int size = end == null || end.isEmpty() ? all.size() : number(end);
-		return all.subList(from, Math.min(all.size(), from + size));
-	}
-
-	private static JsonObject state(String state) {
-		JsonObject o = new JsonObject();
-		o.addProperty("state", state);
-		return o;
-	}
-
-	private static JsonObject status(int status) {
-		JsonObject o = new JsonObject();
-		o.addProperty("status", status);
-		return o;
-	}
-
 	private static double stars(String value) {
 		try {
 			return Double.parseDouble(value.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(value.trim());
 		} catch (RuntimeException e) {
 			return 0;
 		}

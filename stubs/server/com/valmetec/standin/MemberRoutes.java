@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.valmetec.standin.StandIn.status;
+
 final class MemberRoutes {
 
 	private final StandIn s;
@@ -34,16 +36,6 @@ final class MemberRoutes {
 		});
 	}
 
-	private static JsonObject status(String status) {
-		JsonObject o = new JsonObject();
-		o.addProperty("status", status);
-		return o;
-	}
-
-	private static boolean isMobile(String mobile) {
-		return mobile != null && mobile.matches(AccountRoutes.MOBILE);
-	}
-
 	/**
 	 * E43 (user_name, mobile, card_type, agreement): "1" stored, "-2" no name, "-3" not a card level,
 	 * "-4" not a phone number, "-5" the agreement is not accepted.
@@ -57,7 +49,7 @@ final class MemberRoutes {
 		if (type == null || "-2".equals(type) || s.find("member_levels", "user_identity", type) == null) {
 			return status("-3");
 		}
-		if (!isMobile(r.param("mobile"))) {
+		if (!AccountRoutes.isMobile(r.param("mobile"))) {
 			return status("-4");
 		}
 		if (!"1".equals(r.param("agreement"))) {
@@ -74,7 +66,7 @@ final class MemberRoutes {
 
 	/** E20 (mobile): "1" code sent, "-2" not a phone number. */
 	private Object activeCode(Request r) {
-		if (!isMobile(r.param("mobile"))) {
+		if (!AccountRoutes.isMobile(r.param("mobile"))) {
 			return status("-2");
 		}
 		AccountRoutes.sendCode(s, r.param("mobile"), "card");
@@ -83,7 +75,7 @@ final class MemberRoutes {
 
 	/** E44 (uid, card_no, card_pwd, mobile, code): "-9" not a phone number, "-7" wrong or expired SMS code, else "-2". */
 	private Object activeCard(Request r) {
-		if (!isMobile(r.param("mobile"))) {
+		if (!AccountRoutes.isMobile(r.param("mobile"))) {
 			return status("-9");
 		}
 		if (!"ok".equals(AccountRoutes.checkCode(s, r.param("mobile"), "card", r.param("code")))) {

@@ -27,6 +27,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import static com.valmetec.standin.StandIn.number;
+
 final class OrderRoutes {
 
 	/** A video call may start from the confirmed time until this long after it. */
@@ -135,14 +137,6 @@ final class OrderRoutes {
 		o.addProperty("total", String.valueOf(orders.size()));
 		o.add("message", message);
 		return o;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 
 	/** One row of E29 (model.Bill). */

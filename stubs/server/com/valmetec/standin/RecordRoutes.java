@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.valmetec.standin.StandIn.state;
+
 final class RecordRoutes {
 
 	private static final List<String> IMAGE_FIELDS = Arrays.asList("c4", "c5", "c7");
@@ -218,12 +220,6 @@ final class RecordRoutes {
 			}
 			o.addProperty(field, String.join(",", small));
 		}
-		return o;
-	}
-
-	private static JsonObject state(String state) {
-		JsonObject o = new JsonObject();
-		o.addProperty("state", state);
 		return o;
 	}
 }

@@ -41,7 +41,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,6 +167,68 @@ public final class StandIn {
 	public static String str(JsonElement o, String field) {
 		JsonElement v = o == null ? null : o.getAsJsonObject().get(field);
 		return v == null || v.isJsonNull() ? "" : v.getAsString();
+	}
+
+	/** An answer {"state": "..."}. */
+	public static JsonObject state(Object state) {
+		JsonObject o = new JsonObject();
+		o.addProperty("state", String.valueOf(state));
+		return o;
+	}
+
+	/** An answer {"status": "..."}, as text. */
+	public static JsonObject status(String status) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", status);
+		return o;
+	}
+
+	/** An answer {"status": ...}, as a number. */
+	public static JsonObject status(int status) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", status);
+		return o;
+	}
+
+	/** The whole number in text, else otherwise. */
+	public static int number(String text, int otherwise) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** The whole number in value, spaces around it allowed, else 0. */
+	public static int number(String value) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/** The time now, yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The objects of list key, the latest add_time first. */
+	public List<JsonObject> newestFirst(String key) {
+		List<JsonObject> all = new ArrayList<JsonObject>();
+		for (JsonElement e : list(key)) {
+			all.add(e.getAsJsonObject());
+		}
+		all.sort((a, b) -> str(b, "add_time").compareTo(str(a, "add_time")));
+		return all;
+	}
+
+	/** The items from "start", at most "end" of them (the app sends a page size there). */
+	public static List<JsonObject> page(List<JsonObject> all, Request r) {
+		int from = Math.min(all.size(), number(r.param("start")));
+		String end = r.param("end");
+		int size = end == null || end.isEmpty() ? all.size() : number(end);
+		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	/** A switch of the stand-in (data.json "settings", e.g. update = none, optional or forced). */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.valmetec.R;
@@ -17,14 +16,11 @@ import java.util.List;
 /**
  * @Description：筛选弹窗左列（地区或一级科室）的适配器，选中的一项以白色背景显示
  */
-public class GroupAdapter<T> extends BaseAdapter {
-	Context mContext;
-	List<T> mGroupArrs;
+public class GroupAdapter<T> extends ChildAdapter<T> {
 	private int selectedPosition = 0;
 
 	public GroupAdapter(Context pContext, List<T> pGroupArr) {
-		mContext = pContext;
-		mGroupArrs = pGroupArr;
+		super(pContext, pGroupArr);
 	}
 
 	public int getSelectedPosition() {
@@ -39,40 +35,25 @@ public class GroupAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return (null == mGroupArrs ? 0 : mGroupArrs.size());
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mGroupArrs.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_area, null);
-			holder.groupText = (TextView) convertView
+			holder.childText = (TextView) convertView
 					.findViewById(R.id.item_area_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		T ob = mGroupArrs.get(position);
+		T ob = mChildArrs.get(position);
 		if (ob instanceof Diqu) {
-			holder.groupText.setText(((Diqu) ob).getRegion_name());
+			holder.childText.setText(((Diqu) ob).getRegion_name());
 		} else if (ob instanceof DepartmentParent) {
-			holder.groupText.setText(((DepartmentParent) ob).getTitle());
+			holder.childText.setText(((DepartmentParent) ob).getTitle());
 		} else {
-			holder.groupText.setText(((Department) ob).getTitle());
+			holder.childText.setText(((Department) ob).getTitle());
 		}
 		// Both branches set a background, so a recycled row does not keep an old highlight.
 		if (position == selectedPosition) {
@@ -81,10 +62,6 @@ public class GroupAdapter<T> extends BaseAdapter {
 			convertView.setBackgroundResource(R.color.area_background);
 		}
 		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView groupText;
 	}
 
 }

@@ -56,10 +56,6 @@ import javax.imageio.ImageIO;
 /** Issue 8: log in, register, reset and change the password, profile, phone, balance, settings, feedback. */
 public class AccountTest extends AppTestCase {
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
@@ -69,23 +65,6 @@ public class AccountTest extends AppTestCase {
 		a.findViewById(id).requestFocus();
 		shadowOf(a).setCurrentFocus(a.findViewById(id));
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks and waits for the toast with this text. */
-	private static void click(Activity a, int id, String toast) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private JsonObject user(String phone) {
@@ -112,7 +91,7 @@ public class AccountTest extends AppTestCase {
 	public void aNewUserRegistersWithAnSmsCodeAndIsLoggedIn() {
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.titlebar_right).performClick();
-		RegisterActivity register = open(RegisterActivity.class, next(login, RegisterActivity.class));
+		RegisterActivity register = open(RegisterActivity.class, started(login, RegisterActivity.class));
 		type(register, R.id.registration_phoneedit, "13900000009");
 		String code = code(register, R.id.getcode_button, "13900000009");
 		assertFalse(register.findViewById(R.id.getcode_button).isEnabled());
@@ -126,14 +105,14 @@ public class AccountTest extends AppTestCase {
 		assertEquals("abc123", StandIn.str(user("13900000009"), "password"));
 		assertEquals(Constant.userInfo.getUid(), UserInfo.getStorUserInfo(register).getUid());
 		assertEquals(StandIn.str(user("13900000009"), "cookie"), UserInfo.getStorUserInfo(register).getCookie());
-		next(register, MainFragmentActivity.class);
+		started(register, MainFragmentActivity.class);
 	}
 
 	@Test
 	public void registrationNeedsTheAgreementAPasswordOf6To16AndARightFreshCode() {
 		RegisterActivity register = open(RegisterActivity.class);
 		register.findViewById(R.id.reg_agreement).performClick();
-		RuleActivity rule = open(RuleActivity.class, next(register, RuleActivity.class));
+		RuleActivity rule = open(RuleActivity.class, started(register, RuleActivity.class));
 		assertEquals("http://mobileapi.health-service.example/mobile5/useragreement",
 				shadowOf((WebView) rule.findViewById(R.id.rule_webView)).getLastLoadedUrl());
 
@@ -164,7 +143,7 @@ public class AccountTest extends AppTestCase {
 	public void theGuestIsSentToLogInAWrongPasswordIsRefusedAndThePersonalTabShowsTheAccount() {
 		MainFragmentActivity main = open(MainFragmentActivity.class);
 		main.findViewById(R.id.personal).performClick();
-		next(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 		assertEquals(0, main.mViewPager.getCurrentItem());
 
 		LoginActivity login = open(LoginActivity.class);
@@ -190,7 +169,7 @@ public class AccountTest extends AppTestCase {
 	public void theSettingsKeepTheRemindersAndLogOutEndsTheLogin() {
 		SettingActivity guest = open(SettingActivity.class);
 		assertTrue(guest.isFinishing());
-		next(guest, LoginActivity.class);
+		started(guest, LoginActivity.class);
 
 		login("13800000001");
 		SettingActivity settings = open(SettingActivity.class);
@@ -209,14 +188,14 @@ public class AccountTest extends AppTestCase {
 		assertNull(UserInfo.getStorUserInfo(again));
 		MainFragmentActivity main = open(MainFragmentActivity.class);
 		main.findViewById(R.id.personal).performClick();
-		next(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 	}
 
 	@Test
 	public void aForgottenPasswordIsResetWithAnSmsCode() {
 		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.login_findpwd).performClick();
-		FindPwdActivity find = open(FindPwdActivity.class, next(login, FindPwdActivity.class));
+		FindPwdActivity find = open(FindPwdActivity.class, started(login, FindPwdActivity.class));
 		type(find, R.id.findpwd_phoneedit, "13800000002");
 		String code = code(find, R.id.findpwd_getcode_button, "13800000002");
 		type(find, R.id.findpwd_vercodeedit, code);
@@ -253,7 +232,7 @@ public class AccountTest extends AppTestCase {
 		SecurityActivity security = open(SecurityActivity.class);
 		assertEquals("13800000001", text(security, R.id.security_phone_num));
 		security.findViewById(R.id.security_change_password).performClick();
-		Intent toChange = next(security, AccountChangePwdActivity.class);
+		Intent toChange = started(security, AccountChangePwdActivity.class);
 
 		AccountChangePwdActivity change = open(AccountChangePwdActivity.class, toChange);
 		type(change, R.id.current_pwd_edit, "123456");
@@ -288,7 +267,7 @@ public class AccountTest extends AppTestCase {
 		BindActivity bind = open(BindActivity.class);
 		assertEquals("绑定的手机号:13800000001", text(bind, R.id.bind_text));
 		bind.findViewById(R.id.bind_button).performClick();
-		AccountChangePhoneActivity change = open(AccountChangePhoneActivity.class, next(bind, AccountChangePhoneActivity.class));
+		AccountChangePhoneActivity change = open(AccountChangePhoneActivity.class, started(bind, AccountChangePhoneActivity.class));
 		type(change, R.id.findpwd_phoneedit, "13800000002");
 		click(change, R.id.findpwd_getcode_button, "用户已绑定");
 
@@ -344,7 +323,7 @@ public class AccountTest extends AppTestCase {
 		main.findViewById(R.id.personal).performClick();
 		waitFor(() -> "800.00".equals(text(main, R.id.personal_center_money_num)));
 		main.findViewById(R.id.personal_center_money_ll).performClick();
-		MoneyActivity money = open(MoneyActivity.class, next(main, MoneyActivity.class));
+		MoneyActivity money = open(MoneyActivity.class, started(main, MoneyActivity.class));
 		assertEquals("￥800.00", text(money, R.id.money_money));
 		ListView records = (ListView) money.findViewById(R.id.money_cost_listview);
 		waitFor(() -> records.getAdapter() != null);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valmetec.AppTestCase;
@@ -93,14 +92,6 @@ public class ApplicationTest extends AppTestCase {
 	private static View row(Activity a, int position) {
 		ListView list = rows(a);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {

@@ -56,7 +56,7 @@ public class BookingTest extends BookingTestCase {
 		a.findViewById(R.id.phone_consult_submit).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 
-		Intent success = next(a, PaySuccessActivity.class);
+		Intent success = started(a, PaySuccessActivity.class);
 		JsonObject order = standIn.find("orders", "billno", success.getStringExtra("billno"));
 		assertEquals("1", success.getStringExtra("type"));
 		assertEquals("1", StandIn.str(order, "uid"));
@@ -71,7 +71,7 @@ public class BookingTest extends BookingTestCase {
 
 		PaySuccessActivity paid = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
 		paid.findViewById(R.id.check_order).performClick();
-		Intent detail = next(paid, PersonalCenterOrderDetailActivity.class);
+		Intent detail = started(paid, PersonalCenterOrderDetailActivity.class);
 		assertEquals(StandIn.str(order, "billno"), detail.getStringExtra("billno"));
 		assertEquals("1", detail.getStringExtra("type"));
 	}
@@ -86,7 +86,7 @@ public class BookingTest extends BookingTestCase {
 		assertEquals("300.00", text(a, R.id.pay_money_last_1));
 		a.findViewById(R.id.phone_consult_submit).performClick();
 
-		Intent confirm = next(a, ConfirmInfomationActivity.class);
+		Intent confirm = started(a, ConfirmInfomationActivity.class);
 		assertEquals("3", confirm.getStringExtra("type"));
 		ConfirmInfomationActivity c = Robolectric.buildActivity(ConfirmInfomationActivity.class, confirm).setup().get();
 		assertEquals("医生：张建国", text(c, R.id.doctor_name));
@@ -95,7 +95,7 @@ public class BookingTest extends BookingTestCase {
 		assertEquals("应付金额：￥300.0", text(c, R.id.tv_price));
 		c.findViewById(R.id.bt_commit).performClick();
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		assertEquals("4", next(c, PayFailureActivity.class).getStringExtra("pay_one"));
+		assertEquals("4", started(c, PayFailureActivity.class).getStringExtra("pay_one"));
 		assertEquals(0, standIn.list("orders").size());
 	}
 
@@ -121,7 +121,7 @@ public class BookingTest extends BookingTestCase {
 		pickTime(a);
 		a.findViewById(R.id.phone_consult_submit).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent confirm = next(a, ConfirmInfomationActivity.class);
+		Intent confirm = started(a, ConfirmInfomationActivity.class);
 		assertEquals("1", confirm.getStringExtra("is_vip_pay"));
 		assertEquals("40.0", confirm.getStringExtra("price"));
 		assertEquals("50.00", StandIn.str(user("1"), "my_money"));
@@ -141,7 +141,7 @@ public class BookingTest extends BookingTestCase {
 		PhoneConsultActivity a = consult("PHONE", "101");
 		assertEquals("2张可用", text(a, R.id.how_many_tickets));
 		a.findViewById(R.id.tickets).performClick();
-		Intent use = next(a, TicketsActivity.class);
+		Intent use = started(a, TicketsActivity.class);
 		assertEquals("200", use.getStringExtra("price"));
 		TicketsActivity t = Robolectric.buildActivity(TicketsActivity.class, use).setup().get();
 		ListView choice = (ListView) t.findViewById(R.id.tickets_all);
@@ -160,7 +160,7 @@ public class BookingTest extends BookingTestCase {
 		a.findViewById(R.id.vip_pay_image_close).performClick();
 		a.findViewById(R.id.phone_consult_submit).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		String billno = next(a, PaySuccessActivity.class).getStringExtra("billno");
+		String billno = started(a, PaySuccessActivity.class).getStringExtra("billno");
 		JsonObject coupon = standIn.find("coupons", "id", "1");
 		assertEquals("1", StandIn.str(coupon, "used"));
 		assertEquals(billno, StandIn.str(coupon, "billno"));
@@ -205,7 +205,7 @@ public class BookingTest extends BookingTestCase {
 		waitFor(a::isFinishing);
 
 		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("shoushu", next(a, FamousCircleActivity.class).getStringExtra("from"));
+		assertEquals("shoushu", started(a, FamousCircleActivity.class).getStringExtra("from"));
 		JsonObject request = standIn.list("operations").get(0).getAsJsonObject();
 		assertEquals("1", StandIn.str(request, "uid"));
 		assertEquals("李淑芬", StandIn.str(request, "doctor_name"));

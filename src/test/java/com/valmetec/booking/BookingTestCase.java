@@ -1,9 +1,7 @@
 package com.valmetec.booking;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -48,7 +46,7 @@ public abstract class BookingTestCase extends AppTestCase {
 	/** Taps the patient row, then the patient named in the list it opens. */
 	protected static PhoneChoiceUserActivity pickPatient(PhoneConsultActivity a, String name) {
 		a.findViewById(R.id.relative_consult_user).performClick();
-		Intent intent = next(a, PhoneChoiceUserActivity.class);
+		Intent intent = started(a, PhoneChoiceUserActivity.class);
 		assertEquals("1", intent.getStringExtra("addPatientType"));
 		PhoneChoiceUserActivity choice = Robolectric.buildActivity(PhoneChoiceUserActivity.class, intent).setup().get();
 		ListView rows = (ListView) choice.findViewById(R.id.choice_user_listview);
@@ -75,16 +73,5 @@ public abstract class BookingTestCase extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The next screen a started, which must be of class type. */
-	protected static Intent next(Activity a, Class<?> type) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.valmetec.AppTestCase;
 import com.valmetec.R;
@@ -56,14 +55,6 @@ public class DoctorHomeTest extends AppTestCase {
 			shown.append(page.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0");
 		}
 		return shown.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/**

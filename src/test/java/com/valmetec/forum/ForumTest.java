@@ -47,16 +47,6 @@ import javax.imageio.ImageIO;
 /** Issue 10: the forum (communities, topics, comments, praise, report, delete, publish) and health news. */
 public class ForumTest extends AppTestCase {
 
-	private static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static BBSInfoActivity community(String id) {
 		BBSInfoActivity info = Robolectric.buildActivity(BBSInfoActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
@@ -70,10 +60,6 @@ public class ForumTest extends AppTestCase {
 				new Intent().putExtra("id", id)).setup().get();
 		waitFor(() -> ((ListView) topic.findViewById(R.id.topic_info_listview)).getCount() > 0);
 		return topic;
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private JsonObject stored(String key, String field, String value) {

@@ -46,20 +46,6 @@ public class FreeConsultTest extends AppTestCase {
 
 	private static final String QUESTION = "父亲咳嗽两个月了，痰里偶尔有血丝，需要做哪些检查？";
 
-	private static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** User 1 with one of her patients (as the patient paths store them), logged in. */
 	private void loginWithPatient() {
 		JsonObject patient = new JsonObject();

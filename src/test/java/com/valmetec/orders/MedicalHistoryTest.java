@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +23,7 @@ import com.example.localalbum.common.LocalImageHelpers;
 import com.example.localalbum.ui.LocalAlbum;
 import com.google.gson.JsonObject;
 import com.valmetec.AppTestCase;
+import com.valmetec.PickedPhoto;
 import com.valmetec.R;
 import com.valmetec.activity.MyOrderActivity;
 import com.valmetec.activity.PersonalCenterCheckDataActivity;
@@ -55,48 +51,6 @@ public class MedicalHistoryTest extends AppTestCase {
 	private static final String SYMPTOMS = "咳嗽两个月，近两周痰中带血，夜间低热，体重下降约三公斤。";
 	private static final String HELP = "请医生根据CT结果判断是否需要进一步做穿刺活检，以及下一步治疗方案。";
 
-	/** The device's gallery: one picture, a file of the test. */
-	public static class Gallery extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) {
-				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? picture.getPath()
-						: MediaStore.Images.Media._ID.equals(projection[i]) ? 7 : 0;
-			}
-			c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void freshPicker() throws Exception {
 		Constant.tupianshumu = 0;
@@ -106,15 +60,18 @@ public class MedicalHistoryTest extends AppTestCase {
 			h.setResultOk(false);
 			h.setCurrentSize(0);
 		}
-		Gallery.picture = File.createTempFile("sheet", ".png");
+		File picture = File.createTempFile("sheet", ".png");
 		Bitmap sheet = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		sheet.eraseColor(Color.rgb(30, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+		try (FileOutputStream out = new FileOutputStream(picture)) {
 			sheet.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ProviderInfo media = new ProviderInfo();
 		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(Gallery.class).create(media);
+		PickedPhoto.path = picture.getPath();
+		PickedPhoto.id = 7;
+		PickedPhoto.type = "image/png";
+		Robolectric.buildContentProvider(PickedPhoto.class).create(media);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 	}
 
@@ -140,10 +97,6 @@ public class MedicalHistoryTest extends AppTestCase {
 		waitFor(() -> p.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE
 				&& text(p, R.id.treate_date).length() > 0);
 		return p;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, String... values) {

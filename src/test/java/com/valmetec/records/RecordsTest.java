@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -19,10 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valmetec.AppTestCase;
+import com.valmetec.PickedPhoto;
 import com.valmetec.R;
 import com.valmetec.activity.AlbumActivity;
 import com.valmetec.activity.BaseDataActivity;
@@ -64,54 +60,14 @@ public class RecordsTest extends AppTestCase {
 
 	private ActivityController<FragmentActivity> host;
 
-	/** The device's pictures as the MediaStore serves them: one JPEG, id 1. */
-	public static class Media extends ContentProvider {
-		static String photo;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) {
-				row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? photo
-						: MediaStore.Images.Media._ID.equals(projection[i]) ? 1L : 0;
-			}
-			c.addRow(row);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		File photo = folder.newFile("photo.jpg");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		Media.photo = photo.getPath();
-		Robolectric.setupContentProvider(Media.class, "media");
+		PickedPhoto.path = photo.getPath();
+		PickedPhoto.id = 1;
+		PickedPhoto.type = "image/jpeg";
+		Robolectric.setupContentProvider(PickedPhoto.class, "media");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		// A fresh start of the app: no patients or records read yet, no picture picked.
 		PersonalRecordFragment.clearData();
@@ -156,10 +112,6 @@ public class RecordsTest extends AppTestCase {
 	private static int images(Activity a, int list) {
 		HorizontalListView view = (HorizontalListView) a.findViewById(list);
 		return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static TitleBarView title(Activity a, int id) {

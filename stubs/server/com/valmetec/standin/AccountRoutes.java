@@ -16,8 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static com.valmetec.standin.StandIn.state;
 
@@ -169,12 +167,8 @@ final class AccountRoutes {
 	}
 
 	private JsonObject newUser(String mobile) {
-		int uid = 0;
-		for (JsonElement e : s.list("users")) {
-			uid = Math.max(uid, Integer.parseInt(StandIn.str(e, "uid")));
-		}
 		JsonObject user = new JsonObject();
-		user.addProperty("uid", String.valueOf(uid + 1));
+		user.addProperty("uid", String.valueOf(StandIn.nextId(s.list("users"), "uid")));
 		user.addProperty("mobile", mobile);
 		user.addProperty("password", "");
 		user.addProperty("nick_name", "");
@@ -264,7 +258,7 @@ final class AccountRoutes {
 		JsonObject feedback = new JsonObject();
 		feedback.addProperty("content", content);
 		feedback.addProperty("phone", r.param("phone"));
-		feedback.addProperty("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		feedback.addProperty("add_date", StandIn.now());
 		s.list("feedback").add(feedback);
 		o.addProperty("state", 205);
 		return o;

@@ -164,8 +164,8 @@ final class BookingRoutes {
 	 */
 	private JsonObject order(JsonObject user, JsonObject doctor, JsonObject patient, int type, String time, String phone, String pay) {
 		JsonArray orders = s.list("orders");
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		String bid = String.valueOf(nextId(orders, "bid"));
+		String now = StandIn.now();
+		String bid = String.valueOf(StandIn.nextId(orders, "bid"));
 		JsonObject e = HomeRoutes.expert(s, doctor);
 		JsonObject o = new JsonObject();
 		o.addProperty("bid", bid);
@@ -265,7 +265,7 @@ final class BookingRoutes {
 		}
 		if (state == 202) {
 			if (id == null) {
-				id = String.valueOf(nextId(s.list("patients"), "pid"));
+				id = String.valueOf(StandIn.nextId(s.list("patients"), "pid"));
 				patient.addProperty("pid", id);
 				patient.addProperty("uid", uid);
 				patient.addProperty("pic", StandIn.IMG + "patient/" + id + ".png");
@@ -315,7 +315,7 @@ final class BookingRoutes {
 			return o;
 		}
 		JsonObject e = HomeRoutes.expert(s, doctor);
-		String id = String.valueOf(nextId(s.list("operations"), "id"));
+		String id = String.valueOf(StandIn.nextId(s.list("operations"), "id"));
 		Date now = new Date();
 		JsonObject op = new JsonObject();
 		op.addProperty("id", id);
@@ -412,14 +412,6 @@ final class BookingRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static int nextId(JsonArray list, String field) {
-		int max = 0;
-		for (JsonElement e : list) {
-			max = Math.max(max, (int) number(StandIn.str(e, field)));
-		}
-		return max + 1;
 	}
 
 	private static double number(String text) {

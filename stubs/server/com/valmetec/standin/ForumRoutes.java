@@ -380,10 +380,6 @@ final class ForumRoutes {
 		if (!sizes || !member(id, StandIn.str(user, "uid"))) {
 			return status(-11);
 		}
-		int next = 0;
-		for (JsonElement t : s.list("topics")) {
-			next = Math.max(next, number(StandIn.str(t, "id")));
-		}
 		JsonArray pics = new JsonArray();
 		if (!empty(r.param("pic"))) {
 			for (String pic : r.param("pic").split(",")) {
@@ -391,7 +387,7 @@ final class ForumRoutes {
 			}
 		}
 		JsonObject t = new JsonObject();
-		t.addProperty("id", String.valueOf(next + 1));
+		t.addProperty("id", String.valueOf(StandIn.nextId(s.list("topics"), "id")));
 		t.addProperty("theme_id", id);
 		t.addProperty("uid", StandIn.str(user, "uid"));
 		t.addProperty("title", title);

@@ -10,8 +10,6 @@ package com.valmetec.standin;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static com.valmetec.standin.StandIn.status;
 
@@ -59,7 +57,7 @@ final class MemberRoutes {
 		application.addProperty("user_name", name.trim());
 		application.addProperty("mobile", r.param("mobile"));
 		application.addProperty("card_type", type);
-		application.addProperty("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		application.addProperty("add_date", StandIn.now());
 		s.list("card_applications").add(application);
 		return status("1");
 	}

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import static com.valmetec.standin.StandIn.now;
 import static com.valmetec.standin.StandIn.number;
 
 final class OrderRoutes {
@@ -50,10 +51,6 @@ final class OrderRoutes {
 		s.on("/mobile3/conorder/view_order", r -> viewOrder(s.find("orders", "billno", r.param("billno"))));
 		s.on("/mobile5/means/new_showmeans", this::showMeans);
 		s.on("/mobile5/means/new_upload_means", this::uploadMeans);
-	}
-
-	private static String now() {
-		return format(new Date());
 	}
 
 	private static String format(Date date) {

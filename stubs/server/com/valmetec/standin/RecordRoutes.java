@@ -92,12 +92,8 @@ final class RecordRoutes {
 			return state("-201");
 		}
 		JsonArray records = s.list("medical_records");
-		int pmid = 0;
-		for (JsonElement m : records) {
-			pmid = Math.max(pmid, Integer.parseInt(StandIn.str(m, "pmid")));
-		}
 		JsonObject m = new JsonObject();
-		m.addProperty("pmid", String.valueOf(pmid + 1));
+		m.addProperty("pmid", String.valueOf(StandIn.nextId(records, "pmid")));
 		m.addProperty("uid", StandIn.str(user, "uid"));
 		m.addProperty("pid", StandIn.str(patient, "pid"));
 		for (String field : new String[] {"pmid_title", "c1", "c2", "c3", "c13"}) {
@@ -109,7 +105,7 @@ final class RecordRoutes {
 		}
 		records.add(m);
 		JsonObject o = state("201");
-		o.addProperty("pmid", String.valueOf(pmid + 1));
+		o.addProperty("pmid", StandIn.str(m, "pmid"));
 		return o;
 	}
 

@@ -213,6 +213,15 @@ public final class StandIn {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	/** The next number for a new item: one past the highest field of the list. */
+	public static int nextId(JsonArray list, String field) {
+		int max = 0;
+		for (JsonElement e : list) {
+			max = Math.max(max, number(str(e, field)));
+		}
+		return max + 1;
+	}
+
 	/** The objects of list key, the latest add_time first. */
 	public List<JsonObject> newestFirst(String key) {
 		List<JsonObject> all = new ArrayList<JsonObject>();

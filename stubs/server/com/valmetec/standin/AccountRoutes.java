@@ -16,8 +16,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+
+import static com.valmetec.standin.StandIn.state;
 
 final class AccountRoutes {
 
@@ -49,12 +49,6 @@ final class AccountRoutes {
 		s.on("/mobile5/change_mobile", this::changeMobileCode);
 		s.on("/mobile5/change_mobile/checkcode", this::changeMobile);
 		s.on("/mobile5/consumer_details", this::consumerDetails);
-	}
-
-	private static JsonObject state(Object state) {
-		JsonObject o = new JsonObject();
-		o.addProperty("state", String.valueOf(state));
-		return o;
 	}
 
 	/** E54: phone (sent as "email") and password; state "1" with the user and a new cookie, else "-100". */
@@ -130,7 +124,7 @@ final class AccountRoutes {
 		return null;
 	}
 
-	private static boolean isMobile(String mobile) {
+	static boolean isMobile(String mobile) {
 		return mobile != null && mobile.matches(MOBILE);
 	}
 
@@ -173,12 +167,8 @@ final class AccountRoutes {
 	}
 
 	private JsonObject newUser(String mobile) {
-		int uid = 0;
-		for (JsonElement e : s.list("users")) {
-			uid = Math.max(uid, Integer.parseInt(StandIn.str(e, "uid")));
-		}
 		JsonObject user = new JsonObject();
-		user.addProperty("uid", String.valueOf(uid + 1));
+		user.addProperty("uid", String.valueOf(StandIn.nextId(s.list("users"), "uid")));
 		user.addProperty("mobile", mobile);
 		user.addProperty("password", "");
 		user.addProperty("nick_name", "");
@@ -268,7 +258,7 @@ final class AccountRoutes {
 		JsonObject feedback = new JsonObject();
 		feedback.addProperty("content", content);
 		feedback.addProperty("phone", r.param("phone"));
-		feedback.addProperty("add_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		feedback.addProperty("add_date", StandIn.now());
 		s.list("feedback").add(feedback);
 		o.addProperty("state", 205);
 		return o;

@@ -27,6 +27,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import static com.valmetec.standin.StandIn.now;
+import static com.valmetec.standin.StandIn.number;
+
 final class OrderRoutes {
 
 	/** A video call may start from the confirmed time until this long after it. */
@@ -48,10 +51,6 @@ final class OrderRoutes {
 		s.on("/mobile3/conorder/view_order", r -> viewOrder(s.find("orders", "billno", r.param("billno"))));
 		s.on("/mobile5/means/new_showmeans", this::showMeans);
 		s.on("/mobile5/means/new_upload_means", this::uploadMeans);
-	}
-
-	private static String now() {
-		return format(new Date());
 	}
 
 	private static String format(Date date) {
@@ -135,14 +134,6 @@ final class OrderRoutes {
 		o.addProperty("total", String.valueOf(orders.size()));
 		o.add("message", message);
 		return o;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 
 	/** One row of E29 (model.Bill). */

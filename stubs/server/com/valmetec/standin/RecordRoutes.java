@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import static com.valmetec.standin.StandIn.state;
+
 final class RecordRoutes {
 
 	private static final List<String> IMAGE_FIELDS = Arrays.asList("c4", "c5", "c7");
@@ -90,12 +92,8 @@ final class RecordRoutes {
 			return state("-201");
 		}
 		JsonArray records = s.list("medical_records");
-		int pmid = 0;
-		for (JsonElement m : records) {
-			pmid = Math.max(pmid, Integer.parseInt(StandIn.str(m, "pmid")));
-		}
 		JsonObject m = new JsonObject();
-		m.addProperty("pmid", String.valueOf(pmid + 1));
+		m.addProperty("pmid", String.valueOf(StandIn.nextId(records, "pmid")));
 		m.addProperty("uid", StandIn.str(user, "uid"));
 		m.addProperty("pid", StandIn.str(patient, "pid"));
 		for (String field : new String[] {"pmid_title", "c1", "c2", "c3", "c13"}) {
@@ -107,7 +105,7 @@ final class RecordRoutes {
 		}
 		records.add(m);
 		JsonObject o = state("201");
-		o.addProperty("pmid", String.valueOf(pmid + 1));
+		o.addProperty("pmid", StandIn.str(m, "pmid"));
 		return o;
 	}
 
@@ -218,12 +216,6 @@ final class RecordRoutes {
 			}
 			o.addProperty(field, String.join(",", small));
 		}
-		return o;
-	}
-
-	private static JsonObject state(String state) {
-		JsonObject o = new JsonObject();
-		o.addProperty("state", state);
 		return o;
 	}
 }

@@ -100,6 +100,7 @@ public class FindDoctorTest extends FindTestCase {
 
 		main.findViewById(R.id.area_layout).performClick();
 		ListView regions = popupList(R.id.listView3);
+		waitFor(() -> rows(regions, R.id.item_area_tv).size() > 5);
 		assertEquals("四川省", rows(regions, R.id.item_area_tv).get(5));
 		shadowOf(regions).performItemClick(5);
 		waitFor(() -> rows(doctors, R.id.doctor_name).equals(list("吴海涛", "朱晓东")));

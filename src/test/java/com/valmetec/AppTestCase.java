@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -40,16 +45,21 @@ public abstract class AppTestCase {
 
 	/**
 	 * Lets the answers still on their way (requests, pictures) reach the screen before the test ends,
-	 * so that none arrives while the next test is being set up.
+	 * then closes the test's windows, so that nothing draws them while the next test is being set up.
 	 */
 	@After
-	public void letAnswersArrive() {
+	public void letAnswersArriveAndCloseWindows() {
 		long end = System.currentTimeMillis() + 5000;
 		int quiet = 0;
 		while (quiet < 5 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(30);
 			quiet = standIn.idle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		List<View> views = ReflectionHelpers.getField(windows, "mViews");
+		for (View view : new ArrayList<View>(views)) {
+			windows.removeView(view, true);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
 import com.valmetec.data.Constant;
+import com.valmetec.model.infodata.UserInfo;
 import com.valmetec.util.AppManager;
 import com.valmetec.util.Utils;
 import com.valmetec.view.ClearEditText;
@@ -228,6 +229,7 @@ public class AccountChangePhoneActivity extends BaseActivity {
 						if ("2".equals(object.getString("state"))) {
 							showToast("手机号更换成功!");
 							Constant.userInfo.setMobile(mobile);
+							UserInfo.storStorUserInfo(AccountChangePhoneActivity.this, Constant.userInfo);
 							AccountManageActivity.setPhone(mobile);
 						} else if ("-2".equals(object.getString("state"))) {
 							showToast("更改失败,输入参数可能为空");

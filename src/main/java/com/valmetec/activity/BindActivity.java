@@ -24,6 +24,11 @@ public class BindActivity extends BaseActivity {
 		// Views must be looked up before the text is set. Constant.userInfo is read without a null
 		// check, so this screen needs a logged-in user.
 		findViewById();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		phone.setText("绑定的手机号:"+Constant.userInfo.getMobile());
 	}
 

@@ -2,6 +2,8 @@ package com.valmetec.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.valmetec.R;
@@ -20,18 +22,18 @@ public class HotLineActivity extends BaseActivity {
 	
 	@Override
 	protected void findViewById() {
-		// Built in the view-lookup hook. Both buttons have empty handlers, so either one only
-		// dismisses the dialog.
+		// Built in the view-lookup hook. 拨打 hands the number to the dialler; both buttons close the screen.
 		new AlertDialog.Builder(this)
-	    .setTitle("40000000000")  
+	    .setTitle(getString(R.string.service_hotlineNum))  
 	    .setPositiveButton("拨打", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	        	
+	        	startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getString(R.string.service_hotlineNum))));
+	        	finish();
 	        }
 	    })
 	    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	        	
+	        	finish();
 	        }
 		}).create().show();
 	}

@@ -346,6 +346,7 @@ public class RegisterActivity extends BaseActivity {
 														UserInfo.storStorUserInfo(RegisterActivity.this,userInfo);
 														//进入主界面
 														Intent intent = new Intent(RegisterActivity.this,MainFragmentActivity.class);
+														intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 														startActivity(intent);
 														
 													}

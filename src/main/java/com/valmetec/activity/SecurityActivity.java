@@ -30,6 +30,11 @@ public class SecurityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		findViewById();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		// Constant.userInfo must be set before this screen opens. A null value throws here.
 		phone_num.setText(Constant.userInfo.getMobile());
 	}

@@ -2,14 +2,18 @@ package com.valmetec.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -45,7 +49,9 @@ import com.valmetec.standin.StandIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -105,7 +111,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals("abc123", StandIn.str(user("13900000009"), "password"));
 		assertEquals(Constant.userInfo.getUid(), UserInfo.getStorUserInfo(register).getUid());
 		assertEquals(StandIn.str(user("13900000009"), "cookie"), UserInfo.getStorUserInfo(register).getCookie());
-		started(register, MainFragmentActivity.class);
+		// the main screen below the login screen comes back, so back does not show the login screen again
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(register, MainFragmentActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	@Test
@@ -264,7 +271,8 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void thePhoneIsChangedWithACodeSentToTheNewNumber() {
 		login("13800000001");
-		BindActivity bind = open(BindActivity.class);
+		ActivityController<BindActivity> shown = Robolectric.buildActivity(BindActivity.class).setup();
+		BindActivity bind = shown.get();
 		assertEquals("绑定的手机号:13800000001", text(bind, R.id.bind_text));
 		bind.findViewById(R.id.bind_button).performClick();
 		AccountChangePhoneActivity change = open(AccountChangePhoneActivity.class, started(bind, AccountChangePhoneActivity.class));
@@ -276,6 +284,9 @@ public class AccountTest extends AppTestCase {
 		type(change, R.id.findpwd_vercodeedit, code);
 		click(change, R.id.change_phone_button, "手机号更换成功!");
 		assertEquals("13912345678", Constant.userInfo.getMobile());
+		assertEquals("13912345678", UserInfo.getStorUserInfo(change).getMobile());
+		shown.pause().stop().restart().start().resume();
+		assertEquals("绑定的手机号:13912345678", text(bind, R.id.bind_text));
 		assertEquals("1", StandIn.str(user("13912345678"), "uid"));
 		assertNull(user("13800000001"));
 	}
@@ -300,6 +311,16 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		String avatar = Constant.userInfo.getIcon();
 		assertTrue(avatar, avatar.startsWith(StandIn.IMG + "up/"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		account.findViewById(R.id.icon_click_group).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choice_camera).performClick();
+		Intent camera = shadowOf(account).getNextStartedActivityForResult().intent;
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(shot.getPath()));
+		ShadowToast.reset();
+		shadowOf(account).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(avatar, avatar = Constant.userInfo.getIcon());
 
 		type(account, R.id.nick_name, "九个字的昵称太长了");
 		click(account, R.id.save_button, "姓名长度不能超过八位");
@@ -381,7 +402,17 @@ public class AccountTest extends AppTestCase {
 		AboutUsActivity about = open(AboutUsActivity.class);
 		assertEquals("http://mobileapi.doctorapp.example/mobile5/useragreement/about_us",
 				shadowOf((WebView) about.findViewById(R.id.rule_webView)).getLastLoadedUrl());
-		open(HotLineActivity.class);
-		assertEquals("40000000000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		HotLineActivity hotLine = open(HotLineActivity.class);
+		assertEquals("4000000000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		Intent dial = shadowOf(hotLine).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+		assertTrue(hotLine.isFinishing());
+		hotLine = open(HotLineActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertTrue(hotLine.isFinishing());
 	}
 }

@@ -6,7 +6,8 @@
  * Stored in data(): "applications" {union_no, uid, user_name, user_mobile, doctor_name, keshi,
  * hospital_name, user_date, product_type, price (the deposit), pay_price (what is still to pay),
  * pay_success, status, is_difference, diff_pay_price, difference_no, is_deal, add_date}. A new
- * application waits for its deposit (pay_success "0"); the payment and the staff's later steps
+ * application waits for its deposit (pay_success "0"); its payment, and that of a difference to pay
+ * (is_difference "1", then "2"), reach paysuccess in OrderRoutes. The staff's later steps
  * (difference to pay, completion) are the server's own and are not among the app's calls.
  * Surgery requests are read from "operations", as the surgery request path (E22) stores them:
  * {order, uid, doctor_name, pic, htitle, keshi, user_tel_time, status, ...}.

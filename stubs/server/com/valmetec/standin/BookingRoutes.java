@@ -1,11 +1,11 @@
 /*
  * Backend stand-in for the app's server, which can't be had: booking paths (E13 coupons, E19 coupon
- * check, E14 price and rules, E15 paying from the member balance, E16-E18 patients, E21 activation
- * codes, E22 surgery requests; E90 is in RecordRoutes).
+ * check, E14 price and rules, E15 paying from the member balance, conorder/order an order to pay
+ * elsewhere, E16-E18 patients, E21 activation codes, E22 surgery requests; E90 is in RecordRoutes).
  *
  * Stored in data(): "patients" {pid, uid, patient_name, age, sex, identity, pic}; "coupons" {id, uid,
- * money, end_date (unix seconds), used, billno}; "orders" (one per booking paid from the balance, in
- * the fields the order screens read, see order()); "operations" (surgery requests, in the fields of
+ * money, end_date (unix seconds), used, billno}; "orders" (one per booking paid from the balance or
+ * ordered to pay elsewhere, in the fields the order screens read, see order()); "operations" (surgery requests, in the fields of
  * the surgery request list). A coupon of 50 yuan has no restriction, any other needs a price of at
  * least 1000, as the app tells its users. Activation and experience codes are licence-like: the
  * stand-in holds none and refuses each.
@@ -37,7 +37,8 @@ final class BookingRoutes {
 		s.on("/mobile5/coupons", this::coupons);
 		s.on("/mobile5/coupons/use_coupons", this::useCoupon);
 		s.on("/mobile5/consult", this::consult);
-		s.on("/mobile5/conorder/check_vip_pay", this::checkVipPay);
+		s.on("/mobile5/conorder/check_vip_pay", r -> book(r, true));
+		s.on("/mobile5/conorder/order", r -> book(r, false));
 		s.on("/mobile5/consult/patient", this::patients);
 		s.on("/mobile5/consult/del", this::deletePatient);
 		s.on("/mobile5/consult/addpatient", this::addPatient);
@@ -115,8 +116,11 @@ final class BookingRoutes {
 	 * paid from the balance, the coupon spent and the order stored: state "203" with its billno.
 	 * Otherwise "1" (to be paid elsewhere). "-1" without a valid login, "0" for a booking that can't
 	 * be made (no such doctor or service, not the user's patient, a coupon that can't be used, no time).
+	 * conorder/order (fromBalance false): the same booking (its time in start_time as the app shows
+	 * it), stored unpaid with the coupon spent: state "1" with its billno. pay_price is what is paid
+	 * elsewhere; with is_vip_pay "1" the balance's share (vip_money) is taken when it is paid.
 	 */
-	private Object checkVipPay(Request r) {
+	private Object book(Request r, boolean fromBalance) {
 		JsonObject o = new JsonObject();
 		JsonObject user = AccountRoutes.user(s, r);
 		if (user == null) {
@@ -129,10 +133,12 @@ final class BookingRoutes {
 		JsonObject patient = s.find("patients", "pid", r.param("patientid"));
 		double price = number(StandIn.str(doctor == null ? null : doctor.get("prices"), type));
 		int t = type == null || !type.matches("[0-3]") ? -1 : Integer.parseInt(type);
-		String time = t > 0 ? time(r.param(TIME_FIELDS[t])) : "";
-		JsonObject coupon = r.param("td_id") == null ? null : coupon(uid, r.param("td_id"), price);
+		String time = t > 0 ? time(r.param(fromBalance ? TIME_FIELDS[t] : "start_time")) : "";
+		// "888": the app's "no coupon"
+		String td = "888".equals(r.param("td_id")) ? null : r.param("td_id");
+		JsonObject coupon = td == null ? null : coupon(uid, td, price);
 		if (price <= 0 || patient == null || !uid.equals(StandIn.str(patient, "uid")) || time == null
-				|| (r.param("td_id") != null && coupon == null)) {
+				|| (td != null && coupon == null)) {
 			o.addProperty("state", "0");
 			return o;
 		}
@@ -140,29 +146,33 @@ final class BookingRoutes {
 		double discount = number(StandIn.str(level(user), "discount"));
 		BigDecimal pay = BigDecimal.valueOf(Math.max(0, Math.floor((price - couponMoney) * discount * 100) / 100)).setScale(2, RoundingMode.DOWN);
 		BigDecimal balance = BigDecimal.valueOf(number(StandIn.str(user, "my_money"))).setScale(2, RoundingMode.DOWN);
-		if (balance.compareTo(pay) < 0) {
+		if (fromBalance && balance.compareTo(pay) < 0) {
 			o.addProperty("state", "1");
 			return o;
 		}
-		user.addProperty("my_money", balance.subtract(pay).toPlainString());
-		JsonObject order = order(user, doctor, patient, t, time, r.param("phone"), pay.toPlainString());
+		BigDecimal share = fromBalance ? pay : "1".equals(r.param("is_vip_pay")) ? balance.min(pay) : BigDecimal.ZERO;
+		if (fromBalance) {
+			user.addProperty("my_money", balance.subtract(pay).toPlainString());
+		}
+		JsonObject order = order(user, doctor, patient, t, time, r.param("phone"), fromBalance ? pay : pay.subtract(share), share, fromBalance);
 		if (coupon != null) {
 			coupon.addProperty("used", "1");
 			coupon.addProperty("billno", StandIn.str(order, "billno"));
 			order.addProperty("td_id", StandIn.str(coupon, "id"));
 			order.addProperty("coupon_money", StandIn.str(coupon, "money"));
 		}
-		o.addProperty("state", "203");
+		o.addProperty("state", fromBalance ? "203" : "1");
 		o.addProperty("billno", StandIn.str(order, "billno"));
 		return o;
 	}
 
 	/**
-	 * A paid order, stored under "orders": the fields of the order list (E29) and, under the same or
+	 * An order, paid from the balance or unpaid, stored under "orders": the fields of the order list (E29) and, under the same or
 	 * plain names, those of the order detail (E32). user_tel_time is the booked time
 	 * (yyyy-MM-dd HH:mm:ss, "" for a network consultation); its end is set when the doctor confirms.
 	 */
-	private JsonObject order(JsonObject user, JsonObject doctor, JsonObject patient, int type, String time, String phone, String pay) {
+	private JsonObject order(JsonObject user, JsonObject doctor, JsonObject patient, int type, String time, String phone,
+			BigDecimal pay, BigDecimal share, boolean paid) {
 		JsonArray orders = s.list("orders");
 		String now = StandIn.now();
 		String bid = String.valueOf(StandIn.nextId(orders, "bid"));
@@ -173,8 +183,8 @@ final class BookingRoutes {
 		o.addProperty("uid", StandIn.str(user, "uid"));
 		o.addProperty("product_type", String.valueOf(type));
 		o.addProperty("status", "0");
-		o.addProperty("pay_success", "1");
-		o.addProperty("pay_type", "7");
+		o.addProperty("pay_success", paid ? "1" : "0");
+		o.addProperty("pay_type", paid ? "7" : "");
 		o.addProperty("doctor_uid", StandIn.str(doctor, "uid"));
 		o.addProperty("doctor_name", StandIn.str(doctor, "doctor_name"));
 		o.addProperty("doctor_pic", StandIn.str(doctor, "pic"));
@@ -190,13 +200,14 @@ final class BookingRoutes {
 		o.addProperty("price", StandIn.str(doctor.get("prices"), String.valueOf(type)));
 		o.addProperty("td_id", "");
 		o.addProperty("coupon_money", "0.00");
-		o.addProperty("pay_price", pay);
+		o.addProperty("pay_price", pay.toPlainString());
+		o.addProperty("vip_money", share.toPlainString());
 		o.addProperty("add_date", now);
-		o.addProperty("pay_date", now);
+		o.addProperty("pay_date", paid ? now : "");
 		o.addProperty("confirm_time", "");
 		o.addProperty("doctor_answer", "");
 		JsonArray trace = new JsonArray();
-		for (String action : new String[] {"提交订单", "会员余额支付成功"}) {
+		for (String action : paid ? new String[] {"提交订单", "会员余额支付成功"} : new String[] {"提交订单"}) {
 			JsonObject step = new JsonObject();
 			step.addProperty("action", action);
 			step.addProperty("add_date", now);
@@ -397,12 +408,12 @@ final class BookingRoutes {
 		return "10X98765432".charAt(sum % 11) == id.charAt(17);
 	}
 
-	/** The app's "yyyy-M-d HH:mm" (or a bare date) as yyyy-MM-dd HH:mm:ss; null when it is none. */
+	/** The app's "yyyy-M-d HH:mm" (or a bare date, or as its picker shows it) as yyyy-MM-dd HH:mm:ss; null when it is none. */
 	private static String time(String text) {
 		if (text == null) {
 			return null;
 		}
-		for (String pattern : new String[] {"yyyy-M-d HH:mm", "yyyy-M-d"}) {
+		for (String pattern : new String[] {"yyyy-M-d HH:mm", "yyyy-M-d", "yyyy 年 M 月 d 日 HH:mm"}) {
 			SimpleDateFormat in = new SimpleDateFormat(pattern);
 			in.setLenient(false);
 			try {

@@ -1,11 +1,12 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the paths of "my orders" (E28 user_cloud,
- * E29 mybill, E30 cancelbillno, E31 check_video_time, E42 drawback, E32/E37 view_order) and of the
+ * E29 mybill, E30 cancelbillno, E31 check_video_time, E42 drawback, E32/E37 view_order), paysuccess (a
+ * payment made elsewhere, of an order or of an application's deposit or difference) and the paths of the
  * medical history attached to an order (E33 new_showmeans, E34 new_upload_means, E35 upimg_api.php is in AccountRoutes).
  *
  * Orders are the objects of the data's "orders" list (written by the booking paths, or by tests):
  * billno, bid, uid (the patient's account), doctor_uid, product_type (0 网络, 1 电话, 2 面对面, 3 视频),
- * status, pay_success ("1" paid, "0" unpaid), pay_price, add_date, pay_date, user_tel_time (the day
+ * status, pay_success ("1" paid, "0" unpaid), pay_price, vip_money (the balance's share), add_date, pay_date, user_tel_time (the day
  * asked for), confirm_time / confirm_time_end (the slot the doctor confirmed, "yyyy-MM-dd HH:mm:ss",
  * empty until then), pid, patient_name, phone, doctor_answer, trace [{action, add_date}]. The paths
  * here add "means" (the medical history: pmid, pmid_title, c1, c2, c3, c13, c9, question, c4, c5) and
@@ -19,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ final class OrderRoutes {
 		s.on("/mobile3/conorder/view_order", r -> viewOrder(s.find("orders", "billno", r.param("billno"))));
 		s.on("/mobile5/means/new_showmeans", this::showMeans);
 		s.on("/mobile5/means/new_upload_means", this::uploadMeans);
+		s.on("/mobile5/paysuccess", this::paySuccess);
 	}
 
 	private static String format(Date date) {
@@ -166,6 +169,40 @@ final class OrderRoutes {
 		order.addProperty("status", "4");
 		trace(order, "订单已取消");
 		o.addProperty("state", "201");
+		return o;
+	}
+
+	/**
+	 * paysuccess: billno, paid elsewhere by its owner (the cookie of the owner's login): an unpaid order
+	 * becomes paid, its balance share taken, with the step in its timeline; or an application's unpaid
+	 * deposit (union_no) or difference (difference_no) is paid. state "1", else "-1".
+	 */
+	private Object paySuccess(Request r) {
+		JsonObject o = new JsonObject();
+		String no = r.param("billno");
+		JsonObject order = order(no, null);
+		JsonObject deposit = s.find("applications", "union_no", no);
+		JsonObject difference = s.find("applications", "difference_no", no);
+		JsonObject paid = order != null ? order : deposit != null ? deposit : difference;
+		JsonObject owner = paid == null ? null : s.find("users", "uid", StandIn.str(paid, "uid"));
+		String cookie = StandIn.str(owner, "cookie");
+		o.addProperty("state", "1");
+		if (owner == null || cookie.isEmpty() || !cookie.equals(r.param("cookie"))) {
+			o.addProperty("state", "-1");
+		} else if (order != null && inTab(order, "1")) {
+			order.addProperty("pay_success", "1");
+			order.addProperty("pay_type", r.param("pay_type"));
+			order.addProperty("pay_date", now());
+			String share = StandIn.str(order, "vip_money").isEmpty() ? "0" : StandIn.str(order, "vip_money");
+			owner.addProperty("my_money", new BigDecimal(StandIn.str(owner, "my_money")).subtract(new BigDecimal(share)).toPlainString());
+			trace(order, "支付成功");
+		} else if (deposit != null && "0".equals(StandIn.str(deposit, "pay_success"))) {
+			deposit.addProperty("pay_success", "1");
+		} else if (difference != null && "1".equals(StandIn.str(difference, "is_difference"))) {
+			difference.addProperty("is_difference", "2");
+		} else {
+			o.addProperty("state", "-1");
+		}
 		return o;
 	}
 

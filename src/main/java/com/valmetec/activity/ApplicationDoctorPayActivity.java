@@ -90,7 +90,7 @@ public class ApplicationDoctorPayActivity extends BaseActivity implements
 			intent.putExtra("my_money", my_money);
 			intent.putExtra("pay_one", pay_one);
 			PayService.pay(payNo, pay_price, doctorName + titlebar.getTitle().getText(),
-					new ConfirmInfomationActivity.PayResult(this, intent, pay_one, false));
+					new ConfirmInfomationActivity.PayResult(this, intent, pay_one, false, payNo));
 			break;
 		}
 	}

@@ -7,9 +7,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ab.http.AbHttpResponseListener;
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
 import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
+import com.valmetec.data.Constant;
+import com.valmetec.http.RequestTools;
 import com.valmetec.view.TitleBarView;
+
+import org.json.JSONObject;
 
 import billing.PayService;
 
@@ -20,11 +27,15 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 		View.OnClickListener {
 	private static final String[] CONSULT_NAMES = { "网络咨询", "电话咨询", "面对面咨询",
 			"视频咨询" };
+	// 预约页带来的订单字段，提交订单时发给服务器
+	private static final String[] ORDER_FIELDS = { "uid", "cookie", "doctor_id",
+			"patientid", "phone", "type", "pay_type", "start_time", "price", "td_id",
+			"is_vip_pay" };
 	private TitleBarView titlebar;
 	private TextView doctor_name, consult_clinical, tv_consult_type, start_time,
 			patient_name, phone, tv_price;
 	private Button bt_commit;
-	private String type, startTime, doctorName, qualifications, url, patientName,
+	private String type, startTime, doctorName, qualifications, patientName,
 			phoneNum, price;
 
 	@Override
@@ -34,7 +45,6 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 		startTime = it.getStringExtra("start_time");
 		doctorName = it.getStringExtra("doctor_name");
 		qualifications = it.getStringExtra("qualifications");
-		url = it.getStringExtra("url");
 		CharSequence name = it.getCharSequenceExtra("patient_name");
 		patientName = name == null ? null : name.toString();
 		phoneNum = it.getStringExtra("phone");
@@ -77,16 +87,44 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_commit:
-			// 从预约页来时还没有订单号
-			Intent intent = new Intent(this, PaySuccessActivity.class);
-			intent.putExtra("type", type);
-			intent.putExtra("icon", url);
-			intent.putExtra("patient_name", patientName);
-			// "4"：支付失败后去"我的订单"的待付款
-			PayService.pay(null, price, doctorName + consultName(type),
-					new PayResult(this, intent, "4", true));
+			// 先在服务器上生成订单（未付款），再付这个订单
+			AbRequestParams params = new AbRequestParams();
+			for (String key : ORDER_FIELDS) {
+				params.put(key, getIntent().getStringExtra(key));
+			}
+			mAbhttpUtil.post("http://mobileapi.medconsult.example/mobile5/conorder/order", params,
+					new AbStringHttpResponseListener() {
+						@Override
+						public void onSuccess(int statusCode, String content) {
+							try {
+								pay(new JSONObject(content).getString("billno"));
+							} catch (Exception e) {
+								showToast("提交订单失败");
+							}
+						}
+
+						@Override
+						public void onFailure(int statusCode, String content, Throwable error) {
+							showToast("连接服务器失败，请稍后重试");
+						}
+					});
 			break;
 		}
+	}
+
+	private void pay(final String billno) {
+		// "4"：支付失败后去"我的订单"的待付款
+		PayService.pay(billno, price, doctorName + consultName(type),
+				new PayResult(this, new Intent(this, WXPaySuccessActivity.class), "4", true, billno) {
+					@Override
+					public void onPayResult(boolean paid) {
+						if (paid) {
+							Constant.successPayBillo = billno;
+							Constant.successTypeString = type;
+						}
+						super.onPayResult(paid);
+					}
+				});
 	}
 
 	/**
@@ -129,7 +167,7 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 付款的结果：付成功时打开paidIntent（finishPaid时关闭本页）；
+	 * 付款的结果：付成功时通知服务器billno已付，答复后打开paidIntent（finishPaid时关闭本页）；
 	 * 失败时关闭本页，去支付失败页并带上pay_one
 	 */
 	static class PayResult implements PayService.PayCallback {
@@ -137,16 +175,32 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 		private final Intent paidIntent;
 		private final String payOne;
 		private final boolean finishPaid;
+		private final String billno;
 
-		PayResult(Activity activity, Intent paidIntent, String payOne, boolean finishPaid) {
+		PayResult(Activity activity, Intent paidIntent, String payOne, boolean finishPaid,
+				String billno) {
 			this.activity = activity;
 			this.paidIntent = paidIntent;
 			this.payOne = payOne;
 			this.finishPaid = finishPaid;
+			this.billno = billno;
 		}
 
 		@Override
 		public void onPayResult(boolean paid) {
+			if (paid) {
+				RequestTools.paySuccess(new AbHttpResponseListener() {
+					@Override
+					public void onFinish() {
+						show(true);
+					}
+				}, billno);
+			} else {
+				show(false);
+			}
+		}
+
+		private void show(boolean paid) {
 			Intent intent = paidIntent;
 			if (!paid) {
 				intent = new Intent(activity, PayFailureActivity.class);

@@ -69,13 +69,11 @@ public class ConfirmInfomationActivityaa extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_commit:
-			Intent intent = new Intent(this, PaySuccessActivity.class);
-			intent.putExtra("billno", billno);
-			intent.putExtra("type", type);
+			Intent intent = new Intent(this, WXPaySuccessActivity.class);
 			// "4"：支付失败后回到"我的订单"的待付款
 			PayService.pay(billno, money,
 					doctorName + ConfirmInfomationActivity.consultName(type),
-					new ConfirmInfomationActivity.PayResult(this, intent, "4", true) {
+					new ConfirmInfomationActivity.PayResult(this, intent, "4", true, billno) {
 						@Override
 						public void onPayResult(boolean paid) {
 							if (paid) {

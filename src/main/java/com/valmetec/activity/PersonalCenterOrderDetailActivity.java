@@ -359,7 +359,7 @@ public class PersonalCenterOrderDetailActivity extends BaseActivity {
 												referral_date_end = referral_date_end.substring(referral_date_end.indexOf(" ")+1);
 												int i = referral_date_end.lastIndexOf(":");
 												referral_date_end = referral_date_end.substring(0, i);
-												date_content22.setText(referral_date_user_ok+":"+referral_date_end);
+												date_content22.setText(referral_date_user_ok+"-"+referral_date_end);
 											}
 										}
 									}else if(type1 == 3){

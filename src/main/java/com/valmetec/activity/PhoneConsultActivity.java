@@ -525,8 +525,6 @@ public class PhoneConsultActivity extends BaseActivity implements
 								}
 							}
 
-							double yuer = Double.parseDouble(vip_low_money_2
-									.getText().toString());
 							vip_up.setText(jo.getJSONObject("discount_info")
 									.getString("count"));
 
@@ -546,7 +544,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 							if (Constant.is_vip_pay1) {
 								double s1 = Double.parseDouble(price);
 								double s2 = percent;
-								double s3 = s1 * s2 - yuer;
+								double s3 = s1 * s2 - yuer10;
 
 								double s4 = s1 - Math.floor(s1 * s2 * 100) / 100;
 								pay_money_how_much.setText("￥" + price + "元");

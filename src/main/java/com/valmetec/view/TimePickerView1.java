@@ -130,7 +130,7 @@ public class TimePickerView1 extends LinearLayout {
 		mWheelViewMDM.setAdapter(allMonthsAdapter);
 		mWheelViewMDM.setCyclic(true);
 		mWheelViewMDM.setLabel("月");
-		mWheelViewMDM.setCurrentItem(minDate.month - 1);
+		mWheelViewMDM.setCurrentItem(minDate.month);
 
 		mWheelViewMDM.setValueTextSize(20);
 		mWheelViewMDM.setLabelTextSize(20);

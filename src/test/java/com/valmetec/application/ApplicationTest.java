@@ -142,7 +142,9 @@ public class ApplicationTest extends AppTestCase {
 		PayService.setPaidForTests(true);
 		payScreen = Robolectric.buildActivity(ApplicationDoctorPayActivity.class, pay).setup().get();
 		payScreen.findViewById(R.id.bt_commit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ApplicationDoctorPayActivity paying = payScreen;
+		waitFor(() -> shadowOf(paying).peekNextStartedActivity() != null);
+		assertEquals("1", StandIn.str(stored, "pay_success"));
 		Intent done = shadowOf(payScreen).getNextStartedActivity();
 		SubmitApplicationSuccessActivity success = Robolectric.buildActivity(SubmitApplicationSuccessActivity.class, done).setup().get();
 		assertEquals("提交申请成功", text(success, R.id.tv_submit_success));

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,17 +18,21 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.valmetec.R;
 import com.valmetec.activity.ConfirmInfomationActivity;
+import com.valmetec.activity.ConfirmInfomationActivityaa;
 import com.valmetec.activity.ExperienceCardActivity;
 import com.valmetec.activity.FamousCircleActivity;
+import com.valmetec.activity.MyOrderActivity;
 import com.valmetec.activity.OperationActivity;
 import com.valmetec.activity.PayFailureActivity;
 import com.valmetec.activity.PaySuccessActivity;
 import com.valmetec.activity.PersonalCenterOrderDetailActivity;
 import com.valmetec.activity.PhoneConsultActivity;
 import com.valmetec.activity.TicketsActivity;
+import com.valmetec.activity.WXPaySuccessActivity;
 import com.valmetec.data.Constant;
 import com.valmetec.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +40,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: jobs 11, 12, 14 and U17, and the price rules of a booking. */
+import java.text.SimpleDateFormat;
+
+import billing.PayService;
+
+/** Issue 5: jobs 11, 12, 14 and U17, and the price rules of a booking; issue 16: a booking paid elsewhere. */
 public class BookingTest extends BookingTestCase {
+
+	@After
+	public void unpaid() {
+		PayService.setPaidForTests(false);
+	}
 
 	private JsonObject user(String uid) {
 		return standIn.find("users", "uid", uid);
@@ -74,10 +88,12 @@ public class BookingTest extends BookingTestCase {
 		Intent detail = started(paid, PersonalCenterOrderDetailActivity.class);
 		assertEquals(StandIn.str(order, "billno"), detail.getStringExtra("billno"));
 		assertEquals("1", detail.getStringExtra("type"));
+		// the next booking, with the balance still on, takes the balance off its price
+		assertEquals("0.00", text(consult("PHONE", "102"), R.id.pay_money_last_1));
 	}
 
 	@Test
-	public void withoutBalanceTheConfirmationOpensAndThePaymentIsUnpaid() {
+	public void aBookingNotPaidIsListedUnpaidThenOpenedToPayOrCancelled() throws Exception {
 		login("13800000002");
 		PhoneConsultActivity a = consult("VIDEO", "101");
 		pickPatient(a, "赵国强");
@@ -95,8 +111,54 @@ public class BookingTest extends BookingTestCase {
 		assertEquals("应付金额：￥300.0", text(c, R.id.tv_price));
 		c.findViewById(R.id.bt_commit).performClick();
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
-		assertEquals("4", started(c, PayFailureActivity.class).getStringExtra("pay_one"));
-		assertEquals(0, standIn.list("orders").size());
+		PayFailureActivity failed = open(PayFailureActivity.class, started(c, PayFailureActivity.class));
+		failed.findViewById(R.id.check_order).performClick();
+		MyOrderActivity orders = open(MyOrderActivity.class, started(failed, MyOrderActivity.class));
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = (ListView) orders.findViewById(R.id.my_order_listview)) != null && list[0].getAdapter() != null
+				&& list[0].getAdapter().getCount() == 1);
+		View row = row(list[0], 0);
+		assertEquals("未支付", text(row, R.id.pay_state));
+		assertEquals("张建国", text(row, R.id.doctor_name));
+		assertEquals("视频咨询", text(row, R.id.content_consult));
+		assertEquals("300.00", text(row, R.id.date_price));
+		JsonObject order = standIn.find("orders", "billno", text(row, R.id.order_number));
+		String picked = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new SimpleDateFormat("yyyy 年 M 月 d 日 HH:mm")
+				.parse(confirm.getStringExtra("start_time")));
+		assertEquals(picked, text(row, R.id.date_content));
+		assertEquals("赵国强", StandIn.str(order, "patient_name"));
+		assertEquals("0", StandIn.str(order, "pay_success"));
+
+		row.findViewById(R.id.check_order_btn4).performClick();
+		assertEquals(StandIn.str(order, "billno"), started(orders, ConfirmInfomationActivityaa.class).getStringExtra("billno"));
+		row.findViewById(R.id.check_order_btn1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "成功取消订单".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("4", StandIn.str(order, "status"));
+	}
+
+	@Test
+	public void aBookingPaidElsewhereIsPaidOnTheServerWithTheBalancesShare() {
+		user("1").addProperty("my_money", "50.00");
+		login("13800000001");
+		PhoneConsultActivity a = consult("VIDEO", "101");
+		pickPatient(a, "王秀兰");
+		pickTime(a);
+		a.findViewById(R.id.vip_pay_image_close).performClick();
+		assertEquals("220.00", text(a, R.id.pay_money_last_1));
+		a.findViewById(R.id.phone_consult_submit).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		ConfirmInfomationActivity c = open(ConfirmInfomationActivity.class, started(a, ConfirmInfomationActivity.class));
+		PayService.setPaidForTests(true);
+		c.findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+		started(c, WXPaySuccessActivity.class);
+		JsonObject order = standIn.find("orders", "billno", Constant.successPayBillo);
+		assertEquals("3", Constant.successTypeString);
+		assertEquals("1", StandIn.str(order, "pay_success"));
+		assertEquals("220.00", StandIn.str(order, "pay_price"));
+		assertEquals("支付成功", StandIn.str(order.getAsJsonArray("trace").get(1), "action"));
+		assertEquals("0.00", StandIn.str(user("1"), "my_money"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +121,9 @@ public class MedicalHistoryTest extends AppTestCase {
 		row.findViewById(R.id.check_order_btn2).performClick();
 		PersonalCenterPerfectDataActivity p = perfect(OrdersTest.started(orders, PersonalCenterPerfectDataActivity.class));
 		type(p, "北方肿瘤医院", "胸外科", "肺部结节", SYMPTOMS, HELP);
+		// the visit date as the picker offers it: today
+		p.findViewById(R.id.treat_date_group).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 
 		p.findViewById(R.id.post_add_pic).performClick();
 		Intent pick = OrdersTest.started(p, LocalAlbum.class);
@@ -136,6 +141,9 @@ public class MedicalHistoryTest extends AppTestCase {
 		waitFor(() -> order.has("means") && !StandIn.str(order.get("means"), "c9").isEmpty());
 		assertTrue(p.isFinishing());
 		JsonObject means = order.getAsJsonObject("means");
+		Time today = new Time();
+		today.setToNow();
+		assertEquals(today.format("%Y-%m-%d"), StandIn.str(means, "c1"));
 		assertEquals("北方肿瘤医院", StandIn.str(means, "c2"));
 		assertEquals("胸外科", StandIn.str(means, "c3"));
 		assertEquals("肺部结节", StandIn.str(means, "c13"));

@@ -22,7 +22,6 @@ import com.valmetec.activity.ConfirmInfomationActivityaa;
 import com.valmetec.activity.DoctorAdviceContent;
 import com.valmetec.activity.MyOrderActivity;
 import com.valmetec.activity.PayFailureActivity;
-import com.valmetec.activity.PaySuccessActivity;
 import com.valmetec.activity.PersonalCenterOrderDetailActivity;
 import com.valmetec.activity.WXPaySuccessActivity;
 import com.valmetec.activity.WXPersonalCenterOrderDetailActivity;
@@ -168,14 +167,23 @@ public class OrdersTest extends AppTestCase {
 		confirm = Robolectric.buildActivity(ConfirmInfomationActivityaa.class, pay).setup().get();
 		confirm.findViewById(R.id.bt_commit).performClick();
 		waitFor(confirm::isFinishing);
-		Intent success = started(confirm, PaySuccessActivity.class);
-		assertEquals("B01", success.getStringExtra("billno"));
-		assertEquals("3", success.getStringExtra("type"));
+		JsonObject o = standIn.find("orders", "billno", "B01");
+		assertEquals("1", o.get("pay_success").getAsString());
+		assertEquals("支付成功", o.getAsJsonArray("trace").get(0).getAsJsonObject().get("action").getAsString());
+		// the payment's result screen opens the paid order
+		WXPaySuccessActivity paid = Robolectric.buildActivity(WXPaySuccessActivity.class, started(confirm, WXPaySuccessActivity.class)).setup().get();
+		paid.findViewById(R.id.check_order).performClick();
+		assertTrue(paid.isFinishing());
+		WXPersonalCenterOrderDetailActivity detail = Robolectric
+				.buildActivity(WXPersonalCenterOrderDetailActivity.class, started(paid, WXPersonalCenterOrderDetailActivity.class)).setup().get();
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order_number2).equals("B01"));
+		assertEquals("视频咨询", text(detail.getWindow().getDecorView(), R.id.content_consult));
+		assertEquals("张建国", text(detail.getWindow().getDecorView(), R.id.doctor_name));
 	}
 
 	@Test
 	public void anOrdersDetailShowsTheBookingAndItsTimeline() {
-		JsonObject o = order("B01", "3", "1", "1");
+		JsonObject o = order("B01", "2", "1", "1");
 		o.addProperty("confirm_time", "2025-02-01 09:00:00");
 		o.addProperty("confirm_time_end", "2025-02-01 09:30:00");
 		JsonArray trace = new JsonArray();
@@ -195,7 +203,7 @@ public class OrdersTest extends AppTestCase {
 		View v = detail.getWindow().getDecorView();
 		assertEquals("张建国", text(v, R.id.doctor_name));
 		assertEquals("肿瘤内科", text(v, R.id.content_administrative));
-		assertEquals("视频咨询", text(v, R.id.content_consult));
+		assertEquals("面对面咨询", text(v, R.id.content_consult));
 		assertEquals("2025-02-01 09:00-09:30", text(v, R.id.date_content22));
 		assertEquals("￥300.00", text(v, R.id.date_price));
 		assertEquals("王芳  13800000001", text(v, R.id.counseling_patient2));
@@ -295,19 +303,4 @@ public class OrdersTest extends AppTestCase {
 		assertEquals("退款申请中", text(row(rows(a, 1), 0), R.id.pay_state));
 	}
 
-	@Test
-	public void aWeChatPaymentsResultOpensThePaidOrder() {
-		order("B01", "1", "0", "1").addProperty("confirm_time", "2025-02-01 14:00:00");
-		login("13800000001");
-		Constant.successPayBillo = "B01";
-		Constant.successTypeString = "1";
-		WXPaySuccessActivity paid = Robolectric.buildActivity(WXPaySuccessActivity.class).setup().get();
-		paid.findViewById(R.id.check_order).performClick();
-		assertTrue(paid.isFinishing());
-		WXPersonalCenterOrderDetailActivity detail = Robolectric
-				.buildActivity(WXPersonalCenterOrderDetailActivity.class, started(paid, WXPersonalCenterOrderDetailActivity.class)).setup().get();
-		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order_number2).equals("B01"));
-		assertEquals("电话咨询", text(detail.getWindow().getDecorView(), R.id.content_consult));
-		assertEquals("张建国", text(detail.getWindow().getDecorView(), R.id.doctor_name));
-	}
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndBase's AbActivity, written from this app's calls: the base activity (a support
+ * FragmentActivity) with the public fields mInflater and abApplication, toasts, a progress
+ * dialog, a view shown in a managed dialog (showDialog(id, view); the callers close it with
+ * removeDialog(id)) and a confirm dialog.
+ */
 package com.ab.activity;
 
 import android.app.AlertDialog;
@@ -15,12 +21,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-/**
- * Stand-in for AndBase's AbActivity, written from this app's calls: the base activity (a support
- * FragmentActivity) with the public fields mInflater and abApplication, toasts, a progress
- * dialog, a view shown in a managed dialog (showDialog(id, view); the callers close it with
- * removeDialog(id)) and a confirm dialog.
- */
 public class AbActivity extends FragmentActivity {
 
 	/** This activity's LayoutInflater, set in onCreate. */

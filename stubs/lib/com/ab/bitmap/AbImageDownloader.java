@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndBase's AbImageDownloader, written from this app's calls: new
+ * AbImageDownloader(context), setWidth/setHeight (the target size in pixels), setType (how the
+ * picture is fitted to that size, see AbImageUtil.decode: 0 crop, 1 scale to fit, 2 as is),
+ * setLoadingImage/setErrorImage/setNoImage (drawable resources) and display(imageView, url).
+ */
 package com.ab.bitmap;
 
 import android.content.Context;
@@ -22,11 +28,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Stand-in for AndBase's AbImageDownloader, written from this app's calls: new
- * AbImageDownloader(context), setWidth/setHeight (the target size in pixels), setType (how the
- * picture is fitted to that size, see AbImageUtil.decode: 0 crop, 1 scale to fit, 2 as is),
- * setLoadingImage/setErrorImage/setNoImage (drawable resources) and display(imageView, url).
- * <p>
  * display shows the no-image picture for an empty url, otherwise the loading picture while it
  * fetches the url on a background thread through URLConnection (HttpURLConnection for http, so
  * the JVM's proxy settings apply), decodes it, keeps it in a memory cache and sets it on the main

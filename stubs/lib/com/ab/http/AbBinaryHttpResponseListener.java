@@ -1,9 +1,9 @@
-package com.ab.http;
-
-/**
+/*
  * Stand-in for AndBase's AbBinaryHttpResponseListener, written from this app's calls
  * (HttpUtil.getByteArray): receives the answer's bytes.
  */
+package com.ab.http;
+
 public abstract class AbBinaryHttpResponseListener extends AbHttpResponseListener {
 
 	public AbBinaryHttpResponseListener() {

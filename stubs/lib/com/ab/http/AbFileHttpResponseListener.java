@@ -1,12 +1,12 @@
-package com.ab.http;
-
-import java.io.File;
-
-/**
+/*
  * Stand-in for AndBase's AbFileHttpResponseListener, written from this app's calls (the update
  * download in MainFragmentActivity, HttpUtil.downFile): the answer is saved to a file named after
  * the last path segment of the url given to the constructor, in the app's download folder.
  */
+package com.ab.http;
+
+import java.io.File;
+
 public abstract class AbFileHttpResponseListener extends AbHttpResponseListener {
 
 	private final String mUrl;

@@ -1,10 +1,10 @@
-package com.ab.http;
-
-/**
+/*
  * Stand-in for AndBase's AbHttpResponseListener, written from this app's calls: the base of the
  * listeners that AbHttpUtil calls back on the main thread. RequestTools creates a plain one as a
  * listener that ignores the answer, so it is a concrete class whose callbacks do nothing.
  */
+package com.ab.http;
+
 public class AbHttpResponseListener {
 
 	public AbHttpResponseListener() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for AndBase's AbHttpUtil, written from this app's calls: getInstance(Context),
+ * setDebug, setTimeout, get(url[, params], listener), post(url[, params], listener).
+ */
 package com.ab.http;
 
 import android.content.Context;
@@ -20,9 +24,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Stand-in for AndBase's AbHttpUtil, written from this app's calls: getInstance(Context),
- * setDebug, setTimeout, get(url[, params], listener), post(url[, params], listener).
- * <p>
  * Each request runs on a small background pool through java.net.HttpURLConnection (so the JVM's
  * http.proxyHost/https.proxyHost settings route it); the listener is called on the main thread:
  * onStart, then onProgress while the answer is read, then onSuccess for a 2xx status, or

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndBase's AbRequestParams, written from this app's calls: put(String, String) for
+ * form fields and put(String, File) for files (HttpUtil.uploadFile keys each file by its name).
+ * Fields and files keep the order they were put in; a null value is left out.
+ */
 package com.ab.http;
 
 import java.io.File;
@@ -12,10 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for AndBase's AbRequestParams, written from this app's calls: put(String, String) for
- * form fields and put(String, File) for files (HttpUtil.uploadFile keys each file by its name).
- * Fields and files keep the order they were put in; a null value is left out.
- * <p>
  * AbHttpUtil sends the fields as a UTF-8 URL-encoded query (get) or
  * application/x-www-form-urlencoded body (post). As soon as a file is put (or for a
  * FileUploadParams) the post body is multipart/form-data, written by {@link #writeMultipart}:

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndBase's FileUploadParams, written from this app's calls: new
+ * FileUploadParams(file, null) in the activities that upload a picture, and
+ * new FileUploadParams(file, params) in RequestTools.addPatientDataImage, whose BasicHttpParams
+ * hold text values and the same file again under the file's name.
+ */
 package com.ab.http;
 
 import org.apache.http.params.BasicHttpParams;
@@ -5,10 +11,7 @@ import org.apache.http.params.BasicHttpParams;
 import java.io.File;
 
 /**
- * Stand-in for AndBase's FileUploadParams, written from this app's calls: new
- * FileUploadParams(file, null) in the activities that upload a picture, and
- * new FileUploadParams(file, params) in RequestTools.addPatientDataImage, whose BasicHttpParams
- * hold text values and the same file again under the file's name. It is AbRequestParams that
+ * It is AbRequestParams that
  * AbHttpUtil.post always sends as multipart/form-data (wire format in AbRequestParams):
  * <ul>
  * <li>the file as a file part whose field name and filename are both the file's name

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndBase's AbTask, written from this app's calls (CompleteDataActivity):
+ * execute(item) runs the item's listener get() on a background thread, then its update() on the
+ * main thread.
+ */
 package com.ab.task;
 
 import android.os.Handler;
@@ -7,11 +12,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-/**
- * Stand-in for AndBase's AbTask, written from this app's calls (CompleteDataActivity):
- * execute(item) runs the item's listener get() on a background thread, then its update() on the
- * main thread.
- */
 public class AbTask {
 
 	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {

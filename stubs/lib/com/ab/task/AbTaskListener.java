@@ -1,9 +1,9 @@
-package com.ab.task;
-
-/**
+/*
  * Stand-in for AndBase's AbTaskListener, written from this app's calls (CompleteDataActivity):
  * get() does the work on a background thread, update() then runs on the main thread.
  */
+package com.ab.task;
+
 public abstract class AbTaskListener {
 
 	public AbTaskListener() {

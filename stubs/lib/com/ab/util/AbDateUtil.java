@@ -1,9 +1,9 @@
-package com.ab.util;
-
-/**
+/*
  * Stand-in for AndBase's AbDateUtil, written from this app's calls: isLeapYear (February's days in
  * ConsultTimePickerView).
  */
+package com.ab.util;
+
 public class AbDateUtil {
 
 	/** Gregorian leap year: divisible by 4, and not by 100 unless by 400. */

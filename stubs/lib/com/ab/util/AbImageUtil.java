@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndBase's AbImageUtil, written from this app's calls: bytes2Bimap (HttpUtil).
+ * Also holds the decoding and scaling that AbFileUtil and AbImageDownloader share.
+ */
 package com.ab.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/**
- * Stand-in for AndBase's AbImageUtil, written from this app's calls: bytes2Bimap (HttpUtil).
- * Also holds the decoding and scaling that AbFileUtil and AbImageDownloader share.
- */
 public class AbImageUtil {
 
 	/** The size types of AbImageDownloader.setType and AbFileUtil.getBitmapFromSD. */

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for AndBase's AbStrUtil, written from this app's calls: isEmpty (input checks and wheel
+ * values), strLength (the display width of a wheel entry) and dateTimeFormat (the date picker).
+ */
 package com.ab.util;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for AndBase's AbStrUtil, written from this app's calls: isEmpty (input checks and wheel
- * values), strLength (the display width of a wheel entry) and dateTimeFormat (the date picker).
- */
 public class AbStrUtil {
 
 	private static final Pattern NUMBER = Pattern.compile("\\d+");

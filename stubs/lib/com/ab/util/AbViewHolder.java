@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AndBase's AbViewHolder, written from this app's calls: in list adapters,
+ * get(convertView, id) finds a child view once and keeps it in a SparseArray held as the
+ * convertView's tag.
+ */
 package com.ab.util;
 
 import android.util.SparseArray;
 import android.view.View;
 
-/**
- * Stand-in for AndBase's AbViewHolder, written from this app's calls: in list adapters,
- * get(convertView, id) finds a child view once and keeps it in a SparseArray held as the
- * convertView's tag.
- */
 public class AbViewHolder {
 
 	@SuppressWarnings("unchecked")

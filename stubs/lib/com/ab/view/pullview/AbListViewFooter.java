@@ -1,14 +1,14 @@
+/*
+ * Stand-in for AndBase's footer of AbPullToRefreshView, written from this app's calls
+ * (getFooterView().setFooterProgressBarDrawable(drawable)): a spinner and a text below the list,
+ * as high as it is pulled, shown whole while loading.
+ */
 package com.ab.view.pullview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for AndBase's footer of AbPullToRefreshView, written from this app's calls
- * (getFooterView().setFooterProgressBarDrawable(drawable)): a spinner and a text below the list,
- * as high as it is pulled, shown whole while loading.
- */
 public class AbListViewFooter extends AbListViewPart {
 
 	static final int STATE_LOADING = STATE_BUSY;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for AndBase's header of AbPullToRefreshView, written from this app's calls
+ * (getHeaderView().setHeaderProgressBarDrawable(drawable)): a spinner and a text above the list,
+ * as high as it is pulled, shown whole while refreshing.
+ */
 package com.ab.view.pullview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for AndBase's header of AbPullToRefreshView, written from this app's calls
- * (getHeaderView().setHeaderProgressBarDrawable(drawable)): a spinner and a text above the list,
- * as high as it is pulled, shown whole while refreshing.
- */
 public class AbListViewHeader extends AbListViewPart {
 
 	static final int STATE_REFRESHING = STATE_BUSY;

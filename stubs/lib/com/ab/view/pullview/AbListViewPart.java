@@ -1,3 +1,8 @@
+/*
+ * The common part of the stand-ins for AndBase's header and footer of AbPullToRefreshView
+ * ({@link AbListViewHeader}, {@link AbListViewFooter}): a spinner and a text, as high as it is
+ * pulled, shown whole while busy.
+ */
 package com.ab.view.pullview;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * The common part of the stand-ins for AndBase's header and footer of AbPullToRefreshView
- * ({@link AbListViewHeader}, {@link AbListViewFooter}): a spinner and a text, as high as it is
- * pulled, shown whole while busy.
- */
 class AbListViewPart extends LinearLayout {
 
 	static final int STATE_PULL = 0;

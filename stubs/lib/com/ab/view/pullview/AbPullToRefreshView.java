@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndBase's AbPullToRefreshView, written from this app's calls: a vertical
+ * LinearLayout around one list or scroll view (its child in the layout) with a header above and a
+ * footer below it.
+ */
 package com.ab.view.pullview;
 
 import android.content.Context;
@@ -8,9 +13,7 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for AndBase's AbPullToRefreshView, written from this app's calls: a vertical
- * LinearLayout around one list or scroll view (its child in the layout) with a header above and a
- * footer below it. Dragging down while the child is scrolled to its top pulls the header out;
+ * Dragging down while the child is scrolled to its top pulls the header out;
  * released past its trigger height it shows "refreshing" and calls OnHeaderRefreshListener, until
  * onHeaderRefreshFinish(). Dragging up at the child's bottom does the same with the footer,
  * OnFooterLoadListener and onFooterLoadFinish(). setPullRefreshEnable/setLoadMoreEnable switch

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndBase's AbNetworkImageView, written from this app's calls: an ImageView that
+ * shows the picture at a url through an AbImageDownloader (setImageUrl). The app's RoundImageView
+ * extends it.
+ */
 package com.ab.view.sample;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.widget.ImageView;
 
 import com.ab.bitmap.AbImageDownloader;
 
-/**
- * Stand-in for AndBase's AbNetworkImageView, written from this app's calls: an ImageView that
- * shows the picture at a url through an AbImageDownloader (setImageUrl). The app's RoundImageView
- * extends it.
- */
 public class AbNetworkImageView extends ImageView {
 
 	public AbNetworkImageView(Context context) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AndBase's AbSlidingPlayView, written from this app's calls (the banner of
+ * HomeFragment): a carousel whose pages are the views given to addView (removeAllViews drops
+ * them), shown in a support ViewPager with a row of page dots (setPageLineImage: the current and
+ * the other pages' dot, setNavHorizontalGravity: the row's gravity).
+ */
 package com.ab.view.sliding;
 
 import android.content.Context;
@@ -18,10 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AndBase's AbSlidingPlayView, written from this app's calls (the banner of
- * HomeFragment): a carousel whose pages are the views given to addView (removeAllViews drops
- * them), shown in a support ViewPager with a row of page dots (setPageLineImage: the current and
- * the other pages' dot, setNavHorizontalGravity: the row's gravity). startPlay turns to the next
+ * startPlay turns to the next
  * page every 5 seconds, stopPlay stops that; a click on a page calls AbOnItemClickListener with
  * its position.
  */

@@ -1,9 +1,9 @@
-package com.ab.view.wheel;
-
-/**
+/*
  * Stand-in for AndBase's AbNumericWheelAdapter, written from this app's calls (the date and time
  * pickers): the numbers minValue..maxValue, item 0 being minValue.
  */
+package com.ab.view.wheel;
+
 public class AbNumericWheelAdapter implements AbWheelAdapter {
 
 	private final int mMinValue;

@@ -1,12 +1,12 @@
-package com.ab.view.wheel;
-
-import java.util.List;
-
-/**
+/*
  * Stand-in for AndBase's AbStringWheelAdapter, written from this app's calls
  * (ConsultTimePickerView: the list of days and the display length of the longest,
  * AbStrUtil.strLength("2014年10月10日")).
  */
+package com.ab.view.wheel;
+
+import java.util.List;
+
 public class AbStringWheelAdapter implements AbWheelAdapter {
 
 	private final List<String> mItems;

@@ -1,10 +1,10 @@
-package com.ab.view.wheel;
-
-/**
+/*
  * Stand-in for AndBase's wheel adapter type, written from this app's calls: what
  * AbWheelView.getAdapter() returns; the app reads getItem(index) (a number's text, parsed with
  * Integer.parseInt). AbNumericWheelAdapter and AbStringWheelAdapter implement it.
  */
+package com.ab.view.wheel;
+
 public interface AbWheelAdapter {
 
 	/** The number of items. */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndBase's AbWheelUtil, written from this app's call
+ * (PersonalCenterEditRecordActivity.initWheelDate: today's date, this year minus 5, 5, false):
+ * sets up three wheels as a date picker.
+ */
 package com.ab.view.wheel;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for AndBase's AbWheelUtil, written from this app's call
- * (PersonalCenterEditRecordActivity.initWheelDate: today's date, this year minus 5, 5, false):
- * sets up three wheels as a date picker.
- */
 public class AbWheelUtil {
 
 	/**

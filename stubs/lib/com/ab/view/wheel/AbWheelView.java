@@ -1,3 +1,8 @@
+/*
+ * Stand-in for AndBase's AbWheelView, written from this app's calls (the date and time pickers):
+ * a wheel that shows the current item of its adapter in the middle, two neighbours above and
+ * below, and its label (setLabel) right of it, over the setCenterSelectDrawable picture.
+ */
 package com.ab.view.wheel;
 
 import android.content.Context;
@@ -12,10 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AndBase's AbWheelView, written from this app's calls (the date and time pickers):
- * a wheel that shows the current item of its adapter in the middle, two neighbours above and
- * below, and its label (setLabel) right of it, over the setCenterSelectDrawable picture. A
- * vertical drag turns it an item per item height (dragging down shows earlier items); a cyclic
+ * A vertical drag turns it an item per item height (dragging down shows earlier items); a cyclic
  * wheel (setCyclic) wraps around at both ends. Each change of the current item, by drag or by
  * setCurrentItem, calls the AbOnWheelChangedListeners with the old and new index. Text sizes are
  * in sp.

@@ -6,7 +6,8 @@
  * The app's URLs name many placeholder hosts (*.example), http and https. The stand-in is reached
  * as the JVM's proxy: a plain proxied request ("GET http://api.example/update_app?... HTTP/1.1") is
  * relayed to its plain listener, a "CONNECT host:443" is answered 200 and tunnelled into its TLS
- * listener; both serve by path whatever the host.
+ * listener; both serve by path whatever the host. A .jpg/.png path of an outside http host (not
+ * *.example) is answered with a generated picture, as the paths under /standin/img/ are.
  *
  * TLS key: standin/standin.jks (JKS, alias "standin", store and key password "standin"). It is a
  * test key, self-signed, made with keytool, with a SubjectAlternativeName DNS entry for each host
@@ -312,7 +313,7 @@ public final class StandIn {
 		return bytes("image/png", png(name));
 	}
 
-	/** A small solid PNG whose colour comes from the name, for seed pictures. */
+	/** A small solid PNG whose colour comes from the name, for seed and outside pictures. */
 	private static byte[] png(String name) {
 		int size = 64;
 		int rgb = 0x404040 | (name.hashCode() & 0x7f7f7f);
@@ -369,6 +370,9 @@ public final class StandIn {
 					answer = route.answer(request);
 				} else if (request.path.startsWith(IMG_PATH)) {
 					answer = image(request.path.substring(IMG_PATH.length()));
+				} else if (request.path.matches(".+\\.(jpg|png)") && exchange.getRequestURI().getHost() != null
+						&& !exchange.getRequestURI().getHost().endsWith(".example")) {
+					answer = image(request.path);
 				} else {
 					System.out.println("[standin] no route: " + request.method + " " + request.path);
 					send(exchange, 404, "text/plain; charset=utf-8", "no route".getBytes(StandardCharsets.UTF_8));

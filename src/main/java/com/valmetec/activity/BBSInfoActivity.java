@@ -344,7 +344,6 @@ public class BBSInfoActivity extends BaseActivity implements
 							@Override
 							public void onSuccess() {
 								joinBBS(false);
-								refresh();
 							}
 						});
 						startActivity(intent);
@@ -395,6 +394,9 @@ public class BBSInfoActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							showToast("数据异常");
+						}
+						if (!flag) {
+							refresh();
 						}
 
 						super.onSuccess(statusCode, content);

@@ -1,9 +1,11 @@
 package com.valmetec.activity;
 
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ab.bitmap.AbImageDownloader;
@@ -40,9 +42,29 @@ public class GalleryViewPagerActivity extends BaseActivity{
 		imageList.add("http://img0.bdstatic.com/img/image/shouye/bizhi0318.jpg");
 		imageList.add("http://img0.bdstatic.com/img/image/shouye/mingxing0318.jpg");
 		// 添加图片到viewpager
-		for (int i = 0; i < imageList.size(); i++) {
-			galleryViewPager.addView(addTextView(imageList.get(i)));
-		}
+		galleryViewPager.setAdapter(new PagerAdapter() {
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View page = addTextView(imageList.get(position));
+				container.addView(page);
+				return page;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public int getCount() {
+				return imageList.size();
+			}
+		});
 	}
 	/**
 	 * 图片的触摸监听，不消费事件

@@ -136,6 +136,7 @@ public class MainFragmentFrameActivity extends BaseTabHostActivity implements Vi
         	case R.id.nav_personal:
         		if(Constant.userInfo == null){
         			Intent intent = new Intent(this,LoginActivity.class);
+        			group.clearCheck();
         			startActivity(intent);
         		}else{
             		changeTab(1);

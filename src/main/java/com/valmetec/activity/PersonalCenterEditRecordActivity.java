@@ -299,12 +299,15 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 								
 							}
 						} else if ("-202".equals(jo.getString("state"))) {
+							removeProgressDialog();
 							showToast("就诊记录ID为空，保存失败");
 						} else {
+							removeProgressDialog();
 							showToast("数据错误，保存失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						removeProgressDialog();
 						showToast("连接服务器失败，请稍后重试");
 					}
 				}
@@ -323,6 +326,7 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
+					removeProgressDialog();
 					Toast.makeText(PersonalCenterEditRecordActivity.this, "连接服务器失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			});

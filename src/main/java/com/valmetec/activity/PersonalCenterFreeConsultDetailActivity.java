@@ -36,6 +36,8 @@ public class PersonalCenterFreeConsultDetailActivity extends BaseActivity
 			uid=Constant.userInfo.getUid();
 			cookie=Constant.userInfo.getCookie();
 		}
+		pfid = getIntent().getStringExtra("pfid");
+		pid = getIntent().getStringExtra("pid");
 	}
 
 	@Override
@@ -60,7 +62,7 @@ public class PersonalCenterFreeConsultDetailActivity extends BaseActivity
 
 	@Override
 	protected void setListener() {
-
+		replyFreeConsult.setOnClickListener(this);
 	}
 
 	@Override

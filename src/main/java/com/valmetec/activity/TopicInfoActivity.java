@@ -743,6 +743,9 @@ public class TopicInfoActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(s)) {
 			showToast("请输入内容");
 			flag = false;
+		} else if (s.length() > 20) {
+			showToast("评论字数不能超过20个字");
+			flag = false;
 		}
 		return flag;
 	}

@@ -193,6 +193,7 @@ public class PersonalRecordFragment extends BaseFragment {
                 case R.id.user_manage_icon:
                     Intent intent = new Intent(getActivity(),
                             PhoneChoiceUserActivity.class);
+                    intent.putExtra("addPatientType", "0");
                     startActivityForResult(intent,SKIPCODE);
                     break;
                 case R.id.add_new_record:

@@ -122,7 +122,8 @@ public class ForumTest extends AppTestCase {
 		join.performClick();
 		started(info, LoginActivity.class);
 		login("13800000001");
-		waitFor(() -> join.getText().toString().equals("已加入社区"));
+		waitFor(() -> text(head, R.id.bbs_info_friends_count).equals("1"));
+		assertEquals("已加入社区", join.getText().toString());
 		assertEquals("1", StandIn.str(stored("community_members", "id", "3"), "uid"));
 	}
 
@@ -207,7 +208,7 @@ public class ForumTest extends AppTestCase {
 	}
 
 	@Test
-	public void aReaderCommentsAfterLoggingInAndSensitiveWordsAreRefused() {
+	public void aReaderCommentsAfterLoggingInAndTooLongOrSensitiveCommentsAreRefused() {
 		TopicInfoActivity topic = topic("1");
 		ListView rows = (ListView) topic.findViewById(R.id.topic_info_listview);
 		assertEquals(2, rows.getCount());
@@ -231,6 +232,11 @@ public class ForumTest extends AppTestCase {
 		assertEquals(View.VISIBLE, row(rows, 2).findViewById(R.id.critic_delete).getVisibility());
 
 		topic.findViewById(R.id.topic_info_discuss_frame).performClick();
+		edit.setText("一二三四五六七八九十一二三四五六七八九十一");
+		topic.findViewById(R.id.topic_send).performClick();
+		assertEquals("评论字数不能超过20个字", ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(2, stored("topics", "id", "1").getAsJsonArray("comments").size());
 		edit.setText("这里有毒品出售");
 		topic.findViewById(R.id.topic_send).performClick();
 		waitFor(() -> "对不起，您输入的信息包含敏感字".equals(ShadowToast.getTextOfLatestToast()));

@@ -27,6 +27,7 @@ import com.valmetec.activity.FreeConsultDetailsActivity;
 import com.valmetec.activity.LoginActivity;
 import com.valmetec.activity.MainFragmentActivity;
 import com.valmetec.activity.MainPage_FreeConsultActivity;
+import com.valmetec.activity.PersonalCenterFreeConsultDetailActivity;
 import com.valmetec.activity.PhoneChoiceUserActivity;
 import com.valmetec.activity.PhysicanGroupActivity;
 import com.valmetec.fragment.ActiveDoctorsFragment;
@@ -163,7 +164,7 @@ public class FreeConsultTest extends AppTestCase {
 	}
 
 	@Test
-	public void iFollowUpAnAnsweredQuestion() {
+	public void iFollowUpAnAnsweredQuestionFromEitherDetailScreen() {
 		login("13800000001");
 		FreeConsultDetailsActivity details = details("1");
 		ListView list = (ListView) details.findViewById(R.id.free_consult_details_listView);
@@ -181,6 +182,14 @@ public class FreeConsultTest extends AppTestCase {
 		JsonObject followUp = thread("1").getAsJsonArray("children").get(0).getAsJsonObject();
 		assertEquals("复查需要空腹吗？", StandIn.str(followUp, "question_title"));
 		assertEquals("0", StandIn.str(followUp, "is_reply"));
+
+		// the personal centre's older detail screen, opened with the extras its code reads
+		PersonalCenterFreeConsultDetailActivity older = Robolectric.buildActivity(PersonalCenterFreeConsultDetailActivity.class,
+				new Intent().putExtra("pfid", "1").putExtra("pid", "901")).setup().get();
+		((EditText) older.findViewById(R.id.reply_edittext)).setText("需要带上次的片子吗？");
+		click(older, R.id.free_consult_reply, "回复成功");
+		JsonArray children = thread("1").getAsJsonArray("children");
+		assertEquals("需要带上次的片子吗？", StandIn.str(children.get(1), "question_title"));
 	}
 
 	@Test

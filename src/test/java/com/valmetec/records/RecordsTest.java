@@ -1,6 +1,7 @@
 package com.valmetec.records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.valmetec.activity.CompleteDataActivity;
 import com.valmetec.activity.ImageViewActivity;
 import com.valmetec.activity.PersonalCenterEditRecordActivity;
 import com.valmetec.activity.PersonalCenterRecordDetailActivity;
+import com.valmetec.activity.PhoneChoiceUserActivity;
 import com.valmetec.fragment.PersonalRecordFragment;
 import com.valmetec.listsuite.HorizontalListView;
 import com.valmetec.standin.StandIn;
@@ -42,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -265,7 +268,23 @@ public class RecordsTest extends AppTestCase {
 		((EditText) edit.findViewById(R.id.treat_hospital)).setText("");
 		title(edit, R.id.titlebar).getRightText().performClick();
 		waitFor(() -> "数据错误，保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("京华协和医院", StandIn.str(record("1"), "c2"));
+	}
+
+	@Test
+	public void thePatientIconPicksAnotherPatientWhoseRecordsAreListed() {
+		ListView list = openRecords("13800000001");
+		assertEquals(1, list.getAdapter().getCount());
+		host.get().findViewById(R.id.user_manage_icon).performClick();
+		Intent pick = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+		PhoneChoiceUserActivity choice = Robolectric.buildActivity(PhoneChoiceUserActivity.class, pick).setup().get();
+		ListView patients = (ListView) choice.findViewById(R.id.choice_user_listview);
+		waitFor(() -> patients.getAdapter() != null && patients.getCount() == 2);
+		shadowOf(patients).performItemClick(1);
+		assertTrue(choice.isFinishing());
+		shadowOf(host.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+		waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -21,6 +23,7 @@ import com.valmetec.AppTestCase;
 import com.valmetec.R;
 import com.valmetec.activity.ExampleActivity;
 import com.valmetec.activity.FamousCircleActivity;
+import com.valmetec.activity.GalleryViewPagerActivity;
 import com.valmetec.activity.LoginActivity;
 import com.valmetec.activity.MainFragmentFrameActivity;
 import com.valmetec.activity.PhysicanGroupActivity;
@@ -34,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13: the older main screen (MainFragmentFrameActivity) and the demo tab host (ExampleActivity). */
+/** Issue 13: the older main screen (MainFragmentFrameActivity), the demo tab host (ExampleActivity) and the gallery. */
 public class OlderScreensTest extends AppTestCase {
 
 	private static MainFragmentFrameActivity frame(int tab) {
@@ -82,6 +85,12 @@ public class OlderScreensTest extends AppTestCase {
 		assertEquals(LoginActivity.class.getName(), next(main));
 		assertSame(home, shown(main));
 
+		login("13800000001");
+		main.findViewById(R.id.nav_personal).performClick();
+		settle();
+		assertTrue(shown(main) instanceof PersonCenterFragment);
+		assertEquals("康复路上", ((TextView) main.findViewById(R.id.personal_name)).getText().toString());
+
 		main.findViewById(R.id.nav_more).performClick();
 		settle();
 		assertTrue(shown(main) instanceof MoreFragment);
@@ -90,15 +99,26 @@ public class OlderScreensTest extends AppTestCase {
 		settle();
 		assertSame(home, shown(main));
 
-		login("13800000001");
-		main.findViewById(R.id.nav_personal).performClick();
-		settle();
-		assertTrue(shown(main) instanceof PersonCenterFragment);
-		assertEquals("康复路上", ((TextView) main.findViewById(R.id.personal_name)).getText().toString());
-
 		MainFragmentFrameActivity more = frame(2);
 		assertTrue(shown(more) instanceof MoreFragment);
 		assertTrue(((RadioButton) more.findViewById(R.id.nav_more)).isChecked());
+	}
+
+	@Test
+	public void theGalleryShowsItsPicturesPageByPage() {
+		GalleryViewPagerActivity gallery = Robolectric.buildActivity(GalleryViewPagerActivity.class).setup().get();
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_viewpager);
+		assertEquals(4, pager.getAdapter().getCount());
+		// pages 1-3 (around the third) are the http pictures; the first is an https address
+		pager.setCurrentItem(2, false);
+		waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (((ImageView) pager.getChildAt(i)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return pager.getChildCount() == 3;
+		});
 	}
 
 	@Test

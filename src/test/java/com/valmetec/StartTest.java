@@ -2,7 +2,6 @@ package com.valmetec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
+import com.google.gson.JsonObject;
 import com.valmetec.activity.AboutUsActivity;
 import com.valmetec.activity.GuideActivity;
 import com.valmetec.activity.LoginActivity;
@@ -75,18 +76,24 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
-	public void theUpdateCheckShowsNothingAnOptionalOrAForcedUpdate() {
+	public void theUpdateCheckComparesTheAppsVersionAndAnOptionalUpdateCanBeTurnedDown() {
 		main();
+		settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		standIn.set("update", "optional");
-		main();
+		JsonObject versions = standIn.data().getAsJsonObject("app_versions");
+		versions.addProperty("newest", "1.0.1");
+		MainFragmentActivity main = main();
 		AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检查到新版本，是否更新？", shadowOf(optional).getMessage().toString());
 		assertTrue(shadowOf(optional).isCancelable());
-		assertNotNull(optional.getButton(DialogInterface.BUTTON_NEGATIVE));
+		optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 
-		standIn.set("update", "forced");
+		versions.addProperty("oldest", "1.0.1");
 		main();
 		AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检查到新版本，您必须进行升级才能继续使用...", shadowOf(forced).getMessage().toString());

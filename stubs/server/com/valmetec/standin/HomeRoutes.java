@@ -26,14 +26,31 @@ final class HomeRoutes {
 		s.on("/mobile5/active", this::active);
 	}
 
-	/** E01: setting "update" none answers type "0" (no dialog), optional "1", forced "2". */
+	/**
+	 * E01: the version the app sends against data "app_versions": before the oldest one still
+	 * allowed answers type "2" (forced), before the newest "1" (optional), else "0" (no dialog).
+	 */
 	private Object updateApp(Request r) {
-		String mode = s.setting("update");
+		JsonObject versions = s.data().getAsJsonObject("app_versions");
+		String version = r.param("version");
 		JsonObject o = new JsonObject();
 		o.addProperty("status", "1");
-		o.addProperty("type", "forced".equals(mode) ? "2" : "optional".equals(mode) ? "1" : "0");
+		o.addProperty("type", before(version, StandIn.str(versions, "oldest")) ? "2"
+				: before(version, StandIn.str(versions, "newest")) ? "1" : "0");
 		o.addProperty("url", StandIn.str(s.data(), "update_url"));
 		return o;
+	}
+
+	/** Whether dotted version a comes before b, number by number (1.9 before 1.10). */
+	private static boolean before(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? StandIn.number(x[i]) : 0) - (i < y.length ? StandIn.number(y[i]) : 0);
+			if (d != 0) {
+				return d < 0;
+			}
+		}
+		return false;
 	}
 
 	/** E03: hot line, recommended doctors, the centre banner and the home departments. */

@@ -240,15 +240,6 @@ public final class StandIn {
 		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	/** A switch of the stand-in (data.json "settings", e.g. update = none, optional or forced). */
-	public synchronized String setting(String key) {
-		return str(data.get("settings"), key);
-	}
-
-	public synchronized void set(String key, String value) {
-		data.getAsJsonObject("settings").addProperty(key, value);
-	}
-
 	/** "Sends" a 6-digit SMS code to phone: kept in the outbox and printed to the log. */
 	public synchronized String sendCode(String phone) {
 		String code = String.format("%06d", random.nextInt(1000000));

@@ -232,7 +232,7 @@ public class DoctorSearchActivity extends BaseActivity
 			holder.doctorDepartmentName.setText("["+itemDepatName+"-"+itemPosition+"]");
 			holder.doctorHospitalName.setText(itemHosptName);
 			holder.doctorGood.setText(territory);
-			holder.reservationNumber.setText("110");
+			holder.reservationNumber.setText(doctorList.get(position).getReserve_count());
 			if (itemPosition!=null) 
 			{
 				if ("".equals(itemPosition)) 

@@ -135,7 +135,7 @@ public class DoctorsHomeOnlySpecActivity extends BaseActivity {
                                     }
                                     doctorDepartment.setText(doctorInfo.getDepartment_title());
                                     doctorHospital.setText(doctorInfo.getHospital_title());
-                                    territoryContent.setText(doctorInfo.getTerritory());
+                                    territoryContent.setText(Html.fromHtml(doctorInfo.getTerritory()));
                                     introduceContent.setText(Html.fromHtml(doctorInfo.getIntroduce()));
                                 }
                             } catch (JSONException e) {

@@ -119,8 +119,13 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
         } else {
             uid = Constant.userInfo.getUid();
         }
-        //获取医生首页
-        getDoctorHome(uid, doctorUid);
+        //获取医生首页: asked once the pager has laid out its pages, whose fragments take the answer
+        fragmentExpertContent.post(new Runnable() {
+            @Override
+            public void run() {
+                getDoctorHome(uid, doctorUid);
+            }
+        });
 
         floatView.setStayView(findViewById(R.id.radioBtnGroup), (ScrollView) findViewById(R.id.scrollview), new FloatView.StayViewListener() {
 
@@ -290,6 +295,7 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View view) {
+                finish();
             }
         });
     }

@@ -162,7 +162,7 @@ public class ExpertSearchResultActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.fragment_home_iconsearch:
+		case R.id.fragment_cancle_iconsearch:
 			String searchKey = fragment_content_edite_search.getText().toString();
 			// An empty key only warns. A non-empty key is stored in the search history.
 			if (TextUtils.isEmpty(searchKey)) {

@@ -151,7 +151,7 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 		docList = new ArrayList<Expert>();
 		
 		Intent intent = getIntent();
-		from = intent.getStringExtra("from");
+		from = intent.hasExtra("from") ? intent.getStringExtra("from") : "";
 		super.onCreate(savedInstanceState);
 		// With no logged-in user, uid is sent as an empty string.
 		if (Constant.userInfo == null) {
@@ -183,7 +183,7 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 		pullToRefreshListView.setPullLoadEnabled(true);
 		pullToRefreshListView.setPullRefreshEnabled(false);
 		departTilteContent = (RelativeLayout) findViewById(R.id.group_pop_title);
-		// The intent must carry a "from" extra; a missing one makes this call throw. Each consult
+		// Without a "from" extra (名医汇) the last branch lists every doctor. Each consult
 		// mode maps to a doctor_type sent to the server: face "2", video "3", telephone "1",
 		// network "0", surgery "4".
 		if (from.equals("face")) {
@@ -376,7 +376,6 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 			setTabState(WageImg, wageText, tabStateArr[1]);
 			if (tabStateArr[1]) {
 				GroupNameArray = list;
-				getHospital();
 				// childNameArray now points at the same list as lists, so getHospital clearing and
 				// refilling lists changes what the hospital column shows.
 				childNameArray = lists;

@@ -167,6 +167,7 @@ public class MainFragmentActivity extends AbActivity implements ViewPager.OnPage
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				isChecked = false;
 			}
 		});
 		AlertDialog ad=builder.create();

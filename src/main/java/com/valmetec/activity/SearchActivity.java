@@ -73,8 +73,8 @@ public class SearchActivity extends BaseActivity implements
     private LinearLayout linear_group;
     private View view;
     private int totalDoc, totalDis;
-    private List<?> docList;
-    private List<?> disList;
+    private List<?> docList = new ArrayList<Expert>();
+    private List<?> disList = new ArrayList<Disease>();
     private JSONObject jsonDoc;
     private JSONObject jsonDis;
     private TextView tv_Change;
@@ -335,7 +335,6 @@ public class SearchActivity extends BaseActivity implements
                                 if (disList != null) {
                                     disList.clear();
                                 }
-                                return;
                             }
                             // Both listeners must already be registered. A null listener throws
                             // NullPointerException here, and only JSONException is caught below.

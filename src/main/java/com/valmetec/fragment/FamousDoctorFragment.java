@@ -276,7 +276,6 @@ public class FamousDoctorFragment extends Fragment implements View.OnClickListen
 					setTabState(WageImg, wageText,tabStateArr[1]);
 					if(tabStateArr[1]){
 						GroupNameArray = list;
-						getHospital();
 						childNameArray = lists;
 						showPupupWindows();
 					}else{

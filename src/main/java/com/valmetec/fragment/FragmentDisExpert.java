@@ -150,7 +150,7 @@ public class FragmentDisExpert extends BaseFragment implements AbPullToRefreshVi
 		}
 		
 		AbRequestParams params = new AbRequestParams();
-		String start = String.valueOf(mDataNum);
+		String start = String.valueOf(dataLoadList.size());
 		String offset = String.valueOf(mOffset);
 		params.put("keywords", keyword);
 		params.put("start", start);

@@ -17,6 +17,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.ab.view.pullview.AbPullToRefreshView.OnFooterLoadListener;
 import com.ab.view.pullview.AbPullToRefreshView.OnHeaderRefreshListener;
+import com.google.gson.Gson;
 import com.valmetec.R;
 import com.valmetec.activity.ExpertHomeOnlySpecActivity;
 import com.valmetec.activity.SearchActivity;
@@ -294,18 +295,10 @@ public class FragmentDocExpert extends BaseFragment  implements OnHeaderRefreshL
 			});
 	}
 	/**
-	 * getString throws JSONException when a key is missing. The loop runs inside the caller's try,
-	 * so one bad entry drops the whole page.
+	 * Parsed with Gson as the first page is, so the rows of every page carry the same fields.
 	 */
 	private Expert getExpertInfo(JSONArray jsonMessage, int i) throws JSONException {
-		JSONObject jsonObject = jsonMessage.getJSONObject(i);
-		Expert mExpert = new Expert();
-		mExpert.setUid(jsonObject.getString("uid"));
-		mExpert.setDoctor_name(jsonObject.getString("doctor_name"));
-		mExpert.setPic(jsonObject.getString("pic"));
-		mExpert.setDepartment_title(jsonObject.getString("department_title"));
-		mExpert.setHospital_title(jsonObject.getString("hospital_title"));
-		return mExpert;
+		return new Gson().fromJson(jsonMessage.getJSONObject(i).toString(), Expert.class);
 	}
 	public static class SearchByKey implements Serializable{
 	    private static final long serialVersionUID = 1L;

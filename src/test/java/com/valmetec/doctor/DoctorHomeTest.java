@@ -30,6 +30,7 @@ import com.valmetec.activity.TrendDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -121,6 +122,21 @@ public class DoctorHomeTest extends AppTestCase {
 		waitFor(() -> text(page, R.id.doctor_name).equals("王志强"));
 		assertEquals("京华协和医院", text(page, R.id.doctor_hospital));
 		assertTrue(text(page, R.id.introduce_content).length() > 0);
+		assertEquals("擅长高血压、冠心病的诊治及冠脉介入治疗。", text(page, R.id.territory_content).trim());
+	}
+
+	@Test
+	public void theFloatingPageStartedWithoutHeldAnswersShowsTheProfileAndItsBackArrowClosesIt() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertHomeFloatViewActivity.class).putExtra("doctorUid", "101");
+		ActivityController<ExpertHomeFloatViewActivity> starting = Robolectric.buildActivity(ExpertHomeFloatViewActivity.class, intent)
+				.create().start().postCreate(null).resume();
+		settle(); // an answer now would come before the pager has laid out its pages
+		ExpertHomeFloatViewActivity page = starting.visible().get();
+		waitFor(() -> text(page, R.id.doctor_name).equals("张建国"));
+		Fragment speciality = ((FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.fragment_expert_viewpager)).getAdapter()).getItem(0);
+		assertTrue(text(speciality.getView(), R.id.territory_content).contains("擅长肺癌"));
+		page.findViewById(R.id.titlebar_leftimg).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -68,7 +68,8 @@ public class OlderScreensTest extends AppTestCase {
 		main.findViewById(R.id.fragment_home_edit_search).performClick();
 		assertEquals(SearchActivity.class.getName(), next(main));
 		main.findViewById(R.id.famous_circle_group).performClick();
-		assertEquals(FamousCircleActivity.class.getName(), next(main));
+		FamousCircleActivity circle = Robolectric.buildActivity(FamousCircleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("名医汇", ((TextView) circle.findViewById(R.id.titlebar_title)).getText().toString());
 		main.findViewById(R.id.diseases_group).performClick();
 		assertEquals(PhysicanGroupActivity.class.getName(), next(main));
 	}

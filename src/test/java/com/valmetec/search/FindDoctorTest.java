@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,6 +40,21 @@ public class FindDoctorTest extends FindTestCase {
 
 	private static String title(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.titlebar_title)).getText().toString();
+	}
+
+	/** Opens the 医院 pop-up: it lists the hospitals of the region it shows (北京市), asked for once. */
+	private static void hospitalPopUpShowsBeijingsAskedOnce(Activity screen) {
+		screen.findViewById(R.id.wage_layout).performClick();
+		int[] answers = {0};
+		popupList(R.id.listView2).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answers[0]++;
+			}
+		});
+		waitFor(() -> rows(popupList(R.id.listView2), R.id.child_textView).equals(list("京华协和医院", "北方肿瘤医院", "京西人民医院")));
+		settle();
+		assertEquals(1, answers[0]);
 	}
 
 	@Test
@@ -89,6 +105,7 @@ public class FindDoctorTest extends FindTestCase {
 		waitFor(() -> rows(popupHospitals, R.id.child_textView).equals(list("蜀都华西医院")));
 		shadowOf(popupHospitals).performItemClick(0);
 		waitFor(() -> rows(doctors(circle), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
+		hospitalPopUpShowsBeijingsAskedOnce(circle);
 	}
 
 	@Test
@@ -108,6 +125,7 @@ public class FindDoctorTest extends FindTestCase {
 		pullUp(doctors, main.findViewById(R.id.famous_circle_listview));
 		waitFor(() -> "已加载到最后".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, doctors.getAdapter().getCount());
+		hospitalPopUpShowsBeijingsAskedOnce(main);
 	}
 
 	@Test
@@ -136,6 +154,7 @@ public class FindDoctorTest extends FindTestCase {
 		ListView doctors = (ListView) recommended.findViewById(R.id.hospital_left_lv);
 		waitFor(() -> doctors.getAdapter() != null);
 		assertEquals(list("张建国", "李淑芬", "王志强", "陈明", "赵永刚"), rows(doctors, R.id.doctor_name));
+		assertEquals(list("268", "195", "142", "231", "176"), rows(doctors, R.id.reservation_number));
 		shadowOf(doctors).performItemClick(3);
 		Intent doctor = shadowOf(recommended).getNextStartedActivity();
 		assertEquals(ExpertHomeOnlySpecActivity.class.getName(), doctor.getComponent().getClassName());

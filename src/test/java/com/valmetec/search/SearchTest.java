@@ -20,6 +20,7 @@ import com.valmetec.activity.DiseaListDetailActivity;
 import com.valmetec.activity.DiseaListSearchActivity;
 import com.valmetec.activity.DiseasesCompleteActivity;
 import com.valmetec.activity.ExpertHomeOnlySpecActivity;
+import com.valmetec.activity.ExpertSearchResultActivity;
 import com.valmetec.activity.SearchActivity;
 import com.valmetec.listsuite.HorizontalListView;
 import com.valmetec.util.SystemSetHelper;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 3: keyword search (jobs 4, 5), the older disease search (U19) and expert search (U23). */
 public class SearchTest extends FindTestCase {
@@ -107,21 +109,25 @@ public class SearchTest extends FindTestCase {
 	}
 
 	@Test
-	public void noMatchSaysSoAndADiseaseWithoutDoctorsOpensOnTheDiseasePage() {
+	public void noMatchAfterAResultEmptiesBothPagesAndADiseaseWithoutDoctorsOpensOnTheDiseasePage() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		EditText edit = (EditText) search.findViewById(R.id.fragment_home_edite_search);
-		edit.setText("牙");
+		edit.setText("胃癌");
+		waitFor(() -> diseases(search).getAdapter() != null);
+		edit.setText("牙齿");
 		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, doctors(search).getAdapter());
+		assertEquals(View.GONE, doctors(search).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.relative_doc_none).getVisibility());
+		assertEquals(View.GONE, diseases(search).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_result_dis_relative).getVisibility());
 
 		JsonObject disease = new JsonObject();
 		disease.addProperty("did", "8");
 		disease.addProperty("title", "牙周炎");
 		standIn.list("diseases").add(disease);
 		edit.setText("牙周");
-		waitFor(() -> diseases(search).getAdapter() != null);
+		waitFor(() -> rows(diseases(search), R.id.fragment_text_disease).equals(list("牙周炎")));
 		assertEquals(1, page(search));
-		assertEquals(list("牙周炎"), rows(diseases(search), R.id.fragment_text_disease));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.relative_doc_none).getVisibility());
 		assertEquals(View.GONE, doctors(search).getVisibility());
 	}
@@ -136,10 +142,30 @@ public class SearchTest extends FindTestCase {
 		pullUp(doctors(search), search.findViewById(R.id.refresh_view));
 		waitFor(() -> doctors(search).getAdapter().getCount() == 13);
 		assertEquals(list("孙立新", "马红梅", "朱晓东"), rows(doctors(search), R.id.doctor_name).subList(10, 13));
+		assertEquals("[神经内科-主任医师]", text(row(doctors(search), 10), R.id.doctor_department));
 
 		pullUp(doctors(search), search.findViewById(R.id.refresh_view));
 		assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, doctors(search).getAdapter().getCount());
+	}
+
+	@Test
+	public void pullingUpTheDiseasesLoadsTheRowsAfterThoseShown() {
+		for (int i = 1; i <= 11; i++) {
+			JsonObject disease = new JsonObject();
+			disease.addProperty("did", String.valueOf(100 + i));
+			disease.addProperty("title", "症" + i);
+			standIn.list("diseases").add(disease);
+		}
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.fragment_home_edite_search)).setText("症");
+		waitFor(() -> diseases(search).getAdapter() != null);
+		assertEquals(1, page(search));
+		pullUp(diseases(search), search.findViewById(R.id.disease_refresh_view));
+		waitFor(() -> diseases(search).getAdapter().getCount() > 10);
+		settle();
+		List<String> shown = rows(diseases(search), R.id.fragment_text_disease);
+		assertEquals(list("症10", "症11"), shown.subList(9, shown.size()));
 	}
 
 	@Test
@@ -175,6 +201,10 @@ public class SearchTest extends FindTestCase {
 	public void theOldExpertSearchFindsDoctorsByKeywordAndByDisease() {
 		BackUp.searchExpert(RuntimeEnvironment.getApplication(), "肺癌");
 		Intent byKey = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ExpertSearchResultActivity result = open(ExpertSearchResultActivity.class, new Intent(byKey));
+		((EditText) result.findViewById(R.id.fragment_content_edite_search)).setText("胃癌");
+		result.findViewById(R.id.fragment_cancle_iconsearch).performClick();
+		assertTrue(SystemSetHelper.getInstances().getSearchRecord(result).contains("|胃癌|"));
 		BackUp keyword = Robolectric.buildActivity(BackUp.class, byKey.setClass(RuntimeEnvironment.getApplication(), BackUp.class)).setup().get();
 		ListView found = (ListView) keyword.findViewById(R.id.search_confirm_list_view);
 		waitFor(() -> found.getAdapter().getCount() > 0);

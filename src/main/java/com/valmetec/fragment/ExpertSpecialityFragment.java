@@ -40,7 +40,7 @@ public class ExpertSpecialityFragment extends BaseFragment {
 		View view = ViewUtils.inflaterView(getActivity(), null, R.layout.fragment_expert_speciality);
 		findViewById(view);
 		if (territory!=null) {
-			territoryContent.setText(territory);
+			territoryContent.setText(Html.fromHtml(territory));
 		}
 		if (introduce!=null) {
 			introduceContent.setText(Html.fromHtml(introduce));
@@ -75,7 +75,7 @@ public class ExpertSpecialityFragment extends BaseFragment {
 			public void setOnSpecialitly(Expert doctor) {
 				territory = new String (doctor.getTerritory());
 				introduce = new String (doctor.getIntroduce());
-				territoryContent.setText(territory);
+				territoryContent.setText(Html.fromHtml(territory));
 				introduceContent.setText(Html.fromHtml(introduce));
 				
 			}

@@ -134,7 +134,7 @@ public class DoctorHomeTest extends AppTestCase {
 		ExpertHomeFloatViewActivity page = starting.visible().get();
 		waitFor(() -> text(page, R.id.doctor_name).equals("张建国"));
 		Fragment speciality = ((FragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.fragment_expert_viewpager)).getAdapter()).getItem(0);
-		assertTrue(text(speciality.getView(), R.id.territory_content).contains("擅长肺癌"));
+		assertTrue(text(speciality.getView(), R.id.territory_content).startsWith("擅长肺癌"));
 		page.findViewById(R.id.titlebar_leftimg).performClick();
 		assertTrue(page.isFinishing());
 	}
@@ -146,7 +146,7 @@ public class DoctorHomeTest extends AppTestCase {
 		ViewPager pager = (ViewPager) page.findViewById(R.id.fragment_expert_viewpager);
 		FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
 		assertEquals(3, tabs.getCount());
-		assertTrue(text(tabs.getItem(0).getView(), R.id.territory_content).contains("擅长肺癌"));
+		assertTrue(text(tabs.getItem(0).getView(), R.id.territory_content).startsWith("擅长肺癌"));
 
 		page.findViewById(R.id.expert_home_trends).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -179,7 +179,7 @@ public class DoctorHomeTest extends AppTestCase {
 		ExpertHomeFrameActivity frame = olderPage(ExpertHomeFrameActivity.class);
 		Fragment speciality = frame.getSupportFragmentManager().findFragmentByTag("0");
 		Fragment trends = frame.getSupportFragmentManager().findFragmentByTag("1");
-		assertTrue(text(speciality.getView(), R.id.territory_content).contains("擅长肺癌"));
+		assertTrue(text(speciality.getView(), R.id.territory_content).startsWith("擅长肺癌"));
 		assertTrue(trends.isHidden());
 		frame.findViewById(R.id.expert_home_trends).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

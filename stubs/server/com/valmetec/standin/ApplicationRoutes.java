@@ -4,7 +4,7 @@
  * surgery requests (E23 /mobile5/operation/my_operation).
  *
  * Stored in data(): "applications" {union_no, uid, user_name, user_mobile, doctor_name, keshi,
- * hospital_name, user_date, product_type, price (the deposit), pay_price (what is still to pay),
+ * hospital_name, user_date, product_type (none when no way was picked), price (the deposit), pay_price (what is still to pay),
  * pay_success, status, is_difference, diff_pay_price, difference_no, is_deal, add_date}. A new
  * application waits for its deposit (pay_success "0"); its payment, and that of a difference to pay
  * (is_difference "1", then "2"), reach paysuccess in OrderRoutes. The staff's later steps
@@ -78,7 +78,9 @@ final class ApplicationRoutes {
 		a.addProperty("keshi", r.param("department_name"));
 		a.addProperty("hospital_name", r.param("hospital_name"));
 		a.addProperty("user_date", date);
-		a.addProperty("product_type", r.param("product_type") == null ? "" : r.param("product_type"));
+		if (r.param("product_type") != null) {
+			a.addProperty("product_type", r.param("product_type"));
+		}
 		a.addProperty("price", DEPOSIT);
 		a.addProperty("pay_price", DEPOSIT);
 		a.addProperty("pay_success", "0");

@@ -59,8 +59,10 @@ public class ApplicationTest extends AppTestCase {
 		((EditText) form.findViewById(R.id.treat_hospital)).setText("京华协和医院");
 		form.findViewById(R.id.treat_date_group).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
-		form.findViewById(R.id.treat_consulting_method_group).performClick();
-		shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+		if (!doctor.equals("陈明")) {
+			form.findViewById(R.id.treat_consulting_method_group).performClick();
+			shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
+		}
 		form.findViewById(R.id.bt_commit).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pay).performClick();
 		return form;
@@ -189,6 +191,12 @@ public class ApplicationTest extends AppTestCase {
 		assertEquals("电话咨询", text(shown, R.id.tv_consult_way));
 		assertEquals("100.00", text(shown, R.id.tv_earnest));
 		assertEquals("待定", text(shown, R.id.tv_price));
+
+		// made without a way of consulting (陈明: none picked)
+		Intent none = new Intent().putExtra("billno", applied("陈明").getStringExtra("billno"));
+		MyApplicationShowActivity unset = Robolectric.buildActivity(MyApplicationShowActivity.class, none).setup().get();
+		waitFor(() -> text(unset, R.id.tv_doctor_name).equals("陈明"));
+		assertEquals("未选择", text(unset, R.id.tv_consult_way));
 	}
 
 	@Test

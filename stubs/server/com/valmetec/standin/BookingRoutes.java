@@ -206,14 +206,10 @@ final class BookingRoutes {
 		o.addProperty("pay_date", paid ? now : "");
 		o.addProperty("confirm_time", "");
 		o.addProperty("doctor_answer", "");
-		JsonArray trace = new JsonArray();
-		for (String action : paid ? new String[] {"提交订单", "会员余额支付成功"} : new String[] {"提交订单"}) {
-			JsonObject step = new JsonObject();
-			step.addProperty("action", action);
-			step.addProperty("add_date", now);
-			trace.add(step);
+		OrderRoutes.trace(o, "提交订单");
+		if (paid) {
+			OrderRoutes.trace(o, "会员余额支付成功");
 		}
-		o.add("trace", trace);
 		orders.add(o);
 		return o;
 	}

@@ -66,7 +66,7 @@ final class OrderRoutes {
 		return order == null || type != null && !type.equals(StandIn.str(order, "product_type")) ? null : order;
 	}
 
-	private static void trace(JsonObject order, String action) {
+	static void trace(JsonObject order, String action) {
 		if (!order.has("trace")) {
 			order.add("trace", new JsonArray());
 		}

@@ -112,19 +112,27 @@ public class ConfirmInfomationActivity extends BaseActivity implements
 		}
 	}
 
-	private void pay(final String billno) {
-		// "4"：支付失败后去"我的订单"的待付款
-		PayService.pay(billno, price, doctorName + consultName(type),
-				new PayResult(this, new Intent(this, WXPaySuccessActivity.class), "4", true, billno) {
-					@Override
-					public void onPayResult(boolean paid) {
-						if (paid) {
-							Constant.successPayBillo = billno;
-							Constant.successTypeString = type;
-						}
-						super.onPayResult(paid);
-					}
-				});
+	private void pay(String billno) {
+		PayService.pay(billno, price, doctorName + consultName(type), orderResult(this, billno, type));
+	}
+
+	/**
+	 * 订单付款的结果：付成功时记下订单号和类型（支付结果页和订单详情读它们），打开微信支付结果页；
+	 * "4"：支付失败后去"我的订单"的待付款
+	 */
+	static PayResult orderResult(Activity activity, final String billno, final String type) {
+		return new PayResult(activity, new Intent(activity, WXPaySuccessActivity.class), "4", true, billno) {
+			@Override
+			public void onPayResult(boolean paid) {
+				if (paid) {
+					ConfirmInfomationActivityaa.successPayBillo = billno;
+					ConfirmInfomationActivityaa.successTypeString = type;
+					Constant.successPayBillo = billno;
+					Constant.successTypeString = type;
+				}
+				super.onPayResult(paid);
+			}
+		};
 	}
 
 	/**

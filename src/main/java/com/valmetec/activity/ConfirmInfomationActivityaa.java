@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
-import com.valmetec.data.Constant;
 import com.valmetec.view.TitleBarView;
 
 import billing.PayService;
@@ -69,22 +68,9 @@ public class ConfirmInfomationActivityaa extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_commit:
-			Intent intent = new Intent(this, WXPaySuccessActivity.class);
-			// "4"：支付失败后回到"我的订单"的待付款
 			PayService.pay(billno, money,
 					doctorName + ConfirmInfomationActivity.consultName(type),
-					new ConfirmInfomationActivity.PayResult(this, intent, "4", true, billno) {
-						@Override
-						public void onPayResult(boolean paid) {
-							if (paid) {
-								successPayBillo = billno;
-								successTypeString = type;
-								Constant.successPayBillo = billno;
-								Constant.successTypeString = type;
-							}
-							super.onPayResult(paid);
-						}
-					});
+					ConfirmInfomationActivity.orderResult(this, billno, type));
 			break;
 		}
 	}

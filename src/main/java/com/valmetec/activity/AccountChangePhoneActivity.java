@@ -88,14 +88,10 @@ public class AccountChangePhoneActivity extends BaseActivity {
 				mobile_confirm_code = findpwd_vercodeedit.getText().toString()
 						.trim();
 				phone_number = findpwd_phoneedit.getText().toString().trim();
+				mobile = phone_number;
 				if (mobile_confirm_code != null
 						&& !"".equals(mobile_confirm_code)) {
 					sendPhoneNumberToService();
-
-					data = new Intent();
-					data.putExtra("phone_number", phone_number);
-					setResult(RESULT_OK, data);
-					finish();
 
 				} else {
 					showToast("请输入正确的手机验证码");
@@ -162,11 +158,14 @@ public class AccountChangePhoneActivity extends BaseActivity {
 						} else if ("-9".equals(object.getString("state"))) {
 							showToast("用户已绑定");
 						} else if ("99".equals(object.getString("state"))) {
+							if (mTimer != null) {
+								mTimer.cancel();
+							}
 							mTimer = new Timer();
 							mTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
-									if (time == 0) {
+									if (time <= 0) {
 										mTimer.cancel();
 									} else {
 										hanlder.sendEmptyMessage(0);
@@ -231,6 +230,10 @@ public class AccountChangePhoneActivity extends BaseActivity {
 							Constant.userInfo.setMobile(mobile);
 							UserInfo.storStorUserInfo(AccountChangePhoneActivity.this, Constant.userInfo);
 							AccountManageActivity.setPhone(mobile);
+							data = new Intent();
+							data.putExtra("phone_number", phone_number);
+							setResult(RESULT_OK, data);
+							finish();
 						} else if ("-2".equals(object.getString("state"))) {
 							showToast("更改失败,输入参数可能为空");
 						}
@@ -254,6 +257,15 @@ public class AccountChangePhoneActivity extends BaseActivity {
 
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		hanlder.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	// 倒计时, 每秒更新获取验证码按钮

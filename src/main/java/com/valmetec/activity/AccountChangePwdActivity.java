@@ -95,7 +95,6 @@ public class AccountChangePwdActivity extends BaseActivity {
 					showToast("新密码和确认密码不一致,请重新填写");
 				} else {
 					setDataToService();
-					finish();
 					Utils.hideSoftInput(AccountChangePwdActivity.this);
 
 				}
@@ -143,9 +142,10 @@ public class AccountChangePwdActivity extends BaseActivity {
 						// 88 修改成功
 						// 原密码输入不正确 -17
 						JSONObject jsonObject = new JSONObject(content);
-						if ("88".equals(jsonObject.getString("state")))
+						if ("88".equals(jsonObject.getString("state"))) {
 							showToast("修改成功");
-						else if ("-17".equals(jsonObject.getString("state")))
+							finish();
+						} else if ("-17".equals(jsonObject.getString("state")))
 							showToast("原密码输入不正确");
 						else
 							showToast("修改失败");

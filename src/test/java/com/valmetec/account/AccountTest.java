@@ -249,13 +249,14 @@ public class AccountTest extends AppTestCase {
 		type(change, R.id.current_pwd_edit, "000000");
 		type(change, R.id.confirm_pwd_edit, "abcdef");
 		click(change, R.id.change_phone_button, "原密码输入不正确");
-		assertTrue(change.isFinishing());
+		assertFalse(change.isFinishing());
 
 		change = open(AccountChangePwdActivity.class, toChange);
 		type(change, R.id.current_pwd_edit, "123456");
 		type(change, R.id.new_pwd_edit, "abcdef");
 		type(change, R.id.confirm_pwd_edit, "abcdef");
 		click(change, R.id.change_phone_button, "修改成功");
+		assertTrue(change.isFinishing());
 		assertEquals("abcdef", StandIn.str(user("13800000001"), "password"));
 
 		Constant.userInfo = null;

@@ -532,7 +532,9 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 						}else if("201".equals(jo.getString("state"))){
 							showToast("保存成功");
 							
-							Constant.userInfo.setEmail(e_mail);
+							if (e_mail != null) {
+								Constant.userInfo.setEmail(e_mail);
+							}
 							Constant.userInfo.setNick_name(nickName);
 							UserInfo.storStorUserInfo(getApplicationContext(), Constant.userInfo);
 							
@@ -550,6 +552,7 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onFinish() {//链接服务之后
 				super.onFinish();
+				removeProgressDialog();
 			}
 
 			@Override
@@ -572,6 +575,8 @@ public class AccountManageActivity extends BaseActivity implements OnClickListen
 			fileName = Bimp.compressImage(Bimp.revitionImageSize(path));//进行图片压缩处理
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			showToast("图片处理失败");
+			return;
 		}
 		
 		FileUploadParams paramsFile = new FileUploadParams(fileName, null);//文件参数模型

@@ -253,7 +253,12 @@ public class AddNewUserActivity extends BaseActivity implements OnClickListener 
                                     add = true;
                                 }
                             } catch (Exception e) {
+                                showToast("添加失败");
+                                add = true;
                             }
+                        } else {
+                            showToast("添加失败");
+                            add = true;
                         }
                     }
 

@@ -184,6 +184,7 @@ public class BBSInfoActivity extends BaseActivity implements
 							}
 							is_refresh=false;
 						} catch (JSONException e) {
+							showToast("数据异常");
 							e.printStackTrace();
 						}
 						super.onSuccess(statusCode, content);
@@ -407,6 +408,7 @@ public class BBSInfoActivity extends BaseActivity implements
 	protected void refresh() {
 		is_refresh=true;
 		start = 0;
+		mAbPullToRefreshView.setLoadMoreEnable(true);
 		if (itemDatas != null) {
 			itemDatas.clear();
 			mAdapter.notifyDataSetChanged();
@@ -462,6 +464,8 @@ public class BBSInfoActivity extends BaseActivity implements
 				DraweeController controller=Fresco.newDraweeControllerBuilder().setUri(Uri.parse(user_Pic)).setImageRequest(imageRequest).setTapToRetryEnabled(true).build();
 				patient_pic.setController(controller);
 				patient_pic.setImageURI(Uri.parse(user_Pic));
+			} else {
+				patient_pic.setController(null);
 			}
 			if (TextUtils.isEmpty(mList.get(position).getUser().getNick_name())) {
 				String phone=mList.get(position).getUser().getMobile();

@@ -124,7 +124,7 @@ public class BackUp extends BaseActivity implements View.OnClickListener, ViewPa
 	 */
 	public static void searchExpertByPathology(Context mContext, String pnid) {
 		Intent intent = new Intent(mContext, ExpertSearchResultActivity.class);
-		intent.putExtra("type", SEARCH_TYPE_BY_KEY);
+		intent.putExtra("type", SEARCH_TYPE_BY_Pathology);
 
 		SearchByPathology keyObj = new SearchByPathology();
 		keyObj.pnid = pnid;
@@ -202,9 +202,6 @@ public class BackUp extends BaseActivity implements View.OnClickListener, ViewPa
 
 	private void initFragment() {
 		manager = getSupportFragmentManager();
-		manager.beginTransaction().add(R.id.search_confirm_content_vp, new FragmentDocExpert())
-				.add(R.id.search_confirm_content_vp, new FragmentDisExpert()).commit();
-		manager.beginTransaction().show(new FragmentDocExpert()).hide(new FragmentDisExpert()).commit();
 	}
 
 	private void initListener() {
@@ -230,15 +227,15 @@ public class BackUp extends BaseActivity implements View.OnClickListener, ViewPa
 			RequestTools.searchExpert(new DataResponseHandler(false, SEARCH_TYPE_BY_KEY), mSearchByKey.key);
 			break;
 		case SEARCH_TYPE_BY_Pathology:
-			RequestTools.searchExpertByPathology(new DataResponseHandler(loadMore, start),
+			RequestTools.searchExpertByPathology(new DataResponseHandler(loadMore, mSearchType),
 					mSearchByPathology_key.pnid, start, 10);
 			break;
 		case SEARCH_TYPE_BY_JIBING:
-			RequestTools.searchExpertByJibing(new DataResponseHandler(loadMore, start),
+			RequestTools.searchExpertByJibing(new DataResponseHandler(loadMore, mSearchType),
 					mSearchByJibing_key, start, 10);
 			break;
 		case SEARCH_TYPE_BY_YIYUAN:
-			RequestTools.searchExpertByYiyuan(new DataResponseHandler(loadMore, start),
+			RequestTools.searchExpertByYiyuan(new DataResponseHandler(loadMore, mSearchType),
 					mSearchByYiyuan_key, start, 10);
 			break;
 		}
@@ -376,7 +373,7 @@ public class BackUp extends BaseActivity implements View.OnClickListener, ViewPa
 					dataStr = jsonObject.getJSONArray("message").toString();
 				} catch (Exception e) {
 					showToast(R.string.no_data_label);
-
+					refreshDataView(null);
 					return;
 				}
 				mList = g.fromJson(dataStr, listType);

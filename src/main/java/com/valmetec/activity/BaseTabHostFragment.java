@@ -38,7 +38,7 @@ public class BaseTabHostFragment extends Fragment{
 		mFragmentTransaction = mFragmentManager.beginTransaction();
 
 		// remove current if any
-		if (mCurrent != null) {
+		if (mCurrent != null && mCurrent != mFragmentsList.get(index).f) {
 			// Unlike the activity version, the previous tab is removed, not hidden, so it is added
 			// again when shown next.
 			mFragmentTransaction.remove(mCurrent);

@@ -50,7 +50,6 @@ import com.valmetec.util.Res;
 import com.valmetec.view.TitleBarView;
 
 import java.io.BufferedOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -199,7 +198,7 @@ public class CompleteDataActivity extends BaseActivity {
 				AbHttpUtil mAbHttpUtil = AbHttpUtil
 						.getInstance(getApplicationContext());
 				AbRequestParams params = new AbRequestParams();
-				params.put("cookie", Constant.userInfo.getCookie());
+				params.put("cookie", Constant.userInfo != null ? Constant.userInfo.getCookie() : null);
 				params.put("pmid_title",
 						getIntent().getStringExtra("pmid_title"));
 				params.put("c1", getIntent().getStringExtra("c1"));
@@ -235,12 +234,15 @@ public class CompleteDataActivity extends BaseActivity {
 										}
 
 									} else if ("-201".equals(object.getString("state"))) {
+										removeProgressDialog();
 										showToast("提交失败");
 									} else {
+										removeProgressDialog();
 										showToast("服务器返回异常");
 									}
 
 								} catch (JSONException e) {
+									removeProgressDialog();
 									e.printStackTrace();
 								}
 							}
@@ -254,6 +256,7 @@ public class CompleteDataActivity extends BaseActivity {
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
 								super.onFailure(statusCode, content, error);
+								removeProgressDialog();
 							}
 						});
 				showProgressDialog();
@@ -312,6 +315,8 @@ public class CompleteDataActivity extends BaseActivity {
 	private void sendImageTask(View v) {
 
 		totleCount = 0;
+		currentNum = 0;
+		tempImageUpLoads.clear();
 		AbTask mAbTaskThread = new AbTask();
 		// 创建任务
 		AbTaskItem item = new AbTaskItem();
@@ -323,6 +328,9 @@ public class CompleteDataActivity extends BaseActivity {
 					showProgressDialog("文件上传中...");
 					uploadFile(tempImageUpLoads.get(0).getTypeString(),
 							tempImageUpLoads.get(0).getmFileUploadParams());
+				} else {
+					removeProgressDialog();
+					showToast("上传失败");
 				}
 			}
 
@@ -346,6 +354,8 @@ public class CompleteDataActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					tempImageUpLoads.clear();
 				}
 			}
 		});
@@ -515,7 +525,7 @@ public class CompleteDataActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100) {
-			if (requestCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				toast("获取图片成功");
 				setImageView(picFileFullName);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -527,18 +537,23 @@ public class CompleteDataActivity extends BaseActivity {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				String realPath = getRealPathFromURI(uri);
+				if (realPath == null) {
+					toast("从相册里面获取图片失败");
+					return;
+				}
 				toast("获取图片成功");
 				setImageView(realPath);
 
-				BitmapFactory.Options op = new BitmapFactory.Options();
-				op.inJustDecodeBounds = true;
 				Bitmap bitMap = BitmapFactory.decodeFile(realPath);
+				if (bitMap == null) {
+					return;
+				}
 				int width = bitMap.getWidth();
 				int height = bitMap.getHeight();
 				int newWidth = 120;
 				int newHeight = 120;
 				Matrix matrix = new Matrix();
-				matrix.postScale(newWidth, newHeight);
+				matrix.postScale((float) newWidth / width, (float) newHeight / height);
 				bitmap = Bitmap.createBitmap(bitMap, 0, 0, width, height,
 						matrix, true);
 
@@ -546,24 +561,9 @@ public class CompleteDataActivity extends BaseActivity {
 						&& !bitMap.isRecycled()) {
 					bitMap.recycle();
 				}
-
-				op.inSampleSize = 1;
-				op.inJustDecodeBounds = false;
-
-				Bitmap pic = BitmapFactory.decodeFile(realPath, op);
-				FileOutputStream fos = null;
-				try {
-					fos = new FileOutputStream(realPath);
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-				}
-				if (pic != null) {
-
-					pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				}
 			} else {
 				toast("从相册里面获取图片失败");
-				Bundle extras = data.getExtras();
+				Bundle extras = data != null ? data.getExtras() : null;
 				if (extras != null) {
 					Bitmap image = extras.getParcelable("data");
 					if (image != null) {
@@ -702,6 +702,7 @@ public class CompleteDataActivity extends BaseActivity {
 											message.what = 3;
 											myHandler.sendMessage(message);
 											showToast("上传错误");
+											removeProgressDialog();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -717,6 +718,8 @@ public class CompleteDataActivity extends BaseActivity {
 								public void onFailure(int statusCode,
 										String content, Throwable error) {
 									super.onFailure(statusCode, content, error);
+									showToast("上传失败");
+									removeProgressDialog();
 								}
 							});
 		}

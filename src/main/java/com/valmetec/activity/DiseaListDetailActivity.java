@@ -141,6 +141,7 @@ public class DiseaListDetailActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "连接服务器失败，请稍后重试",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -154,8 +155,7 @@ public class DiseaListDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(int statusCode, String content,Throwable error) {
-				// Only a failed request is shown to the user. Empty or unparsable responses end
-				// silently.
+				// A failed request is shown to the user. Empty responses end silently.
 				Toast.makeText(getApplicationContext(), "连接服务器失败，请稍后重试",Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -200,17 +200,13 @@ public class DiseaListDetailActivity extends BaseActivity {
 	 */
 	private FragmentManager fragmentManager;
 	/**
-	 * Adds new fragment instances into the pager's view id. These are separate objects from the
-	 * ones in fragmentList.
+	 * Obtains the fragment manager. The pages themselves are added by the pager's adapter from
+	 * fragmentList.
 	 */
 	private void initFragment(){
 		//申请获取Fragment的管理器;
 		fragmentManager = getSupportFragmentManager();
 		//开启一个事务
-		fragmentManager.beginTransaction()
-			.add(R.id.viewpager_disease_detail, new DiseaseDetailDiseaseFragment())
-			.add(R.id.viewpager_disease_detail, new DiseaseDetailDoctorFragment())
-			.commit();
 		fragmentManager.beginTransaction()
 			.show(new DiseaseDetailDiseaseFragment())
 			.hide(new DiseaseDetailDoctorFragment());

@@ -204,7 +204,7 @@ public class DiseaListSearchActivity extends BaseActivity {
 			public void onFooterLoad(AbPullToRefreshView view) {
 				// total is set only by a successful response. The next page starts at the number
 				// of items held: with 10 of 23 loaded, start=10 and offset=10.
-				Integer intTotal=Integer.valueOf(total);
+				Integer intTotal=total==null?0:Integer.valueOf(total);
 				if(allDiseaList.size()<intTotal){
 					getJsonData(keyword,String.valueOf(allDiseaList.size()));
 					// The indicator is ended here, and again in onFinish when the request
@@ -262,7 +262,7 @@ public class DiseaListSearchActivity extends BaseActivity {
 					dataLoadList=new ArrayList<Disease>();
 					// An empty state takes the success path. "-1" shows the no-data view. Any
 					// other state only sets the loading status.
-					if(object.optString("state")==""){  // 成功
+					if("".equals(object.optString("state"))){  // 成功
 						if(object.getJSONObject("message")!=null){
 							Gson gson=new Gson();
 							List<Disease> dList=new ArrayList<Disease>();
@@ -280,8 +280,10 @@ public class DiseaListSearchActivity extends BaseActivity {
 							msg.obj = bundle;
 							handler.sendMessage(msg);
 							allDiseaList.addAll(dList);
-							// A new adapter is built on every response over the same shared list.
-							adapter=new FragmentDisExpertAdapter(DiseaListSearchActivity.this,allDiseaList);
+							// The adapter is built once over the same shared list.
+							if(adapter==null){
+								adapter=new FragmentDisExpertAdapter(DiseaListSearchActivity.this,allDiseaList);
+							}
 							if(allDiseaList.size()==0){
 								noDataContent.setVisibility(View.VISIBLE);
 							}else if(allDiseaList.size()>10||allDiseaList.size()<=0){
@@ -313,6 +315,8 @@ public class DiseaListSearchActivity extends BaseActivity {
 					loadingView.setStatus(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingView.setCommentMessage(e.getMessage());
+					loadingView.setStatus(1);
 				}
 			}
 			@Override

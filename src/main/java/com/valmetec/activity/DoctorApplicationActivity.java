@@ -144,6 +144,16 @@ public class DoctorApplicationActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() 
+	{
+		if (instance==this) 
+		{
+			instance=null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void loadViewLayout() 
 	{
 		setContentView(R.layout.activity_doctor_application);
@@ -341,8 +351,8 @@ public class DoctorApplicationActivity extends BaseActivity implements
 							try {
 								JSONObject jo = new JSONObject(content);
 								// Only "1" moves on to payment, and "0" and "-1" show a toast. Any
-								// other status, or a JSON error, shows nothing and leaves the pay
-								// guard set.
+								// other status shows nothing and leaves the pay guard set. A JSON
+								// error shows a toast and clears the guard.
 								if (jo.getString("status").equals("1")) 
 								{
 									Intent intent = new Intent(
@@ -378,6 +388,8 @@ public class DoctorApplicationActivity extends BaseActivity implements
 							} catch (JSONException e) 
 							{
 								e.printStackTrace();
+								is_one=false;
+								showToast("提交预约失败");
 							}
 						}
 					}

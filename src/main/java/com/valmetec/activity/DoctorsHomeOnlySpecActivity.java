@@ -135,8 +135,8 @@ public class DoctorsHomeOnlySpecActivity extends BaseActivity {
                                     }
                                     doctorDepartment.setText(doctorInfo.getDepartment_title());
                                     doctorHospital.setText(doctorInfo.getHospital_title());
-                                    territoryContent.setText(Html.fromHtml(doctorInfo.getTerritory()));
-                                    introduceContent.setText(Html.fromHtml(doctorInfo.getIntroduce()));
+                                    territoryContent.setText(doctorInfo.getTerritory() == null ? "" : Html.fromHtml(doctorInfo.getTerritory()));
+                                    introduceContent.setText(doctorInfo.getIntroduce() == null ? "" : Html.fromHtml(doctorInfo.getIntroduce()));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -277,7 +277,7 @@ public class ExampleActivity extends BaseTabHostActivity{
     					}
     					else
     					{
-    						layout.setVisibility(View.GONE);
+    						layout.setVisibility(View.VISIBLE);
     						childlayout.setVisibility(View.GONE);
     						btn_open.setImageResource(R.drawable.doctor_button_down);
     						isOpened = false;

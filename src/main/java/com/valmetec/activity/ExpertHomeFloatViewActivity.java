@@ -203,9 +203,6 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
     private void initFragment() {
 
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.fragment_expert_viewpager, new ExpertSpecialityFragment())
-                .add(R.id.fragment_expert_viewpager, new ExpertTrendsFragment()).add(R.id.fragment_expert_viewpager, new ExpertDiseaseCaseFragment()).commit();
-        fragmentManager.beginTransaction().show(new ExpertSpecialityFragment()).hide(new ExpertTrendsFragment()).hide(new ExpertDiseaseCaseFragment()).commit();
     }
 
     @Override
@@ -433,12 +430,14 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
                 super.onSuccess(statusCode, content);
 
                 if (content != null && content.length() != 0) {
-                    String contentRe = content.replace("hospital", "hospital_title").replace("department", "department_title");
+                    String contentRe = content;
                     try {
                         JSONObject object = new JSONObject(contentRe);
                         JSONObject messageObject = null;
                         if ((messageObject = object.getJSONObject("message")) != null) {
-                            String jsonStr = object.getString("message");
+                            renameKey(messageObject, "hospital", "hospital_title");
+                            renameKey(messageObject, "department", "department_title");
+                            String jsonStr = messageObject.toString();
                             Expert doctorInfo = new Expert();
                             Gson gson = new Gson();
                             doctorInfo = gson.fromJson(jsonStr, Expert.class);
@@ -487,6 +486,13 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
             }
 
         });
+    }
+
+    private static void renameKey(JSONObject object, String from, String to) throws JSONException {
+        if (object.has(from)) {
+            object.put(to, object.get(from));
+            object.remove(from);
+        }
     }
 
     /**

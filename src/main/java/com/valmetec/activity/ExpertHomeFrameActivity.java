@@ -210,7 +210,7 @@ public class ExpertHomeFrameActivity extends BaseTabHostActivity{
 				finish();				
 			}
 		});
-		expertRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {		
+		RadioGroup.OnCheckedChangeListener tabListener = new RadioGroup.OnCheckedChangeListener() {		
 			@Override
 			public void onCheckedChanged(RadioGroup radio, int checkedId) {				
 				// Pinned and in-scroll button ids map to the same tab index, so either row selects
@@ -219,32 +219,40 @@ public class ExpertHomeFrameActivity extends BaseTabHostActivity{
 				case R.id.expert_home_speciality:
 					changeTab(0);
 					selectedSoeciality();
+					soecialityRadioBtnStay.setChecked(true);
 					break;
 				case R.id.expert_home_trends:
 					changeTab(1);
 					selectedTrends();
+					tendsRadioBtnStay.setChecked(true);
 					break;
 				case R.id.expert_home_disease_case:
 					changeTab(2);
 					selectedCase();
+					caseRadioBtnStay.setChecked(true);
 					break;
 				case R.id.expert_home_speciality_stay:
 					changeTab(0);
 					selectedSoeciality();
+					soecialityRadioBtn.setChecked(true);
 					break;
 				case R.id.expert_home_trends_stay:
 					changeTab(1);
 					selectedTrends();
+					tendsRadioBtn.setChecked(true);
 					break;
 				case R.id.expert_home_disease_case_stay:
 					changeTab(2);
 					selectedCase();
+					caseRadioBtn.setChecked(true);
 					break;
 				default:
 					break;
 				}
 			}
-		});
+		};
+		expertRadioGroup.setOnCheckedChangeListener(tabListener);
+		expertRadioGroupStay.setOnCheckedChangeListener(tabListener);
 	}
 
 	
@@ -374,12 +382,12 @@ public class ExpertHomeFrameActivity extends BaseTabHostActivity{
 						}
 						// Rewrites the raw response text before parsing so the server keys match
 						// the Expert field names, e.g. "hospital":"A" becomes
-						// "hospital_title":"A". The replace hits every occurrence of the word,
-						// including inside string values.
-						String contentRe = content.replace("hospital",
-								"hospital_title");
-						contentRe = contentRe.replace("department",
-								"department_title");
+						// "hospital_title":"A". Only quoted keys followed by a colon are renamed,
+						// so string values are left as they are.
+						String contentRe = content.replaceAll("\"hospital\"(\\s*):",
+								"\"hospital_title\"$1:");
+						contentRe = contentRe.replaceAll("\"department\"(\\s*):",
+								"\"department_title\"$1:");
 
 						try {
 							JSONObject object = new JSONObject(contentRe);

@@ -189,9 +189,9 @@ public class ExpertHomeOnlySpecActivity extends BaseActivity{
 					// 非空判断
 					if (content != null && content.length() != 0) {
 						// Renames the response keys so Gson fills Expert's *_title fields. For
-						// example, "hospital" becomes "hospital_title". This is plain text
-						// replacement across the whole body.
-						String contentRe=content.replace("hospital", "hospital_title").replace("department", "department_title");
+						// example, "hospital" becomes "hospital_title". Only those exact keys
+						// are matched, so values and other keys stay as sent.
+						String contentRe=content.replaceAll("\"hospital\"\\s*:", "\"hospital_title\":").replaceAll("\"department\"\\s*:", "\"department_title\":");
 						try {
 							JSONObject object = new JSONObject(contentRe);
 							// getJSONObject throws JSONException when "message" is missing or not
@@ -231,22 +231,22 @@ public class ExpertHomeOnlySpecActivity extends BaseActivity{
 								  String is_video_check=doctorInfo.getIs_video_check();//是否可以视频咨询
 								  // Only the exact string "0" hides an entry. Any other value
 								  // shows it.
-								  if(ischeck.equals("0")){ 
+								  if("0".equals(ischeck)){ 
 									  take_order_face.setVisibility(View.GONE);
 								  }else{
 									  take_order_face.setVisibility(View.VISIBLE);
 								  }
-								  if(is_operation.equals("0")){
+								  if("0".equals(is_operation)){
 									  take_order_shoushu.setVisibility(View.GONE);
 								  }else{
 									  take_order_shoushu.setVisibility(View.VISIBLE);
 								  }
-								  if(is_phone_check.equals("0")){
+								  if("0".equals(is_phone_check)){
 									  take_order_phone.setVisibility(View.GONE);
 								  }else{
 									  take_order_phone.setVisibility(View.VISIBLE);
 								  }
-								  if(is_video_check.equals("0")){
+								  if("0".equals(is_video_check)){
 									  take_order_video.setVisibility(View.GONE);
 								  }else{
 									  take_order_video.setVisibility(View.VISIBLE);

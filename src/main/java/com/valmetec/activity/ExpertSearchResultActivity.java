@@ -125,11 +125,6 @@ public class ExpertSearchResultActivity extends BaseActivity implements
 	private void initFragment() {
 
 		manager = getSupportFragmentManager();
-		manager.beginTransaction()
-				.add(R.id.search_confirm_content_vp,
-						new FragmentDocExpert())
-				.add(R.id.search_confirm_content_vp,
-						new FragmentDisExpert()).commit();
 
 		manager.beginTransaction()
 				.show(new FragmentDocExpert()).hide(new FragmentDisExpert())

@@ -778,10 +778,12 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 						e.printStackTrace();
 					}
 
-					Message msg = new Message();
-					msg.what = FOR_CHILDGROUP;
-					msg.arg1 = position;
-					handler.sendMessage(msg);
+					if (tabStateArr[1]) {
+						Message msg = new Message();
+						msg.what = FOR_CHILDGROUP;
+						msg.arg1 = position;
+						handler.sendMessage(msg);
+					}
 				}
 			}
 
@@ -848,10 +850,12 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 
 							}
 
-							groupAdapter = new GroupAdapter<DepartmentParent>(FamousCircleActivity.this, departParentList);
+							if (tabStateArr[2]) {
+								groupAdapter = new GroupAdapter<DepartmentParent>(FamousCircleActivity.this, departParentList);
 
-							if (groupListView != null) {
-								groupListView.setAdapter(groupAdapter);
+								if (groupListView != null) {
+									groupListView.setAdapter(groupAdapter);
+								}
 							}
 
 						}

@@ -40,6 +40,14 @@ public class FindPwdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 	}
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	@Override
 	protected void findViewById() {
 		titleBar = (TitleBarView) findViewById(R.id.titlebar);
 		titleBar.setTitle(getResources().getString(R.string.find_password));
@@ -223,6 +231,9 @@ public class FindPwdActivity extends BaseActivity {
 	
 	/*按钮倒计时*/
 	private void MyTimer(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

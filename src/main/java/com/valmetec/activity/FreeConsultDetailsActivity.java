@@ -20,6 +20,7 @@ import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbStrUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valmetec.R;
 import com.valmetec.adapter.FreeConsultDetailsListAdapter;
@@ -82,6 +83,14 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 		setData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tv_Apprise != null && tv_Apprise.getContext() == this) {
+			tv_Apprise = null;
+		}
+	}
+
 	/**
 	 * 加载免费咨询详情
 	 */
@@ -110,6 +119,10 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 									json_children, listType);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("\u52a0\u8f7d\u5931\u8d25");
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+							showToast("\u52a0\u8f7d\u5931\u8d25");
 						}
 						progressData(main, childrens);
 					}
@@ -260,7 +273,7 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 			Collections.sort(consults, comparator);
 			consults.add(0, main_question);
 
-			if (main != null && childrens != null) {
+			if (main != null) {
 				adapter = new FreeConsultDetailsListAdapter(consults, this);
 				listView.setAdapter(adapter);
 				listView.setSelection(consults.size() - 1);
@@ -304,7 +317,9 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 	}
 
 	public static void setTvAppriseGon() {
-		tv_Apprise.setVisibility(View.GONE);
+		if (tv_Apprise != null) {
+			tv_Apprise.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -403,6 +418,7 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 						@Override
 						public void onSuccess(int statusCode, String content) {
 							super.onSuccess(statusCode, content);
+							editText.setText("");
 							try {
 								JSONObject json = new JSONObject(content);
 								String state = "";
@@ -431,7 +447,6 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 						public void onFinish() {
 							super.onFinish();
 							removeProgressDialog();
-							editText.setText("");
 							closeSoftInput(
 									FreeConsultDetailsActivity.this);
 						}

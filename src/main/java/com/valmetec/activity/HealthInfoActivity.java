@@ -252,6 +252,8 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 			String imageUrl = healthInfoBeanList.get(position).getPic();
 			if (!AbStrUtil.isEmpty(imageUrl) && imageUrl.startsWith("http://")) {
 				mAbImageDownloader.display(vh.imageView, imageUrl);
+			} else {
+				vh.imageView.setImageDrawable(null);
 			}
 			return view;
 		}

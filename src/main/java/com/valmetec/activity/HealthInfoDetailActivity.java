@@ -94,6 +94,7 @@ public class HealthInfoDetailActivity extends BaseActivity {
 							showToast("没有数据");
 						}					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("没有数据");
 					}
 				}
 			}

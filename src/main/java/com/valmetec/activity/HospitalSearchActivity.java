@@ -143,6 +143,7 @@ public class HospitalSearchActivity extends BaseActivity {
 	}
 	
 	private void getHospital(int position) {
+		final int requested = position;
 		AbRequestParams params = new AbRequestParams();
 		// position must be inside leftList. The region code is sent under the "province" key.
 		params.put("province", leftList.get(position).getRegion_code());
@@ -154,6 +155,9 @@ public class HospitalSearchActivity extends BaseActivity {
 					try {
 						JSONObject jsonObjet = new JSONObject(content);
 						JSONArray jarray = jsonObjet.getJSONArray("message");
+						if (requested != clickPosition) {
+							return;
+						}
 						// A fresh list per response. HospitalAdapter reads the field itself, so it
 						// follows the newest list.
 						rightList = new ArrayList<Hospital>();

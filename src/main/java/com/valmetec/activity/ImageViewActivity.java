@@ -71,7 +71,7 @@ public class ImageViewActivity extends AbActivity {
 		mImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 		mImage.setClickable(true); 
 		mImage.setLongClickable(true); 
-		if(imagePath.indexOf("http://") !=-1){
+		if(imagePath.indexOf("http://") !=-1 || imagePath.indexOf("https://") !=-1){
 			//设置远程加载
 			mAbImageDownloader.setType(1);
 			mAbImageDownloader.display(mImage,imagePath);

@@ -157,6 +157,12 @@ public class MainFragmentActivity extends AbActivity implements ViewPager.OnPage
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("检查到新版本，是否更新？");
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				isChecked = false;
+			}
+		});
 		builder.setPositiveButton("确认",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				fileDownloader(updateUrlString);
@@ -354,7 +360,7 @@ public class MainFragmentActivity extends AbActivity implements ViewPager.OnPage
 			mTabIndicator.get(3).setIconAlpha(1.0f);
 			mViewPager.setCurrentItem(3, false);
 			moreSelected();
-			return mTabs.get(1);
+			return mTabs.get(3);
 		}
 		
 		

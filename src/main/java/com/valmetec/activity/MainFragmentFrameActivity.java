@@ -72,9 +72,9 @@ public class MainFragmentFrameActivity extends BaseTabHostActivity implements Vi
     	home.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button1, 0, 0);
     	personal.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button12, 0, 0);
     	more.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button13, 0, 0);
-		home.setTextColor(R.color.color_00a48f);
-		personal.setTextColor(R.color.color_6b6b6b);
-		more.setTextColor(R.color.color_6b6b6b);
+		home.setTextColor(getResources().getColor(R.color.color_00a48f));
+		personal.setTextColor(getResources().getColor(R.color.color_6b6b6b));
+		more.setTextColor(getResources().getColor(R.color.color_6b6b6b));
     }
     /**
      * 个人中心选中
@@ -83,9 +83,9 @@ public class MainFragmentFrameActivity extends BaseTabHostActivity implements Vi
     	home.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button11, 0, 0);
     	personal.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button2, 0, 0);
     	more.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button13, 0, 0);
-		home.setTextColor(R.color.color_6b6b6b);
-		personal.setTextColor(R.color.color_00a48f);
-		more.setTextColor(R.color.color_6b6b6b);
+		home.setTextColor(getResources().getColor(R.color.color_6b6b6b));
+		personal.setTextColor(getResources().getColor(R.color.color_00a48f));
+		more.setTextColor(getResources().getColor(R.color.color_6b6b6b));
     }
     /**
      * 更多选中
@@ -94,9 +94,9 @@ public class MainFragmentFrameActivity extends BaseTabHostActivity implements Vi
     	home.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button11, 0, 0);
     	personal.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button12, 0, 0);
     	more.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button3, 0, 0);
-		home.setTextColor(R.color.color_6b6b6b);
-		personal.setTextColor(R.color.color_6b6b6b);
-		more.setTextColor(R.color.color_00a48f);
+		home.setTextColor(getResources().getColor(R.color.color_6b6b6b));
+		personal.setTextColor(getResources().getColor(R.color.color_6b6b6b));
+		more.setTextColor(getResources().getColor(R.color.color_00a48f));
     }
     
     private void resetOtherTabs() {

@@ -95,7 +95,7 @@ public class MainPage_FreeConsultActivity extends BaseActivity implements
 		// 先判断咨询内容字数限制是否满足要求
 		consultContextString = consultContext_EditText.getText().toString()
 				.trim();
-		int Length = consultContext_EditText.getText().toString().length();
+		int Length = consultContextString.length();
 
 		if (Length < 20 || Length > 2000) {
 			showToast("内容长度只能在20-2000个字之间");
@@ -154,6 +154,7 @@ public class MainPage_FreeConsultActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("服务器返回数据异常，请稍后确认提交结果");
 							}
 						}
 

@@ -63,6 +63,15 @@ public class MemberActivationActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void loadViewLayout() {
 		if (mAbhttpUtil == null) {
 			mAbhttpUtil = AbHttpUtil.getInstance(this.getApplication()); // 实例化mAbhttpUtil

@@ -131,8 +131,8 @@ public class MoneyActivity extends BaseActivity {
 											.getJSONArray("msg").length(); i++) {
 										// bill_type, pay_price and pay_time are required. A
 										// missing one throws JSONException, which ends the loop;
-										// entries already added stay in list, and no adapter is
-										// set.
+										// entries already added stay in list and are shown by the
+										// catch.
 										Money_Cost mc = new Money_Cost(jo
 												.getJSONArray("msg")
 												.getJSONObject(i)
@@ -187,6 +187,15 @@ public class MoneyActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (!list.isEmpty()) {
+									money_cost_text
+											.setVisibility(View.INVISIBLE);
+									money_cost_listview
+											.setVisibility(View.VISIBLE);
+									adapter = new MoneyAdapter(
+											MoneyActivity.this, list);
+									money_cost_listview.setAdapter(adapter);
+								}
 							}
 						}
 					}

@@ -97,7 +97,7 @@ public class MyApplicationShowActivity extends BaseActivity {
 									tv_earnest.setText(beans.getData()
 											.getPrice());
 									String diff_price = beans.getData().getDiff_pay_price();
-									if ("null".equals(diff_price) || "".equals(diff_price)) {
+									if (diff_price == null || "null".equals(diff_price) || "".equals(diff_price)) {
 										tv_price.setText("待定");
 									}else{
 										tv_price.setText(beans.getData()

@@ -155,6 +155,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						showToast("预约失败");
 					}
 
 					@Override

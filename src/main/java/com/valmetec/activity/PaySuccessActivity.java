@@ -78,6 +78,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 		type = getIntent().getStringExtra("type");
 		date = getIntent().getStringExtra("date");
 		icon = getIntent().getStringExtra("icon");
+		consult_clinical = getIntent().getStringExtra("consult_clinical");
 		patientData.patient_name = getIntent().getStringExtra("patient_name");
 	}
 

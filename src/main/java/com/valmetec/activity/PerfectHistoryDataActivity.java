@@ -462,16 +462,14 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 		if (fileUploadHashMap != null && fileUploadHashMap.size() != 0) {
 			iterator = fileUploadHashMap.entrySet().iterator();
 			mCount = 0;
+			buffer.setLength(0);
+			buffer1.setLength(0);
 			uploadImageToService(iterator);
 		} else {
 
 			if (fileUploadHashMap == null || fileUploadHashMap.size() == 0) {
 				saveData(params);
 			}
-
-			removeProgressDialog();
-			setResult(CHANGE_IMAGE_NEED_TO_SAVE);
-			finish();
 		}
 	}
 
@@ -506,11 +504,15 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 														+ billno);
 												showToast("数据错误，保存失败");
 											}
+											isSave = false;
+										} else {
+											setResult(CHANGE_IMAGE_NEED_TO_SAVE);
+											finish();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 										showToast("连接服务器失败，请稍后重试");
-
+										isSave = false;
 									}
 								}
 							}
@@ -527,12 +529,14 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 							@Override
 							public void onFinish() {
 								super.onFinish();
+								removeProgressDialog();
 							}
 
 							@Override
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
 								super.onFailure(statusCode, content, error);
+								isSave = false;
 								Toast.makeText(
 										PerfectHistoryDataActivity.this,
 										"连接服务器失败，请稍后重试",
@@ -582,7 +586,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 		if (mAbhttpUtil == null) {
 			mAbhttpUtil = AbHttpUtil.getInstance(getApplication());
 		}
-		if (imageType.equals("c4")) {
+		if (imageType.equals("c4") && data.c4 != null) {
 			List<String> delList = new ArrayList<String>();
 			for (String string : data.c4.split(",")) {
 				delList.add(string);
@@ -604,7 +608,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 				data.c4 = bf.toString();
 			}
 
-		} else if (imageType.equals("c5")) {
+		} else if (imageType.equals("c5") && data.c5 != null) {
 			List<String> delList = new ArrayList<String>();
 			for (String string : data.c5.split(",")) {
 				delList.add(string);
@@ -658,6 +662,9 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 			fileName = Bimp.compressImage(Bimp.revitionImageSize(imageType));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			showToast("图片处理失败，请稍后重试");
+			isSave = false;
+			return;
 		}
 		FileUploadParams paramsFile = new FileUploadParams(fileName, null);
 
@@ -691,8 +698,8 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 											mCount = mCount + 1;
 											if ((mCount == fileUploadHashMap
 													.size())) {
-												buffer.append(data.c4);
-												buffer1.append(data.c5);
+												buffer.append(data.c4 == null ? "" : data.c4);
+												buffer1.append(data.c5 == null ? "" : data.c5);
 
 												if ((data.c4 == null)
 														|| (data.c4.length() == 0)) {
@@ -746,16 +753,18 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 
 												removeProgressDialog();
 												setResult(CHANGE_IMAGE_NEED_TO_SAVE);
-												finish();
 											} else {
 												uploadImageToService(iterator);
 											}
 
+										} else {
+											isSave = false;
+											showToast("图片上传失败，请稍后重试");
 										}
 
 									} catch (JSONException e) {
 										e.printStackTrace();
-
+										isSave = false;
 									}
 								}
 							}
@@ -779,6 +788,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 							@Override
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
+								isSave = false;
 								Toast.makeText(
 										PerfectHistoryDataActivity.this,
 										"连接服务器失败，请稍后重试",
@@ -891,7 +901,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 			file_type = "c4";
 			editHorImageAdapter = editHorImageAdapter1;
 
-			if (filePath != null) {
+			if (filePath != null && editHorImageAdapter != null) {
 				changeChecklist.setText(String.valueOf(editHorImageAdapter
 						.getCount() + 1));
 			}
@@ -904,7 +914,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 			file_type = "c5";
 			editHorImageAdapter = editHorImageAdapter2;
 
-			if (filePath != null) {
+			if (filePath != null && editHorImageAdapter != null) {
 				changeCase.setText(String.valueOf(editHorImageAdapter.getCount() + 1));
 			}
 			break;
@@ -926,7 +936,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 			break;
 		}
 
-		if (filePath != null) {
+		if (filePath != null && editHorImageAdapter != null) {
 
 			editHorImageAdapter.addItem(editHorImageAdapter.getCount(),
 					filePath);
@@ -1040,6 +1050,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 				public void onClick(View v) {
 
 					deleteImage(images.get(index), mark);
+					fileUploadHashMap.remove(images.get(index));
 					images.remove(index);
 					notifyDataSetChanged();
 					Message msg = new Message();

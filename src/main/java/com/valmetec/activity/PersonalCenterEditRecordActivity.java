@@ -132,7 +132,7 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 				start.month = Integer.parseInt(data.c1.substring(4, e).trim());
 				start.monthDay = Integer.parseInt(data.c1.substring(e,data.c1.length()).trim());
 			}
-		} catch (NumberFormatException e1) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
 			e1.printStackTrace();
 		}
 		start_time.init(this, treatDate, start);
@@ -343,7 +343,8 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 		if (data.c2.equals(treatHospital.getText().toString())&&
 				data.c3.equals(treatDepartment.getText().toString())&&
 				data.c13.equals(treatTitle.getText().toString())&&
-				data.c1.equals(treatDate.getText().toString())){
+				data.c1.equals(treatDate.getText().toString())&&
+				fileUploadHashMap.isEmpty()){
 			finish();
 		}else {
 			new AlertDialog.Builder(this).setTitle("是否保存更改内容？")
@@ -483,10 +484,16 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 		userid = Constant.userInfo.getUid();
 		pmid = data.pmid;
 		cookie = Constant.userInfo.getCookie();
+		fileName = null;
 		try {
 			fileName = Bimp.compressImage(Bimp.revitionImageSize(file_type));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		if (fileName == null) {
+			removeProgressDialog();
+			showToast("图片读取失败，请稍后重试");
+			return;
 		}
 		FileUploadParams paramsFile = new FileUploadParams(fileName,null);
 		mAbhttpUtil.post("http://mobileapi.example/mobile1/means/stream2Image?userid="+userid+"&file_type=.jpg&pmid="+pmid+"&image="+imageType+"&cookie="+cookie, paramsFile,
@@ -509,10 +516,13 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 									return;
 								}
 								uploadImageToService(iterator);
+								return;
 							} 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						removeProgressDialog();
+						showToast("连接服务器失败，请稍后重试");
 					}
 
 					@Override
@@ -528,6 +538,7 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						removeProgressDialog();
 						Toast.makeText(PersonalCenterEditRecordActivity.this, "连接服务器失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -460,6 +460,7 @@ public class PersonalCenterOrderDetailActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("数据解析错误");
 							}
 						}
 					}

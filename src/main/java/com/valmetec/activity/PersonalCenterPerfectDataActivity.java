@@ -266,7 +266,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		config.diskCacheSize(100 * 1024 * 1024); // 100 MiB
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
-		config.imageDownloader(new BaseImageDownloader(appContext,5 * 1000, 5 * 1000));
+		config.imageDownloader(new BaseImageDownloader(context,5 * 1000, 5 * 1000));
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config.build());
 	}
@@ -294,6 +294,14 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		getRecordDetail(billno,product_type);
 		mCount = 0;
 		setListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (appContext == this) {
+			appContext = null;
+		}
+		super.onDestroy();
 	}
 
 
@@ -712,6 +720,8 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		imm.hideSoftInputFromWindow(doctor_help.getWindowToken(), 0); //强制隐藏键盘
 		imm.hideSoftInputFromWindow(symptom_content.getWindowToken(), 0); //强制隐藏键盘
 
+		buffer = new StringBuffer();
+		buffer1 = new StringBuffer();
 		//病历资料和检查单都有图片的情况
 		if (pictures.size() > 0 && caseData.size() > 0) {
 			//先收集检查单，再收集病历资料，上传完成后保存记录
@@ -740,7 +750,6 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 					{
 						saveData(params);
 						removeProgressDialog();
-						finish();
 					} else {
 						Log.v("devlog", "關閉了");
 
@@ -762,6 +771,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 					try {
 						JSONObject obj = new JSONObject(content);
 						if("201".equals(obj.getString("state"))){
+							finish();
 
 						}
 						else {
@@ -916,7 +926,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		pmid=data.pmid;
 		cookie=Constant.userInfo.getCookie();
 		//压缩图片
-		File file = new File(Constant.tudiz);
+		File file = new File(imageType);
 		try {
 			file=Bimp.compressImage(Bimp.revitionImageSize(imageType));
 		} catch (IOException e) {
@@ -944,8 +954,8 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 								}
 							mCount++;
 							if (mCount == fileUploadHashMap.size()) {
-								buffer.append(data.c4);
-								buffer1.append(data.c5);
+								if (data.c4!=null) buffer.append(data.c4);
+								if (data.c5!=null) buffer1.append(data.c5);
 								if (data.c4!=null&&data.c4.length()!= 0) {
 									if (buffer.lastIndexOf(",")>(buffer.length()-2)) {
 										buffer.delete(buffer.length()-1, buffer.length());
@@ -975,14 +985,19 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 								saveData(params);
 								removeProgressDialog();
 								setResult(PersonalCenterPerfectDataActivity.CHANGE_IMAGE_NEED_TO_SAVE);
-								finish();
 							} else {
 								uploadImageToService(iterator);
 							}
 						}
+						else {
+							removeProgressDialog();
+							showToast("上传图片失败，请稍后重试");
+						}
 					}
 					catch(JSONException ex) {
 						ex.printStackTrace();
+						removeProgressDialog();
+						showToast("连接服务器失败，请稍后重试");
 					}
 
 				}
@@ -1302,7 +1317,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		pagerContainer.setVisibility(View.VISIBLE);
 		// 添加删除按钮的容器关闭
 		editContainer.setVisibility(View.GONE);
-		if (list.size()==1&&pictures.size()!=0)
+		if (pictures.size()!=0&&picContainer.getChildCount()-1==pictures.size())
 		{
 			Log.v("devlog", "走了显示本地路径下大图图片");
 			viewpager.setAdapter(viewpager.new LocalViewPagerAdapter(pictures));
@@ -1316,7 +1331,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 				viewpager.setAdapter(viewpager.new ViewPagerAdapter(list));
 				mCountView.setText((index + 1) + "/" + list.size());
 			} else {
-				if (list.size() == 1 || pictures.size() == 0) {
+				if (picContainer.getChildCount() - 1 == pictures.size() || pictures.size() == 0) {
 					Log.v("devlog", "以上三种显示图片方法都没走");
 				} else {
 					Log.v("devlog", "走了显示网络图片+本地图片");

@@ -139,7 +139,7 @@ public class MedicalHistoryTest extends AppTestCase {
 		p.findViewById(R.id.titlebar_right).performClick();
 		JsonObject order = standIn.find("orders", "billno", "B01");
 		waitFor(() -> order.has("means") && !StandIn.str(order.get("means"), "c9").isEmpty());
-		assertTrue(p.isFinishing());
+		waitFor(p::isFinishing);
 		JsonObject means = order.getAsJsonObject("means");
 		Time today = new Time();
 		today.setToNow();

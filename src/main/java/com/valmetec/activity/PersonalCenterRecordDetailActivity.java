@@ -166,7 +166,7 @@ public class PersonalCenterRecordDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				Log.e("RecordDetail", "==获取就诊详情" + content);
+				Log.e("RecordDetail", "==获取就诊详情" + (content == null ? 0 : content.length()));
 				if (content != null && content.length() != 0) {
 					try {
 						// 校验返回内容是否为合法JSON
@@ -217,6 +217,8 @@ public class PersonalCenterRecordDetailActivity extends BaseActivity implements
 	public void setHorListView(HorizontalListView listview, String images) {
 		List<String> images_row = null;
 		if ((("").equals(images) || images == null)) {
+			listview.setAdapter(new HorImageAdapter(this.getApplication(),
+					new ArrayList<String>()));
 		} else {
 			images_row = new ArrayList<String>();
 			images_row = Arrays.asList(images.split(","));

@@ -133,7 +133,7 @@ public class PhoneChoiceRecordActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						Log.e("record_list", "=========record_list" + content);
+						Log.e("record_list", "=========record_list" + statusCode);
 
 						// A null or empty body leaves the list as it was.
 						if (content == null || content.length() == 0) {

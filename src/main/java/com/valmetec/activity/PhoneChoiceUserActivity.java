@@ -453,7 +453,7 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 				String number = idCardString.substring(0, 8) + "****"
 						+ idCardString.substring(12, 15);
 				holder.patient_idCard.setText(number);
-				holder.patient_idCard.setTextColor(R.color.black);
+				holder.patient_idCard.setTextColor(Color.rgb(0, 0, 0));
 			}else if (idCardString.length() == 18) {
 				String number = idCardString.substring(0, 10) + "****"
 						+ idCardString.substring(14, 18);

@@ -131,7 +131,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && ischeck) {
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			Constant.is_vip_pay1 = false;
 			Log.e("consult_dev", "走了back键关闭使用余额按钮1111");
@@ -238,6 +238,9 @@ public class PhoneConsultActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View arg0) {
+				if (price == null) {
+					return;
+				}
 
 				vip_pay_image_close.setVisibility(View.VISIBLE);
 				vip_pay_image_open.setVisibility(View.INVISIBLE);
@@ -264,7 +267,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				if (!vip_low_money_2.getText().toString().equals("0.0")) {
+				if (price != null && !vip_low_money_2.getText().toString().equals("0.0")) {
 					vip_pay_image_close.setVisibility(View.INVISIBLE);
 					vip_pay_image_open.setVisibility(View.VISIBLE);
 
@@ -296,6 +299,8 @@ public class PhoneConsultActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		consult_list = new ArrayList<String>();
 		instance = this;
+		ischeck = false;
+		price = null;
 		Constant.ticket = 0;
 		ticket_id_form_ticketActivity = null;
 		mList = new ArrayList<DortorData>();
@@ -808,6 +813,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 						if (content == null || content.length() == 0) {
+							isSubmit = false;
 							return;
 						}
 						try {
@@ -849,14 +855,19 @@ public class PhoneConsultActivity extends BaseActivity implements
 
 							} else if (jo.getString("state").equals("-1")) {
 								click_able = false;
+								isSubmit = false;
 							} else {
 
+								isSubmit = false;
 								Toast.makeText(PhoneConsultActivity.this,
 										"对不起,支付失败!", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isSubmit = false;
+							Toast.makeText(PhoneConsultActivity.this,
+									"获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -871,6 +882,7 @@ public class PhoneConsultActivity extends BaseActivity implements
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
 						super.onFailure(statusCode, content, error);
+						isSubmit = false;
 					}
 
 				});

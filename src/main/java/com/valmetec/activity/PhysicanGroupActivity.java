@@ -51,7 +51,6 @@ public class PhysicanGroupActivity extends BaseActivity {
 		// initData uses followViewPager, so the views must already be bound by findViewById before
 		// this call.
 		initData();
-		super.onStart();
 	}
 
 	private List<Fragment> fragmentList;

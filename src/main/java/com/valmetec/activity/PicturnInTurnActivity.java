@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
@@ -105,7 +106,7 @@ public class PicturnInTurnActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String content,
                                   Throwable error) {
-
+                Toast.makeText(PicturnInTurnActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

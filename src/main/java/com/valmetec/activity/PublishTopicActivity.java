@@ -317,6 +317,7 @@ public class PublishTopicActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							showToast("数据异常");
 							e.printStackTrace();
 						}
 
@@ -397,6 +398,9 @@ public class PublishTopicActivity extends BaseActivity {
 							super.onSuccess(statusCode, content);
 						}
 					});
+		} else {
+			removeProgressDialog(); // 移除进度条
+			showToast("图片处理失败");
 		}
 	}
 
@@ -448,15 +452,20 @@ public class PublishTopicActivity extends BaseActivity {
 			String[] filePathColums = { Media.DATA };
 			Cursor c = getContentResolver().query(selectedImag, filePathColums,
 					null, null, null); // 查询内容提供者
-			c.moveToFirst();
-			int columIndex = c.getColumnIndex(filePathColums[0]);
-			String picturePath = c.getString(columIndex);
-			pics.add(picturePath);
-			itemData.clear();
-			itemData.addAll(pics);
-			itemData.add("");
-			photoGridViewAdapter.notifyDataSetChanged();
-			c.close();
+			try {
+				c.moveToFirst();
+				int columIndex = c.getColumnIndex(filePathColums[0]);
+				String picturePath = c.getString(columIndex);
+				pics.add(picturePath);
+				itemData.clear();
+				itemData.addAll(pics);
+				itemData.add("");
+				photoGridViewAdapter.notifyDataSetChanged();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				c.close();
+			}
 		}
 	}
 

@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
 	private String register;
 	private Timer timer;
 	// 时间倒计数
-	private int time;
+	private volatile int time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -233,7 +233,7 @@ public class RegisterActivity extends BaseActivity {
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							public void run() {
-								if (time == 0) {
+								if (time <= 0) {
 									timer.cancel();
 								} else {
 									mHandler.sendEmptyMessage(0);
@@ -250,6 +250,8 @@ public class RegisterActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "获取验证码失败,请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -352,6 +354,8 @@ public class RegisterActivity extends BaseActivity {
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+													Toast.makeText(RegisterActivity.this, "登陆失败,请稍后重试",
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 
@@ -367,6 +371,7 @@ public class RegisterActivity extends BaseActivity {
 											public void onFinish() {
 												super.onFinish();
 												removeProgressDialog();
+												RegisterActivity.this.finish();
 											}
 
 											// 失败，调用
@@ -375,10 +380,11 @@ public class RegisterActivity extends BaseActivity {
 													int statusCode,
 													String content,
 													Throwable error) {
+												Toast.makeText(RegisterActivity.this, "登陆失败,请稍后重试",
+														Toast.LENGTH_SHORT).show();
 											}
 
 										});
-						RegisterActivity.this.finish();
 						
 						
 					} else if ("-2".equals(jsonObject.getString("state"))) {
@@ -396,6 +402,8 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "注册失败,请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -419,10 +427,20 @@ public class RegisterActivity extends BaseActivity {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				super.onFailure(statusCode, content, error);
-				showProgressDialog("获取数据失败,请稍后重试...");
+				Toast.makeText(RegisterActivity.this, "获取数据失败,请稍后重试...",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -287,6 +287,7 @@ public class SearchActivity extends BaseActivity implements
 
                 @Override
                 public void onFailure(int statusCode, String content, Throwable error) {
+                    showToast("获取数据失败");
                 }
 
                 /**
@@ -299,7 +300,7 @@ public class SearchActivity extends BaseActivity implements
                         // json数据解析
                         try {
                             JSONObject jsonObject = new JSONObject(content);
-                            if (jsonObject.optString("state") == "") {
+                            if ("".equals(jsonObject.optString("state"))) {
                                 if (jsonObject.getJSONObject("message") != null) {
                                     JSONObject jsonObjectMessage = jsonObject.getJSONObject("message");
                                     jsonDoc = jsonObjectMessage.getJSONObject("doctors");
@@ -341,9 +342,10 @@ public class SearchActivity extends BaseActivity implements
                             searchToDosFragmentListener.setOnDataToDosFragment(docList, SEARCH_TYPE_DOC, keywords, totalDoc);
                             searchToDisFragmentListener.setOnDataToDisFragment(disList, SEARCH_TYPE_DIS, keywords, totalDis);
                         } catch (JSONException e) {
-                            // On malformed JSON, only the stack trace is printed, and the
-                            // fragments are not notified.
+                            // On malformed JSON, the stack trace is printed and a toast is shown,
+                            // and the fragments are not notified.
                             e.printStackTrace();
+                            showToast("解析数据异常");
                         }
                     }
                 }
@@ -564,10 +566,9 @@ public class SearchActivity extends BaseActivity implements
             String values = prefs.getString(key, "");
             if (!values.isEmpty()) {
                 final String[] kk = values.split("\\" + regularEx);
-                // A parsed set is returned only when the caller passes null as the default. Any
-                // non-null default is returned as it is. Empty pieces from the trailing separator
-                // are skipped.
-                if (defaultReturnValue == null) {
+                // A parsed set is returned whenever the stored string yields any pieces. Empty
+                // pieces from the trailing separator are skipped.
+                if (kk.length > 0) {
                     Set<String> ts = new HashSet<String>();
                     for (String r : kk) {
                         if (!r.isEmpty()) {

@@ -59,6 +59,13 @@ public class SplashActivity extends AbActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(GO_HOME);
+		handler.removeMessages(GO_GUIDE);
+		super.onDestroy();
+	}
+
 	private void init() {
 		// 首次启动进入引导页，否则进入主页
 		boolean isFirst = Utils.isFirst(activity);

@@ -89,7 +89,10 @@ public class ThirdLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focusView = getCurrentFocus();
+				if (focusView != null) {
+					imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 
 				finish();
 			}
@@ -188,6 +191,7 @@ public class ThirdLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ThirdLoginActivity.this, "获取验证码失败,请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -260,6 +264,7 @@ public class ThirdLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ThirdLoginActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -282,9 +287,18 @@ public class ThirdLoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
-				showProgressDialog("获取数据失败,请稍后重试...");
+				Toast.makeText(ThirdLoginActivity.this, "获取数据失败,请稍后重试...", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/** 检测用户信息是否完善 */

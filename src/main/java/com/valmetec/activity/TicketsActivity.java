@@ -176,6 +176,8 @@ public class TicketsActivity extends BaseActivity implements View.OnClickListene
 									showToast("暂无优惠券");
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								showToast("优惠券数据获取失败");
 							}
 						}
 					}

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -116,7 +117,7 @@ public class TopicInfoActivity extends BaseActivity implements
 		titleBar.setTitle("话题详情");
 		titleBar.setLeftImg(R.drawable.button_back);
 		titleBar.setRightText("举报");
-		titleBar.getRightText().setTextSize(
+		titleBar.getRightText().setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimensionPixelSize(
 						R.dimen.topic_info_report));
 		titleBar.getRightText().setTextColor(0xFF00A48F);
@@ -194,7 +195,7 @@ public class TopicInfoActivity extends BaseActivity implements
 										datas.add(itemTopic);
 									}
 								}
-								start += datas.size();
+								start += comment_list != null ? comment_list.size() : 0;
 								itemDatas.addAll(datas);
 								mAdapter.notifyDataSetChanged();
 								break;
@@ -368,6 +369,7 @@ public class TopicInfoActivity extends BaseActivity implements
 		}
 		start = 0;
 		is_refresh = true;
+		pullToRefreshView.setLoadMoreEnable(true);
 		getData(id, start, 20);
 	}
 
@@ -448,13 +450,15 @@ public class TopicInfoActivity extends BaseActivity implements
 					}
 				}
 				main_time.setText(topicmMain.getAdd_time() + "");
-				if (!TextUtils.isEmpty(topicmMain.getTitle()))
+				if (!TextUtils.isEmpty(topicmMain.getTitle())) {
+					main_topic_title.setVisibility(View.VISIBLE);
 					main_topic_title.setText(topicmMain.getTitle() + "");
-				else
+				} else
 					main_topic_title.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(topicmMain.getContent()))
+				if (!TextUtils.isEmpty(topicmMain.getContent())) {
+					main_content.setVisibility(View.VISIBLE);
 					main_content.setText(topicmMain.getContent() + "");
-				else
+				} else
 					main_content.setVisibility(View.GONE);
 				ArrayList<String> pics = topicmMain.getPics();
 				main_pictures.removeAllViews();

@@ -70,6 +70,7 @@ public class WXPaySuccessActivity extends BaseActivity implements View.OnClickLi
                         obj = new JSONObject(content);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(WXPaySuccessActivity.this, "数据解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -68,6 +68,7 @@ public class ChoiceUserAdapter extends BaseAdapter {
             vh = new ViewHolder();
             //获取初始化的Item布局中的控件。
             vh.consult_user = (TextView) view.findViewById(R.id.consult_user);
+            vh.choice_user_img = (RoundImageView) view.findViewById(R.id.choice_user_img);
             view.setTag(vh);
         } else {
             view = convertView;

@@ -132,10 +132,13 @@ public class FragmentDocExpertAdapter extends BaseAdapter {
         // reserve_count is a String, so it is shown as text, not looked up as a resource id.
         holder.reservationNumber.setText(reservationNumber);
 
-        // The badge text and background are set only for a non-empty hospital type.
+        // The badge text and background are shown for a non-empty hospital type and cleared otherwise.
         if (hospitalType != null && !"".equals(hospitalType)){
             holder.hospitalType.setText(hospitalType);
             holder.hospitalType.setBackgroundResource(R.drawable.icon_three);
+        } else {
+            holder.hospitalType.setText("");
+            holder.hospitalType.setBackgroundResource(0);
         }
 
         if (itemPosition != null)

@@ -103,9 +103,13 @@ public class FreeConsultDetailsListAdapter extends BaseAdapter {
 					viewHolder.patient_name.setTextColor(Color.parseColor("#747474"));
 				}					
 				viewHolder.patient_name.setText(consults.get(position).getName());
+			} else {
+				viewHolder.patient_name.setText("");
 			}
 			if (consults.get(position).getTime() != null ) {					
 				viewHolder.patient_time.setText(consults.get(position).getTime());
+			} else {
+				viewHolder.patient_time.setText("");
 			}				
 			if (consults.get(position).getContent() != null ) {					
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.patient_content.getLayoutParams();
@@ -114,6 +118,8 @@ public class FreeConsultDetailsListAdapter extends BaseAdapter {
 				params.leftMargin = 10;
 				viewHolder.patient_content.setLayoutParams(params);
 				viewHolder.patient_content.setText(consults.get(position).getContent());
+			} else {
+				viewHolder.patient_content.setText("");
 			}		
 			viewHolder.patient_gender.setVisibility(View.VISIBLE);
 			// getSexImageUrl is passed to setImageResource, so it must be a drawable resource id,
@@ -140,21 +146,29 @@ public class FreeConsultDetailsListAdapter extends BaseAdapter {
 					viewHolder.patient_name.setTextColor(Color.parseColor("#747474"));
 				}					
 				viewHolder.patient_name.setText(consults.get(position).getName());
+			} else {
+				viewHolder.patient_name.setText("");
 			}
 			if (consults.get(position).getTime() != null ) {					
 				viewHolder.patient_time.setText(consults.get(position).getTime());
+			} else {
+				viewHolder.patient_time.setText("");
 			}					
 			if (consults.get(position).getContent() != null ) {					
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.patient_content.getLayoutParams();
 				params.leftMargin = 100;
 				viewHolder.patient_content.setLayoutParams(params);
 				viewHolder.patient_content.setText(consults.get(position).getContent());
+			} else {
+				viewHolder.patient_content.setText("");
 			}				
 			if (consults.get(position).getImage_url() != null) {
 				AbImageDownloader mAbImageDownloader = new AbImageDownloader(content);
 				mAbImageDownloader.setWidth(50);
 				mAbImageDownloader.setHeight(50);
 				viewHolder.patient_pic.setImageUrl(consults.get(position).getImage_url(), mAbImageDownloader);
+			} else {
+				viewHolder.patient_pic.setImageResource(R.drawable.ic_launcher);
 			}	
 		}		
 		return convertView;

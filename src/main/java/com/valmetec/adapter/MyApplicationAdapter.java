@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.valmetec.model.Expert;
 import com.valmetec.util.ViewUtils;
 import com.valmetec.view.RoundImageView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,7 @@ public class MyApplicationAdapter extends BaseAdapter{
 			holder.tv_hospital=(TextView) convertView.findViewById(R.id.tv_hospital);
 			holder.check_order_btn_2=(Button) convertView.findViewById(R.id.check_order_btn2);
 			holder.check_order_btn_3=(Button) convertView.findViewById(R.id.check_order_btn3);
+			holder.btn3TextColors=holder.check_order_btn_3.getTextColors();
 			// price and date_price both point at the date_price view, so either one sets the same
 			// text.
 			holder.price=(TextView) convertView.findViewById(R.id.date_price);
@@ -159,6 +162,7 @@ public class MyApplicationAdapter extends BaseAdapter{
 			    	// needs.
 			    	holder.check_order_btn_2.setVisibility(View.GONE);
 					holder.check_order_btn_3.setVisibility(View.GONE);
+					holder.check_order_btn_3.setTextColor(holder.btn3TextColors);
 			    	// pay_success "0" means the deposit is unpaid. pay_success "1" means it is
 			    	// paid and status picks the state. Any other value leaves the recycled row's
 			    	// texts and price untouched.
@@ -286,8 +290,8 @@ public class MyApplicationAdapter extends BaseAdapter{
 								if(billdata.get(position).getDiff_pay_price() != null && !"".equals(billdata.get(position).getDiff_pay_price())){
 									chajia = Double.parseDouble(billdata.get(position).getDiff_pay_price());
 								}
-								double fudong = dingjin + chajia;
-								// String.valueOf(double) always shows a decimal part. For example,
+								BigDecimal fudong = BigDecimal.valueOf(dingjin).add(BigDecimal.valueOf(chajia));
+								// The sum keeps the decimal places of its inputs. For example,
 								// 100 + 50 is displayed as "150.0".
 								String fudong2 = new StringBuilder(String.valueOf(fudong)).toString();
 								holder.price.setText(fudong2);
@@ -313,7 +317,7 @@ public class MyApplicationAdapter extends BaseAdapter{
 								if(billdata.get(position).getDiff_pay_price() != null && !"".equals(billdata.get(position).getDiff_pay_price())){
 									chajia = Double.parseDouble(billdata.get(position).getDiff_pay_price());
 								}
-								double fudong = dingjin + chajia;
+								BigDecimal fudong = BigDecimal.valueOf(dingjin).add(BigDecimal.valueOf(chajia));
 								String fudong2 = new StringBuilder(String.valueOf(fudong)).toString();
 								holder.price.setText(fudong2);
 								
@@ -443,6 +447,7 @@ public class MyApplicationAdapter extends BaseAdapter{
         private TextView doctor_name;
         public Button check_order_btn_2;
         private Button check_order_btn_3;
+        private ColorStateList btn3TextColors;
         private TextView consult_type;
         private RoundImageView accountIcon;
         private TextView account_name;

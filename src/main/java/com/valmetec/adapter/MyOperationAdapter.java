@@ -81,8 +81,8 @@ public class MyOperationAdapter extends BaseAdapter{
 			    	holder.shenqing_order_number.setText(billdata.get(position).getOrder());
 			    	String state = billdata.get(position).getStatus();
 			    	// A non-empty status must be an integer, or Integer.valueOf throws. Null,
-			    	// empty, or values other than 0–2 leave the state text the recycled row
-			    	// already had.
+			    	// empty, or values other than 0–2 leave the state text empty.
+			    	holder.shenqing_state.setText("");
 			    	if(state != null&&!"".equals(state))
 			    	switch(Integer.valueOf(state)){
 			    	case 0:

@@ -158,9 +158,10 @@ public class ActiveDoctorsFragment extends BaseFragment {
 					}.getType();
 					ArrayList<ActiveDoctorModel> datas = gson.fromJson(
 							jsonObject, type);
-					// Results are appended and never cleared. The adapter and the item click
-					// handler both index this same list, so a row position maps directly to a
-					// doctor.
+					// Previous results are replaced by this response. The adapter and the item
+					// click handler both index this same list, so a row position maps directly
+					// to a doctor.
+					doctors.clear();
 					doctors.addAll(datas);
 					activeDoctorAdapter.notifyDataSetChanged();;
 				} catch (JSONException e) {

@@ -102,7 +102,9 @@ public class ChoiceRecordFragment extends BaseFragment implements
 		// The state changes when the animation starts, so a second tap within the 500 ms sends it
 		// back the other way.
 		openState = OPEN_STATE_NONE;
-		mListView.setFocusable(false);
+		if (mListView != null) {
+			mListView.setFocusable(false);
+		}
 	}
 
 	private void openSortList() {

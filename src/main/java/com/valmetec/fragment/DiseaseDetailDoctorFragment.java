@@ -189,6 +189,7 @@ public class DiseaseDetailDoctorFragment extends BaseFragment {
 				// INVISIBLE is used rather than GONE.
 				if (clinicalTitle != null && !"".equals(clinicalTitle)) {
 				    holder.doctorPosition.setText(doctorList.get(position).getClinical_title());
+				    holder.doctorPosition.setVisibility(View.VISIBLE);
 				} else {
 					holder.doctorPosition.setVisibility(View.INVISIBLE);
 				}

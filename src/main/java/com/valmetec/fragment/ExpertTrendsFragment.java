@@ -163,7 +163,11 @@ public class ExpertTrendsFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				Toast.makeText(getActivity(), "连接服务器失败，请稍后重试",Toast.LENGTH_SHORT).show();
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				Toast.makeText(activity, "连接服务器失败，请稍后重试",Toast.LENGTH_SHORT).show();
 			}
 
 		});

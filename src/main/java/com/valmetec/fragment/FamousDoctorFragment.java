@@ -578,6 +578,7 @@ public class FamousDoctorFragment extends Fragment implements View.OnClickListen
 								jsonObject = new JSONObject(content);
 								JSONArray jarray = jsonObject.getJSONArray("message");
 								Diqu diqu = null;
+								list.clear();
 								for(int i=0;i<jarray.length();i++){
 								 	diqu = new Diqu();
 									String hospital = jarray.getJSONObject(i).getString("region_name");
@@ -850,6 +851,7 @@ public class FamousDoctorFragment extends Fragment implements View.OnClickListen
 										JSONObject chiObj;
 										
 										final JSONArray parentArray = object.getJSONArray("message");
+										departParentList.clear();
 
 										 for (int i = 0; i < parentArray.length(); i++) {
 											DepartmentParent parent = new DepartmentParent();
@@ -863,8 +865,8 @@ public class FamousDoctorFragment extends Fragment implements View.OnClickListen
 											parent.setPnid(chiObj.getString("pnid"));
 											parent.setTitle(chiObj
 													.getString("title"));
-											parent.setParent_id("parent_id");
-											parent.setIs_parent("is_parent");
+											parent.setParent_id(chiObj.optString("parent_id"));
+											parent.setIs_parent(chiObj.optString("is_parent"));
 											parent.setDepartList(departChildList);
 											departParentList.add(parent);
 										}

@@ -221,6 +221,9 @@ public class FragmentDisExpert extends BaseFragment implements AbPullToRefreshVi
 		//下拉刷新
 		if (null != dataLoadList) {
 			dataLoadList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		getDataFromServer();
 

@@ -144,7 +144,7 @@ public class FragmentDocExpert extends BaseFragment  implements OnHeaderRefreshL
 	public void onFooterLoad(AbPullToRefreshView view) {
 		// totall is assigned only by the search callback with a non-empty list. Paging continues
 		// while fewer rows than the reported total are loaded.
-		if (dataLoadList.size() < totall) {
+		if (totall != null && dataLoadList.size() < totall) {
 			loadMoreData();
 		} else{
 			Toast.makeText(getActivity(), "没有更多数据！", Toast.LENGTH_SHORT).show();
@@ -234,6 +234,9 @@ public class FragmentDocExpert extends BaseFragment  implements OnHeaderRefreshL
 			// The rows are cleared before the request, so the list stays empty if the refresh
 			// fails or returns nothing.
 			dataLoadList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		getDataFromServer();
 	}

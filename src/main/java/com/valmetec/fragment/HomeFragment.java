@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 									.getString("center_banner");
 							banner_datas = gson.fromJson(json_banner,
 									banner_listType);
-							if (banner_datas != null) {
+							if (banner_datas != null && !banner_datas.isEmpty()) {
 								mAbImageDownloader.display(pic_banner,
 										banner_datas.get(0).getImage_path());
 							}
@@ -265,6 +265,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.zhongliu_keshi0:// 科室
+			if (doc_datas == null) break;
 			intent = new Intent(getActivity(), FamousCircleActivity.class);
 			intent.putExtra("from", "department");
 			intent.putExtra("pnid", doc_datas.get(0).getPnid());
@@ -272,6 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.zhongliu_keshi1:// 科室
+			if (doc_datas == null) break;
 			intent = new Intent(getActivity(), FamousCircleActivity.class);
 			intent.putExtra("from", "department");
 			intent.putExtra("pnid", doc_datas.get(1).getPnid());
@@ -279,6 +281,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.zhongliu_keshi2:// 科室
+			if (doc_datas == null) break;
 			intent = new Intent(getActivity(), FamousCircleActivity.class);
 			intent.putExtra("from", "department");
 			intent.putExtra("pnid", doc_datas.get(2).getPnid());
@@ -286,6 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.zhongliu_keshi3:// 科室
+			if (doc_datas == null) break;
 			intent = new Intent(getActivity(), FamousCircleActivity.class);
 			intent.putExtra("from", "department");
 			intent.putExtra("pnid", doc_datas.get(3).getPnid());
@@ -293,6 +297,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.zhongliu_keshi4:// 科室
+			if (doc_datas == null) break;
 			intent = new Intent(getActivity(), FamousCircleActivity.class);
 			intent.putExtra("from", "department");
 			intent.putExtra("pnid", doc_datas.get(4).getPnid());
@@ -335,6 +340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.pic_banner:
+			if (banner_datas == null || banner_datas.isEmpty()) break;
 			intent = new Intent(getActivity(), PicturnInTurnActivity.class);
 			intent.putExtra("url", banner_datas.get(0).getUrl());
 			intent.putExtra("type", "1");
@@ -464,6 +470,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onClick(int position) {
+						if (bannerBeanList == null) return;
 						Intent intent = new Intent(getActivity(),
 								PicturnInTurnActivity.class);
 						intent.putExtra("url", bannerBeanList.get(position)
@@ -476,8 +483,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	public void showBanner(ArrayList<BannerBean> bannerBeanList) {
 		if (lruList.size() < sp.getInt("size", 3)
-				|| (lruList.size() == bannerBeanList.size() && lruList.get(0) != bannerBeanList
-						.get(0).getImage_path())
+				|| (lruList.size() == bannerBeanList.size() && !samePaths(bannerBeanList))
 				|| lruList.size() != bannerBeanList.size()) {
 			mSlidingPlayView.removeAllViews();
 		}
@@ -487,8 +493,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			editor.putString(i + "", bannerBeanList.get(i).getImage_path());
 			editor.commit();
 			if (lruList.size() < sp.getInt("size", 3)
-					|| (lruList.size() == bannerBeanList.size() && lruList
-							.get(i) != bannerBeanList.get(i).getImage_path())
+					|| (lruList.size() == bannerBeanList.size() && !samePaths(bannerBeanList))
 					|| lruList.size() != bannerBeanList.size()) {
 				ImageView mPlayImage = (ImageView) mPlayView
 						.findViewById(R.id.mPlayImage);
@@ -500,6 +505,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			editor.commit();
 		}
 		mSlidingPlayView.startPlay();
+	}
+
+	private boolean samePaths(ArrayList<BannerBean> list) {
+		if (lruList.size() != list.size()) {
+			return false;
+		}
+		for (int i = 0; i < list.size(); i++) {
+			if (!lruList.get(i).equals(list.get(i).getImage_path())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

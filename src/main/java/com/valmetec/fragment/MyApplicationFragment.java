@@ -109,7 +109,9 @@ public class MyApplicationFragment extends BaseFragment{
                         params = new AbRequestParams();
                         type = getArguments().getString("type");
                         rest_money = getArguments().getString("rest_money");
-                        getUserOrder(userId,"0","20");//请求加载数据
+                        if(userId != null){
+                            getUserOrder(userId,"0","20");//请求加载数据
+                        }
 			
 			mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
 					this.getResources().getDrawable(R.drawable.progress_circular));
@@ -196,7 +198,7 @@ public class MyApplicationFragment extends BaseFragment{
 	/**
      * 获取我的预约申请
      */
-    public void getUserOrder(String userid,String start,String end) {
+    public void getUserOrder(String userid,final String start,String end) {
         if (mAbHttpUtil == null) {
             mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
         }
@@ -245,10 +247,12 @@ public class MyApplicationFragment extends BaseFragment{
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);
                             
-                            if(billdata != null&&billdata.size()>0){
+                            if("0".equals(start) && billdata != null&&billdata.size()>0){
                                 billdata.clear();
                             }
                             billdata.addAll(applicationBean.getData());
+                            applicationBean.getData().clear();
+                            applicationBean.getData().addAll(billdata);//适配器显示已加载的全部申请
 
                             
                             adapter = new MyApplicationAdapter(getActivity(), applicationBean,userId,rest_money);//数据适配器
@@ -281,7 +285,7 @@ public class MyApplicationFragment extends BaseFragment{
                                 noDataContent.setVisibility(View.GONE);
                                 myOrderListView.setAdapter(adapter);
                             }else{
-                                adapter.notifyDataSetChanged();
+                                myOrderListView.setAdapter(adapter);
                             }
                         }
 

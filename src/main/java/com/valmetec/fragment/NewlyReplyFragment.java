@@ -116,6 +116,7 @@ public class NewlyReplyFragment extends BaseFragment {
 
 							ArrayList<NewlyReply> lists = gson.fromJson(
 									string, type);
+							datas.clear();
 							datas.addAll(lists);
 							
 							newlyReplyListAdapter.notifyDataSetChanged();

@@ -103,7 +103,9 @@ public class PersonCenterCancelOrRefundFragment extends BaseFragment {
 			findViewById(view);
 			pergerss();
 			setListener();
-			getUserOrder(userId,"0","20");//请求加载数据
+			if(userId!=null){
+				getUserOrder(userId,"0","20");//请求加载数据
+			}
 			
 			mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
 					this.getResources().getDrawable(R.drawable.progress_circular));
@@ -152,6 +154,10 @@ public class PersonCenterCancelOrRefundFragment extends BaseFragment {
 			@Override
 			public void onFooterLoad(AbPullToRefreshView view) {
 			        
+			    if(getTotal == null){
+			        mAbPullToRefreshView.onFooterLoadFinish();
+			        return;
+			    }
 			    int intTotal = Integer.valueOf(getTotal);
 			    
 	            if(billdata.size()<intTotal){
@@ -215,6 +221,7 @@ public class PersonCenterCancelOrRefundFragment extends BaseFragment {
         params.put("type", "4");
         params.put("start", start);
         params.put("end", end);
+        final boolean firstPage = "0".equals(start);
         
         mAbHttpUtil.post("http://api.health-portal.example/mobile5//mybill", params, new AbStringHttpResponseListener() {
 
@@ -258,13 +265,13 @@ public class PersonCenterCancelOrRefundFragment extends BaseFragment {
                             msg.setData(bundle);
                             mHandler.sendMessage(msg);//向hand发送数据
                             
-                            if(billdata != null&&billdata.size()>0){
+                            if(firstPage && billdata != null&&billdata.size()>0){
                                 billdata.clear();
                             }
                             billdata.addAll(billList);
 
                             //初始化适配器
-                            adapter = new MyOrderAdapter(getActivity(), billdata,userId);//数据适配器
+                            if(firstPage || adapter == null) adapter = new MyOrderAdapter(getActivity(), billdata,userId);//数据适配器
                             
                             if(billdata.size() == 0){
                                 noDataContent.setVisibility(View.VISIBLE);

@@ -207,7 +207,7 @@ public class PersonCenterObligationFragment extends BaseFragment {
 	 * @param start
 	 * @param end
 	 */
-	public void getUserOrder(String userid, String start, String end) {
+	public void getUserOrder(String userid, final String start, String end) {
 		if (mAbHttpUtil == null) {
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		}
@@ -285,10 +285,12 @@ public class PersonCenterObligationFragment extends BaseFragment {
 								bundle.putParcelableArrayList("list", list);
 								bundle.putString("total", total);
 								msg.setData(bundle);
-								mHandler.sendMessage(msg);
-								// Each successful response replaces the whole shared list with the
-								// page just returned, whatever start was requested.
-								if (billdata != null && billdata.size() > 0) {
+								if (mHandler != null) {
+									mHandler.sendMessage(msg);
+								}
+								// A response for offset 0 replaces the whole shared list; later
+								// pages are appended to it.
+								if (billdata != null && billdata.size() > 0 && "0".equals(start)) {
 									billdata.clear();
 								}
 								billdata.addAll(billLists);

@@ -143,6 +143,10 @@ public class PersonCenterShowAllFragment extends BaseFragment{
 		mAbPullToRefreshView.setOnFooterLoadListener(new AbPullToRefreshView.OnFooterLoadListener() {		
 			@Override
 			public void onFooterLoad(AbPullToRefreshView view) {
+				if(getTotal==null){
+					mAbPullToRefreshView.onFooterLoadFinish();
+					return;
+				}
 				int intTotal=Integer.valueOf(getTotal);
 				if(billdata.size()<intTotal){
 					getUserOrder(userId,String.valueOf(billdata.size()),"20");
@@ -182,7 +186,7 @@ public class PersonCenterShowAllFragment extends BaseFragment{
 		startActivity(intent);
 	}
     
-	public void getUserOrder(final String userid, String start, String end) {
+	public void getUserOrder(final String userid, final String start, String end) {
 		
 		if (mAbHttpUtil == null) {
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
@@ -232,14 +236,16 @@ public class PersonCenterShowAllFragment extends BaseFragment{
 										bundle.putString("total", total);
 										msg.setData(bundle);
 										mHandler.sendMessage(msg);
-										if(billdata!=null && billdata.size()>0){
+										if(billdata!=null && billdata.size()>0 && "0".equals(start)){
 											billdata.clear();
 										}
 										
 										billdata.addAll(result);
 										
 										
-										adapter=new MyOrderAdapter(getActivity(), billdata,userId);
+										if(adapter==null || billdata.size()<=20){
+											adapter=new MyOrderAdapter(getActivity(), billdata,userId);
+										}
 										adapter.setOnItemClickListener(new MyOrderAdapter.OnItemClickListener() {				
 											@Override
 											public void onPay(String billno, String type, int position,String payType) {

@@ -153,6 +153,10 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 
 					@Override
 					public void onFooterLoad(AbPullToRefreshView view) {
+						if (getTotal == null) {
+							mAbPullToRefreshView.onFooterLoadFinish();
+							return;
+						}
 						int intTotal = Integer.valueOf(getTotal);
 						if (billdata.size() < intTotal) {
 							getUserOrder(userId,
@@ -205,7 +209,7 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 	 * @param start
 	 * @param end
 	 */
-	public void getUserOrder(String userid, String start, String end) {
+	public void getUserOrder(String userid, final String start, String end) {
 		if (mAbHttpUtil == null) {
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		}
@@ -252,14 +256,18 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 									b.putParcelableArrayList("list", list);
 									b.putString("total", total);
 									msg.setData(b);
-									mHandler.sendMessage(msg);
-									if (billdata != null && billdata.size() > 0) {
+									if (mHandler != null) {
+										mHandler.sendMessage(msg);
+									}
+									if ("0".equals(start) && billdata != null && billdata.size() > 0) {
 										billdata.clear();
 									}
 
 									billdata.addAll(result);
-									adapter = new MyOrderAdapter(getActivity(),
-											billdata, userId);
+									if (adapter == null || billdata.size() <= 20) {
+										adapter = new MyOrderAdapter(getActivity(),
+												billdata, userId);
+									}
 									adapter.setOnItemClickListener(new MyOrderAdapter.OnItemClickListener() {
 
                                         @Override
@@ -364,8 +372,10 @@ public class PersonCenterToConsultFragment extends BaseFragment {
                             msg.what = 20;
                             msg.obj = doctorInfo
                                     .getQualifications();
-                            mHandler2
-                                    .sendMessage(msg);
+                            if (mHandler2 != null) {
+                                mHandler2
+                                        .sendMessage(msg);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -137,6 +137,10 @@ public class PersonCenterToEvaluateFragment extends BaseFragment {
 
             @Override
             public void onFooterLoad(AbPullToRefreshView view) {
+                if (getTotal == null) {
+                    mAbPullToRefreshView.onFooterLoadFinish();
+                    return;
+                }
                 int intTotal = Integer.valueOf(getTotal);
                 if (billdata.size() < intTotal) {
                     getUserOrder(userId, String.valueOf(billdata.size()), "20");
@@ -220,13 +224,17 @@ public class PersonCenterToEvaluateFragment extends BaseFragment {
                                     bundle.putString("total", total);
                                     msg.setData(bundle);
                                     // 发送给handler线程
-                                    mHandler.sendMessage(msg);
+                                    if (mHandler != null) {
+                                        mHandler.sendMessage(msg);
+                                    }
 
-                                    if (billdata != null && billdata.size() > 0) {
+                                    if ("0".equals(start) && billdata != null && billdata.size() > 0) {
                                         billdata.clear();
                                     }
                                     billdata.addAll(billList);
-                                    adapter = new MyOrderAdapter(getActivity(), billdata, userId);
+                                    if (adapter == null || billdata.size() <= 20) {
+                                        adapter = new MyOrderAdapter(getActivity(), billdata, userId);
+                                    }
                                     if (billdata.size() == 0) {
                                         noDataContent.setVisibility(View.VISIBLE);
                                     } else if (billdata.size() <= 20 && billdata.size() > 0) {

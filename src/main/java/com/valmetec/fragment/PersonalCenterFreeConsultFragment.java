@@ -119,6 +119,7 @@ public class PersonalCenterFreeConsultFragment extends BaseFragment {
 				intent.putExtra("pfid", mListBeans.get(position).getMain().getPfid());
 				startActivity(intent);
 				mListBeans.clear();
+				((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 			}
 		});
 	}
@@ -157,11 +158,13 @@ public class PersonalCenterFreeConsultFragment extends BaseFragment {
 						String total = object.getString("total");
 						Log.e("FreeConsultFragment", "total:" + total);
 					}
-					if (object.getString("message")!=null) {
-						noDataContent.setVisibility(View.GONE);
-						String message = object.getString("message");
+					String message = object.optString("message");
+					if (!AbStrUtil.isEmpty(message)) {
 						Type type = new TypeToken<ArrayList<FreeConsultListBean>>() {}.getType();
 						listBeans = gson.fromJson(message, type);
+					}
+					if (listBeans != null && listBeans.size() > 0) {
+						noDataContent.setVisibility(View.GONE);
 						mListBeans = listBeans;
 						if (mListBeans != null) {
 							FreeConsultAdapter adapter = new FreeConsultAdapter(getActivity(), mListBeans);
@@ -302,6 +305,10 @@ public class PersonalCenterFreeConsultFragment extends BaseFragment {
 					holder.doctor_name.setText(list.get(position).getMain().getDoctor().getDoctor_name()+"");
 					holder.doctor_depart.setText(list.get(position).getMain().getDoctor().getKeshi());
 					holder.doctor_qual.setText(list.get(position).getMain().getDoctor().getClinical_title());
+				}else{
+					holder.doctor_name.setText("");
+					holder.doctor_depart.setText("");
+					holder.doctor_qual.setText("");
 				}
 				
 				if(list.get(position).getChildren()!=null){

@@ -87,6 +87,9 @@ public class PersonalRecordFragment extends BaseFragment {
             if (recorddata != null) {
                 recorddata.clear();
             }
+            if (mPosition >= patientdata.size()) {
+                mPosition = 0;
+            }
             getUserRecord(patientdata.get(mPosition).getPid(), "", "");
         }
 
@@ -116,7 +119,8 @@ public class PersonalRecordFragment extends BaseFragment {
             	patientAdapter.notifyDataSetChanged();
             }
             getUserPatient(userId);
-            mHandle = new Handler() {
+        }
+        mHandle = new Handler() {
 
                 @Override
                 public void handleMessage(android.os.Message msg) {
@@ -134,6 +138,8 @@ public class PersonalRecordFragment extends BaseFragment {
                             	for(int i = 0; i<patientdata.size();i++){
                                     if(back_pid.equals(patientdata.get(i).getPid())){
                                         mSelect = i;
+                                        mPosition = i;
+                                        mPatient = patientdata.get(i);
                                         patientAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -150,7 +156,6 @@ public class PersonalRecordFragment extends BaseFragment {
                 }
 
             };
-        }
         return view;
     }
 
@@ -284,9 +289,9 @@ public class PersonalRecordFragment extends BaseFragment {
                     .getDepartment_title());
             holder.date_text.setText(recordList.get(position).getVisiting_time());
 
-            String pic1 = recordList.get(position).getPic_one();
-            String pic2 = recordList.get(position).getPic_two();
-            String pic3 = recordList.get(position).getPic_three();
+            String pic1 = recordList.get(position).getPic_one() == null ? "" : recordList.get(position).getPic_one();
+            String pic2 = recordList.get(position).getPic_two() == null ? "" : recordList.get(position).getPic_two();
+            String pic3 = recordList.get(position).getPic_three() == null ? "" : recordList.get(position).getPic_three();
             if (!"".equals(pic1) && pic1 != null) {
                 pic1 += ",";
             }
@@ -464,6 +469,7 @@ public class PersonalRecordFragment extends BaseFragment {
     }
 
     private int mSelect = 0;
+    private int mRecordRequest = 0;
 
     /**
      * 获取患者的就诊记录
@@ -476,11 +482,15 @@ public class PersonalRecordFragment extends BaseFragment {
         params.put("patient_id", id);
         params.put("start", sdate);
         params.put("end", edate);
+        final int request = ++mRecordRequest;
 
         mAbHttpUtil.post("http://api.example/mobile1/consult/record_list", params, new AbStringHttpResponseListener() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
+                if (request != mRecordRequest) {
+                    return;
+                }
                 String reText = content.replace("\"c4\"", "\"pic_one\"")
                         .replace("\"c5\"", "\"pic_two\"")
                         .replace("\"c7\"", "\"pic_three\"")
@@ -495,6 +505,8 @@ public class PersonalRecordFragment extends BaseFragment {
                             total = rs.getString("total");
                             if(!"0".equals(total)){
                             	noDataContent.setVisibility(View.GONE);
+                            } else {
+                            	noDataContent.setVisibility(View.VISIBLE);
                             }
                         }
                         if (rs.getJSONArray("message") != null) {

@@ -48,6 +48,8 @@ public class AsyncUpPhoto extends AsyncTask<Integer, Integer, String> {
 			System.out.println(statusCode);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			size.getConnectionManager().shutdown();
 		}
 	}
 
@@ -56,6 +58,9 @@ public class AsyncUpPhoto extends AsyncTask<Integer, Integer, String> {
 		File file = new File(filepath);
 		if (file != null && file.exists()) {
 			bitmap = BitmapFactory.decodeFile(filepath);
+			if (bitmap == null) {
+				return null;
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 			byte[] bt = stream.toByteArray();

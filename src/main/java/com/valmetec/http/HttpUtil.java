@@ -242,28 +242,39 @@ public class HttpUtil {
 		conn.setRequestProperty("Charset", "utf-8");
 		conn.setRequestProperty("Content-Length", String.valueOf(data != null ? data.length : 0));
 
-		final OutputStream outStream = conn.getOutputStream();
-		if (data != null) {
-			outStream.write(data);
-			outStream.flush();
-		}
+		try {
+			final OutputStream outStream = conn.getOutputStream();
+			try {
+				if (data != null) {
+					outStream.write(data);
+					outStream.flush();
+				}
 
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			outStream.close();
-			InputStream is = null;
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					outStream.close();
+					InputStream is = null;
 
-			is = conn.getInputStream();
-
-			int i;
-			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			while ((i = is.read()) != -1) {
-				baos.write(i);
+					is = conn.getInputStream();
+					try {
+						int i;
+						final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						while ((i = is.read()) != -1) {
+							baos.write(i);
+						}
+						final String returnValue = baos.toString();
+						System.out.println("result:" + baos.toString());
+						return returnValue;
+					} finally {
+						is.close();
+					}
+				} else {
+					return null;
+				}
+			} finally {
+				outStream.close();
 			}
-			final String returnValue = baos.toString();
-			System.out.println("result:" + baos.toString());
-			return returnValue;
-		} else {
-			return null;
+		} finally {
+			conn.disconnect();
 		}
 	}
 

@@ -540,6 +540,7 @@ public class RequestTools {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			errorMSG = "返回数据格式错误";
 		}
 		return errorMSG;
 	}

@@ -56,7 +56,7 @@ public class ExpertListSuite extends ListViewSuite<FragmentExpertListViewHolder,
 		// Assumes every list element is an Expert; any other type throws ClassCastException.
 		Expert data = (Expert)getListData().get(position);
 		holder.search_confirm_doc_name.setText(data.getDoctor_name());
-		AbImageDownloader mAbImageDownloader  = new AbImageDownloader(context);
+		AbImageDownloader mAbImageDownloader  = new AbImageDownloader(getListView().getContext());
 		mAbImageDownloader.setHeight(50);
 		mAbImageDownloader.setWidth(50);
 		mAbImageDownloader.display(holder.search_confirm_doc_img, data.getPic());

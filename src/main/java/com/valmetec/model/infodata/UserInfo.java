@@ -183,9 +183,9 @@ public class UserInfo {
 	public static void clearStorUserInfo(Context context) {
 		SharedPreferences.Editor share = Constant.getSimpleStorEdit(context,
 				LOGIN_STOR_NAME);
-		// The cookie key is left in place; removing userId alone makes getStorUserInfo return null
-		// afterwards.
+		// Removing userId and cookie makes getStorUserInfo return null afterwards.
 		share.remove(store_key_userId);
+		share.remove(store_key_cookie);
 		share.remove(store_key_userName);
 		share.remove(store_key_mobile);
 		share.remove(store_key_password);

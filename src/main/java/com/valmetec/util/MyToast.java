@@ -17,9 +17,12 @@ public class MyToast {
 	private static View mView;
 
 	/**
-	 * tv is replaced on every call, so hide removes only the most recently shown text view.
+	 * tv is replaced on every call, and a text view shown earlier is removed first.
 	 */
 	public static void show(String str, Context context) {
+		if (wm != null && tv != null) {
+			wm.removeView(tv);
+		}
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(str);
@@ -46,6 +49,7 @@ public class MyToast {
 			WindowManager.LayoutParams params) {
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
+		tv.setText(str);
 		tv.setTextAppearance(context, resid);
 		wm.addView(tv, params);
 	}

@@ -43,7 +43,7 @@ public class SystemSetHelper {
 	 */
 	public void saveIsOpen(Context con,boolean isOpen )
 	{
-		getPreferences(con).edit().putBoolean(ISOPEN, Constant.isOpen).commit();
+		getPreferences(con).edit().putBoolean(ISOPEN, isOpen).commit();
 	}
 	
 	/**

@@ -144,7 +144,7 @@ public  class ConsultTimePickerView extends LinearLayout{
 				// hidden only there.
 				if(newValue==0){
 					mWheelViewHH.setAdapter(minHourAdapter);
-					mWheelViewMM.setAdapter(minMinuteAdapter);
+					mWheelViewMM.setAdapter(mWheelViewHH.getCurrentItem()==0 ? minMinuteAdapter : allMinuteAdapter);
 				}else{
 					mWheelViewHH.setAdapter(allHourAdapter);
 					mWheelViewMM.setAdapter(allMinuteAdapter);
@@ -164,9 +164,8 @@ public  class ConsultTimePickerView extends LinearLayout{
 		mWheelViewHH.addChangingListener(new AbWheelView.AbOnWheelChangedListener() {
 			
 			public void onChanged(AbWheelView wheel, int oldValue, int newValue) {
-				// Minutes switch on the hour wheel's index alone, regardless of which hour adapter
-				// is set.
-				if(newValue==0){
+				// Minutes start at minMinute only for minHour on minDate's own day.
+				if(newValue==0 && mWheelViewMD.getCurrentItem()==0){
 					mWheelViewMM.setAdapter(minMinuteAdapter);
 				}else{
 					mWheelViewMM.setAdapter(allMinuteAdapter);

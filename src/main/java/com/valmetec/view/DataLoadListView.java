@@ -177,7 +177,7 @@ public class DataLoadListView extends FrameLayout implements  AbPullToRefreshVie
 					mListSuite.setListData(data,true);
 					// 2: finished
 					mLoadingView.setStatus(2);
-				}else{
+				}else if(!isLoadMore){
 					mLoadingView.setCommentMessage(mCon.getString(R.string.no_data_label));
 		    		mLoadingView.setStatus(1);
 				}

@@ -27,9 +27,10 @@ public class MyTouchImageView extends ImageViewTouch {
 		setImageBitmap(bitmap, null, 0.5f, 1.5f);
 	}
 
-	// 消费所有触摸事件，不向子视图分发
+	// 交给缩放处理，并消费所有触摸事件
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		super.dispatchTouchEvent(ev);
 		return true;
 	}
 

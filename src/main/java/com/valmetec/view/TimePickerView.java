@@ -80,7 +80,7 @@ public class TimePickerView extends LinearLayout {
 					mWheelViewMDM.setAdapter(new AbNumericWheelAdapter(1, minMonth));
 					if (!AbStrUtil.isEmpty(mWheelViewMDM.getAdapter().getItem(mWheelViewMDM.getCurrentItem()))) {
 						int mon = Integer.parseInt(mWheelViewMDM.getAdapter().getItem(mWheelViewMDM.getCurrentItem()));
-						if (mon == minDate.month) {
+						if (mon == minMonth) {
 							mWheelViewMDD.setAdapter(new AbNumericWheelAdapter(1, minDay));
 						}
 					}
@@ -109,13 +109,14 @@ public class TimePickerView extends LinearLayout {
 			@Override
 			public void onChanged(AbWheelView wheel, int oldValue, int newValue) {
 				// Compares an index, so the current month is minMonth − 1.
-				if (newValue == (minMonth - 1)) {
+				if (newValue == (minMonth - 1) && mWheelViewMDY.getCurrentItem() == minYear - 1970) {
 					// 设置为当前月份，日期最大为当前日期
 					mWheelViewMDD.setAdapter(new AbNumericWheelAdapter(1, minDay));
 				} else {
 					// 直接设置日期为当前最大有效值
 					int month = Integer.parseInt(mWheelViewMDM.getAdapter().getItem(newValue));
 					// Calendar.MONTH is 0-based.
+					calendar.set(Calendar.DAY_OF_MONTH, 1);
 					calendar.set(Calendar.MONTH, month - 1);
 					int maxDa1 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 					mWheelViewMDD.setAdapter(new AbNumericWheelAdapter(1, maxDa1));
@@ -123,8 +124,9 @@ public class TimePickerView extends LinearLayout {
 			}
 		});
 
-		// At this point calendar still holds today's month, so this is the day count of the
-		// current month.
+		// calendar is first moved to the initial date's month, so this is the day count of
+		// that month.
+		calendar.set(minDate.year, minDate.month, 1);
 		int maxday_of_month = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		AbNumericWheelAdapter allDayAdapter = new AbNumericWheelAdapter(1, maxday_of_month);
 		mWheelViewMDD.setAdapter(allDayAdapter);
@@ -160,7 +162,7 @@ public class TimePickerView extends LinearLayout {
 				mText.setText(val);
 
 				if (mLis != null) {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy- MM- dd");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					Date n = null,o = null;
 					try {
 						n = sdf.parse(val);

@@ -108,7 +108,7 @@ public class TimePickerView1 extends LinearLayout {
 							mWheelViewMDM.getCurrentItem()))) {
 						int month = Integer.parseInt(mWheelViewMDM.getAdapter()
 								.getItem(mWheelViewMDM.getCurrentItem()));
-						if (month == minDate.month) {
+						if (month == minMonth) {
 							mWheelViewMDD
 									.setAdapter(new AbNumericWheelAdapter(1,
 											minDay));
@@ -139,7 +139,8 @@ public class TimePickerView1 extends LinearLayout {
 		mWheelViewMDM.addChangingListener(new AbWheelView.AbOnWheelChangedListener() {
 			public void onChanged(AbWheelView wheel, int oldValue, int newValue) {
 				// Index minMonth - 1 is the current month; its days are capped at today's day.
-				if (newValue == minMonth - 1) {
+				if (newValue == minMonth - 1
+						&& mWheelViewMDY.getCurrentItem() == minYear - 1970) {
 					mWheelViewMDD
 							.setAdapter(new AbNumericWheelAdapter(1, minDay));
 				} else {
@@ -197,15 +198,19 @@ public class TimePickerView1 extends LinearLayout {
 					// Pattern matches the "%4d-%02d-%02d" text written above.
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");         
 					Date newDate = null;       
+					Date oldDate = null;
 					try {
 						newDate = format.parse(val);  
-						format.parse(old);
+						oldDate = format.parse(old);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					Time n = new Time();
 					n.set(newDate.getTime());
 					Time o = new Time();
+					if (oldDate != null) {
+						o.set(oldDate.getTime());
+					}
 					mLis.onChoise(old, val, o, n);
 				}
 			}

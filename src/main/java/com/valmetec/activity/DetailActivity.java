@@ -114,8 +114,7 @@ public class DetailActivity extends BaseActivity {
 	 * 保存描述
 	 */
 	public void onSave() {
-		// Length is measured before trimming; describeText holds the trimmed text.
-		int content_length = record_content_edit.getText().toString().length();
+		int content_length = record_content_edit.getText().toString().trim().length();
 		// The range is inclusive: 20 and 2000 characters are accepted, 19 or 2001 show the toast.
 		if (content_length >= 20 && content_length <= 2000) {
 			describeText = record_content_edit.getText().toString().trim();

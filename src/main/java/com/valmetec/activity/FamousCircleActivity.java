@@ -751,6 +751,7 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 	 * 获得所有医院的名字
 	 */
 	private void getHospital() {
+		final String requested = province;
 		AbRequestParams params = new AbRequestParams();
 		params.put("province", province);
 		String url = "http://mobileapi.medsearch.example/mobile5/by_hospital";
@@ -761,6 +762,9 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 					try {
 
 						JSONArray jarray = new JSONObject(content).getJSONArray("message");
+						if (!requested.equals(province)) {
+							return;
+						}
 						// Old hospitals are dropped before the new region's hospitals are added.
 						// The handler message that follows redraws the hospital column even when
 						// parsing failed.

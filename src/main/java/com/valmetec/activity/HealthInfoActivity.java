@@ -250,7 +250,7 @@ public class HealthInfoActivity extends BaseActivity implements View.OnClickList
 			mAbImageDownloader.setHeight(70);
 			mAbImageDownloader.setWidth(70);
 			String imageUrl = healthInfoBeanList.get(position).getPic();
-			if (!AbStrUtil.isEmpty(imageUrl) && imageUrl.startsWith("http://")) {
+			if (!AbStrUtil.isEmpty(imageUrl) && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
 				mAbImageDownloader.display(vh.imageView, imageUrl);
 			} else {
 				vh.imageView.setImageDrawable(null);

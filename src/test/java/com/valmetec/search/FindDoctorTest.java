@@ -19,10 +19,17 @@ import com.valmetec.activity.ExpertHomeOnlySpecActivity;
 import com.valmetec.activity.FamousCircleActivity;
 import com.valmetec.activity.HospitalSearchActivity;
 import com.valmetec.activity.MainFragmentActivity;
+import com.valmetec.standin.Route;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 3: doctors by department, hospital, area and consultation type (jobs 6-9), recommended doctors (U21). */
 public class FindDoctorTest extends FindTestCase {
@@ -106,6 +113,28 @@ public class FindDoctorTest extends FindTestCase {
 		shadowOf(popupHospitals).performItemClick(0);
 		waitFor(() -> rows(doctors(circle), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
 		hospitalPopUpShowsBeijingsAskedOnce(circle);
+	}
+
+	@Test
+	public void theAreaPopUpKeepsItsRegionsWhenTheDepartmentsArriveWhileItIsOpen() {
+		String path = "/mobile5/by_dempart/userdepart";
+		Route departments = ReflectionHelpers.<Map<String, Route>>getField(standIn, "routes").get(path);
+		// the departments answer only once the pop-up is open, as on a slow network
+		CountDownLatch open = new CountDownLatch(1);
+		standIn.on(path, r -> open.await(10, TimeUnit.SECONDS) ? departments.answer(r) : null);
+		try {
+			FamousCircleActivity circle = Robolectric.buildActivity(FamousCircleActivity.class).setup().get();
+			circle.findViewById(R.id.area_layout).performClick();
+			ListView regions = popupList(R.id.listView3);
+			open.countDown();
+			waitFor(() -> ReflectionHelpers.<List<?>>getField(circle, "departParentList").size() == 5
+					&& ReflectionHelpers.<List<?>>getField(circle, "list").size() == 6);
+			assertEquals(list("北京市", "上海市", "广东省", "江苏省", "浙江省", "四川省"), rows(regions, R.id.item_area_tv));
+			shadowOf(regions).performItemClick(5);
+			waitFor(() -> rows(doctors(circle), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
+		} finally {
+			standIn.on(path, departments);
+		}
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class OlderScreensTest extends AppTestCase {
 		main.findViewById(R.id.nav_more).performClick();
 		settle();
 		assertTrue(shown(main) instanceof MoreFragment);
+		assertEquals(main.getResources().getColor(R.color.color_00a48f), ((RadioButton) main.findViewById(R.id.nav_more)).getCurrentTextColor());
 		assertEquals(4, ((ListView) main.findViewById(R.id.more_listview)).getAdapter().getCount());
 		main.findViewById(R.id.nav_home).performClick();
 		settle();

@@ -240,6 +240,11 @@ public class RecordsTest extends AppTestCase {
 		ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
 		ImageViewTouch image = (ImageViewTouch) viewer.findViewById(R.id.image);
 		waitFor(() -> image.getDrawable() instanceof FastBitmapDrawable);
+
+		// the same picture at a secure web address
+		intent.putExtra("url", SEED.replace("http://", "https://") + "3.jpg");
+		ImageViewTouch secure = (ImageViewTouch) Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get().findViewById(R.id.image);
+		waitFor(() -> secure.getDrawable() instanceof FastBitmapDrawable);
 	}
 
 	@Test

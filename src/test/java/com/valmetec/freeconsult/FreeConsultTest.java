@@ -268,6 +268,9 @@ public class FreeConsultTest extends AppTestCase {
 		MainPage_FreeConsultActivity ask = askScreen(new Intent());
 		send(ask, "咳嗽怎么办？");
 		assertEquals("内容长度只能在20-2000个字之间", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		send(ask, "咳嗽怎么办？              ");
+		assertEquals("内容长度只能在20-2000个字之间", ShadowToast.getTextOfLatestToast());
 		int before = threads().size();
 		for (int i = 1; i <= 3; i++) {
 			ShadowAlertDialog.reset();

@@ -1362,7 +1362,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		pagerContainer.setVisibility(View.GONE);
 		// 添加删除按钮的容器关闭
 		editContainer1.setVisibility(View.GONE);
-		if (caseDataList.size()==1&&caseData.size()!=0)
+		if (caseData.size()!=0&&picContainer1.getChildCount()-1==caseData.size())
 		{
 			Log.v("devlog", "走了显示本地路径下大图图片");
 			viewpagers.setAdapter(viewpagers.new LocalViewPagerAdapter(caseData));
@@ -1378,7 +1378,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 				mCountViewCaseData.setText((index + 1) + "/" + caseDataList.size());
 
 			} else {
-				if (caseDataList.size() == 1 || caseData.size() == 0) {
+				if (picContainer1.getChildCount() - 1 == caseData.size() || caseData.size() == 0) {
 					Log.v("devlog", "以上三种显示图片方法都没走");
 				} else {
 					viewpagers.setAdapter(viewpagers.new ViewPagersAdapter(caseDataList, caseData));

@@ -73,8 +73,10 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// 回收键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(RegisterActivity.this.getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (RegisterActivity.this.getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(RegisterActivity.this.getCurrentFocus()
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				if ("first_register".equals(register)) {
 					finish();
 				}

@@ -41,7 +41,7 @@ public class ThirdLoginActivity extends BaseActivity {
 	private ClearEditText thirdlogin_editeCode;//验证码
 	private Button thirdlogin_btnCommit;//完成绑定
 	private Button thirdlogin_btnSendcode;//发送验证码
-	private int time = 0;//时间
+	private volatile int time = 0;//时间
 	private Timer timer;
 	private String phoneNum;
 	private Map<String,Object> res = null;
@@ -177,7 +177,7 @@ public class ThirdLoginActivity extends BaseActivity {
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								if (time == 0) {
+								if (time <= 0) {
 									timer.cancel();
 								} else {
 									mHandler.sendEmptyMessage(0);

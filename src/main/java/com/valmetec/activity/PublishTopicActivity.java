@@ -13,6 +13,7 @@ import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,7 +114,7 @@ public class PublishTopicActivity extends BaseActivity {
 		titleBar.setLeftImg(R.drawable.button_back); // 左上角返回按钮
 		titleBar.setRightText("提交");
 		titleBar.getRightText().setTextColor(0XFF00A48F); // 文字颜色
-		titleBar.getRightText().setTextSize(
+		titleBar.getRightText().setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimension(R.dimen.publish_info_submit)); // 文字大小
 		titleBar.getRightText().setBackground(
 				getResources().getDrawable(

@@ -106,7 +106,7 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 	protected void setListener() {
 		titleBar.setTitle("患者管理");
 		titleBar.setLeftImg(R.drawable.button_back);
-		titleBar.setBackgroundColor(R.color.color_d1d1d1);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.color_d1d1d1));
 		titleBar.setLeftImgListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

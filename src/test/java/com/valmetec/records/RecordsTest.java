@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -229,6 +230,19 @@ public class RecordsTest extends AppTestCase {
 		HorizontalListView cases = (HorizontalListView) edit.findViewById(R.id.case_examination_hor_listview);
 		cases.getAdapter().getView(0, null, cases).findViewById(R.id.del_image_btn).performClick();
 		waitFor(() -> "图片删除失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRecordDatedWithoutDashesOpensForEditingAndBackAsksToSaveAnAddedPhoto() {
+		record("1").addProperty("c1", "20160302");
+		PersonalCenterEditRecordActivity edit = openEdit(openDetail(openRecords("13800000001"), 0));
+		edit.findViewById(R.id.check_list_btn).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		edit.onBackPressed();
+		assertFalse(edit.isFinishing());
+		assertEquals("是否保存更改内容？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

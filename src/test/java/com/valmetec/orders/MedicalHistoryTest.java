@@ -1,6 +1,7 @@
 package com.valmetec.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,7 @@ public class MedicalHistoryTest extends AppTestCase {
 		type(p, "北方肿瘤医院", "胸外科", "肺部结节", SYMPTOMS, HELP);
 		p.findViewById(R.id.titlebar_right).performClick();
 		waitFor(() -> "就诊记录ID为空，保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(p.isFinishing());
 	}
 
 	@Test

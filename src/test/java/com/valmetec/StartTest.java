@@ -30,6 +30,7 @@ import com.valmetec.view.HomeListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -73,6 +74,15 @@ public class StartTest extends AppTestCase {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, later).setup().get();
 		assertEquals(4, main.mViewPager.getAdapter().getCount());
 		assertEquals(4, main.mTabIndicator.size());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreenAfterIt() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

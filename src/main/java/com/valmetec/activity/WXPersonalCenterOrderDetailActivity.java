@@ -527,6 +527,7 @@ public class WXPersonalCenterOrderDetailActivity extends BaseActivity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										showToast("数据解析错误");
 									}
 								}
 							}

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valmetec.AppTestCase;
 import com.valmetec.R;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -301,6 +304,29 @@ public class OrdersTest extends AppTestCase {
 
 		a.findViewById(R.id.my_order_item4).performClick();
 		assertEquals("退款申请中", text(row(rows(a, 1), 0), R.id.pay_state));
+	}
+
+	@Test
+	public void pullingUpAddsTheNextPageOfOrdersBelowTheFirst() {
+		for (int i = 10; i < 35; i++) {
+			order("B" + i, "1", "1", "1");
+		}
+		MyOrderActivity a = myOrders("0");
+		String[][] tabs = {{"0", "1"}, {"2", "1"}, {"3", "3"}};
+		int[] items = {R.id.my_order_item0, R.id.my_order_item2, R.id.my_order_item3};
+		for (int t = 0; t < tabs.length; t++) {
+			for (JsonElement o : standIn.list("orders")) {
+				o.getAsJsonObject().addProperty("status", tabs[t][1]);
+			}
+			a.findViewById(items[t]).performClick();
+			ListView list = rows(a, 20);
+			// the footer pulled up under the last row
+			AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
+			ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
+			waitFor(() -> list.getCount() == 25);
+			assertEquals("B34", text(row(list, 0), R.id.order_number));
+			assertEquals("B10", text(row(list, 24), R.id.order_number));
+		}
 	}
 
 }

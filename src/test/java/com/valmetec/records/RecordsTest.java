@@ -304,6 +304,11 @@ public class RecordsTest extends AppTestCase {
 		assertTrue(choice.isFinishing());
 		shadowOf(host.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
 		waitFor(() -> list.getAdapter().getCount() == 0);
+		// the chosen patient has no records yet, and a record added now is his
+		waitFor(() -> host.get().findViewById(R.id.no_data_group).getVisibility() == View.VISIBLE);
+		shadowOf(host.get()).clearNextStartedActivities();
+		host.get().findViewById(R.id.add_new_record).performClick();
+		assertEquals("2", shadowOf(host.get()).getNextStartedActivity().getStringExtra("pid"));
 	}
 
 	@Test

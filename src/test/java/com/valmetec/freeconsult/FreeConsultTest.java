@@ -299,4 +299,14 @@ public class FreeConsultTest extends AppTestCase {
 		shadowOf(list).performItemClick(2);
 		assertEquals("103", started(host, DoctorsHomeOnlySpecActivity.class).getStringExtra("doctorUid"));
 	}
+
+	@Test
+	public void myQuestionsSayThereAreNoneYet() {
+		threads().remove(thread("1"));
+		login("13800000001");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalCenterFreeConsultFragment())
+				.commitNow();
+		waitFor(() -> host.findViewById(R.id.no_data_group).getVisibility() == View.VISIBLE);
+	}
 }

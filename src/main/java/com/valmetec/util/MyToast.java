@@ -47,6 +47,9 @@ public class MyToast {
 	 */
 	public static void show(String str, Context context, int resid,
 			WindowManager.LayoutParams params) {
+		if (wm != null && tv != null) {
+			wm.removeView(tv);
+		}
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(str);
@@ -59,6 +62,9 @@ public class MyToast {
 	 */
 	public static void show(View v, Context context,
 			WindowManager.LayoutParams p) {
+		if (wm != null && mView != null) {
+			wm.removeView(mView);
+		}
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = v;
 		wm.addView(mView, p);
@@ -75,6 +81,9 @@ public class MyToast {
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
+		if (wm != null && mView != null) {
+			wm.removeView(mView);
+		}
 		// wm is read only after params are filled, then v is added with the shared params.
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = v;

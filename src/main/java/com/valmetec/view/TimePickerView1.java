@@ -73,7 +73,9 @@ public class TimePickerView1 extends LinearLayout {
 				minYear);
 		AbNumericWheelAdapter allMonthsAdapter = new AbNumericWheelAdapter(1,
 				12);
-		// The initial day range follows the month held in calendar, not minDate's month.
+		// calendar is first moved to minDate's month (day 1, so later month changes do not roll
+		// over), and the initial day range is that month's.
+		calendar.set(minDate.year, minDate.month, 1);
 		int maxday_of_month = calendar.getActualMaximum(Calendar.DATE);
 		AbNumericWheelAdapter allDayAdapter = new AbNumericWheelAdapter(1,
 				maxday_of_month);
@@ -117,7 +119,7 @@ public class TimePickerView1 extends LinearLayout {
 				} else {
 					mWheelViewMDM.setAdapter(new AbNumericWheelAdapter(1, 12));
 					// Uses whichever month was last stored in calendar by the month listener, or
-					// the construction month if none was.
+					// minDate's month if none was.
 					int maxday_of_day = calendar
 							.getActualMaximum(Calendar.DATE);
 					mWheelViewMDD.setAdapter(new AbNumericWheelAdapter(1,

@@ -103,7 +103,9 @@ public class PersonCenterShowAllFragment extends BaseFragment{
 		 findViewById(currentView);
 		 pergerss();
 		 setListener();
-		 getUserOrder(userId, "0","20");
+		 if(userId!=null){
+			 getUserOrder(userId, "0","20");
+		 }
 		 mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));
 		 mAbPullToRefreshView.getFooterView().setFooterProgressBarDrawable(this.getResources().getDrawable(R.drawable.progress_circular));     
 		 return currentView;

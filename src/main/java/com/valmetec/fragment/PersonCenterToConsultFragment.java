@@ -107,7 +107,9 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 		findViewById(view);
 		pergerss();
 		setListener();
-		getUserOrder(userId, "0", "20");
+		if (userId != null) {
+			getUserOrder(userId, "0", "20");
+		}
 
 		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
 				this.getResources().getDrawable(R.drawable.progress_circular));

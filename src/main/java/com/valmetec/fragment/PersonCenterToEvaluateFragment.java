@@ -97,7 +97,9 @@ public class PersonCenterToEvaluateFragment extends BaseFragment {
         findViewById(view);
         pergerss();
         setListener();
-        getUserOrder(userId, "0", "20");
+        if (userId != null) {
+            getUserOrder(userId, "0", "20");
+        }
         mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
                 this.getResources().getDrawable(R.drawable.progress_circular));
         mAbPullToRefreshView.getFooterView().setFooterProgressBarDrawable(

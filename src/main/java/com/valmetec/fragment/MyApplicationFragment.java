@@ -150,9 +150,6 @@ public class MyApplicationFragment extends BaseFragment{
 			@Override
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 
-				if(billdata.size()>0){
-					billdata.clear();
-				}
 				getUserOrder(userId,"0","20");//请求加载数据
 			}
 		});

@@ -195,6 +195,8 @@ public class DiseaseDetailDoctorFragment extends BaseFragment {
 				}
 				if (picUrl != null && !"".equals(picUrl)) {
 					holder.doctorRodImgView.setImageUrl(picUrl,mAbImageDownloader);
+				} else {
+					holder.doctorRodImgView.setImageResource(R.drawable.ic_launcher);
 				}
 				
 				// The follow icon is always hidden in this list.

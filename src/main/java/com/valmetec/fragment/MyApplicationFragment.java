@@ -158,6 +158,10 @@ public class MyApplicationFragment extends BaseFragment{
 			@Override
 			public void onFooterLoad(AbPullToRefreshView view) {
 			        
+			    if(getTotal == null){
+			        mAbPullToRefreshView.onFooterLoadFinish();
+			        return;
+			    }
 			    int intTotal = Integer.valueOf(getTotal);
 			    
 	            if(billdata.size()<intTotal){

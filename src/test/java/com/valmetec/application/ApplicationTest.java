@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonObject;
 import com.valmetec.AppTestCase;
 import com.valmetec.R;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import billing.PayService;
 
@@ -197,6 +199,67 @@ public class ApplicationTest extends AppTestCase {
 		MyApplicationShowActivity unset = Robolectric.buildActivity(MyApplicationShowActivity.class, none).setup().get();
 		waitFor(() -> text(unset, R.id.tv_doctor_name).equals("陈明"));
 		assertEquals("未选择", text(unset, R.id.tv_consult_way));
+	}
+
+	/** Pulls up the footer of the list, as the user does at its end. */
+	private static void loadMore(Activity a) {
+		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
+		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
+	}
+
+	/** An application of user 1 as E27 stores it, its deposit unpaid. */
+	private JsonObject application(String billno) {
+		JsonObject a = new JsonObject();
+		String[][] fields = {{"union_no", billno}, {"uid", "1"}, {"doctor_name", "李淑芬"}, {"keshi", "心内科"}, {"hospital_name", "京华协和医院"},
+				{"user_date", "2016-04-02"}, {"product_type", "1"}, {"price", "100.00"}, {"pay_price", "100.00"}, {"pay_success", "0"},
+				{"status", "0"}, {"is_difference", "0"}, {"diff_pay_price", ""}, {"difference_no", ""}, {"is_deal", "0"}};
+		for (String[] f : fields) {
+			a.addProperty(f[0], f[1]);
+		}
+		standIn.list("applications").add(a);
+		return a;
+	}
+
+	@Test
+	public void theNextPageOfMyApplicationsIsShownBelowTheFirst() {
+		for (int i = 1; i <= 21; i++) {
+			application(String.format("A%02d", i));
+		}
+		login("13800000001");
+		MyApplicationActivity mine = myApplications(1);
+		assertEquals(20, rows(mine).getCount());
+		loadMore(mine);
+		waitFor(() -> rows(mine).getCount() == 21);
+		assertEquals("A02", text(row(mine, 19), R.id.order_number));
+		assertEquals("A01", text(row(mine, 20), R.id.order_number));
+		shadowOf(rows(mine)).performItemClick(20);
+		assertEquals("A01", started(mine, MyApplicationShowActivity.class).getStringExtra("billno"));
+
+		// a row tapped while the list is being refreshed
+		AbPullToRefreshView pull = (AbPullToRefreshView) mine.findViewById(R.id.order_refresh_view);
+		ReflectionHelpers.<AbPullToRefreshView.OnHeaderRefreshListener>getField(pull, "mOnHeaderRefreshListener").onHeaderRefresh(pull);
+		shadowOf(rows(mine)).performItemClick(0);
+		assertEquals("A21", started(mine, MyApplicationShowActivity.class).getStringExtra("billno"));
+		waitFor(() -> rows(mine).getCount() == 20);
+	}
+
+	@Test
+	public void pullingUpMyApplicationsBeforeTheirTotalIsKnownLoadsNothing() {
+		MyApplicationActivity mine = Robolectric.buildActivity(MyApplicationActivity.class, new Intent().putExtra("money", "800.00")).setup().get();
+		loadMore(mine);
+		settle();
+		assertEquals(null, rows(mine).getAdapter());
+	}
+
+	@Test
+	public void aDepositAndADifferenceAddUpToTheExactAmount() {
+		JsonObject a = application("A01");
+		a.addProperty("price", "100.05");
+		a.addProperty("diff_pay_price", "0.10");
+		a.addProperty("is_difference", "2");
+		paid("A01");
+		login("13800000001");
+		assertEquals("100.15", text(row(myApplications(2), 0), R.id.date_price));
 	}
 
 	@Test

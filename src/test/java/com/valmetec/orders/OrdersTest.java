@@ -90,6 +90,12 @@ public class OrdersTest extends AppTestCase {
 		return list[0];
 	}
 
+	/** Pulls up the footer of the tab's list, as the user does at its end. */
+	static void loadMore(Activity a) {
+		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
+		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
+	}
+
 	static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -129,6 +135,33 @@ public class OrdersTest extends AppTestCase {
 		}
 		// the screen also logged in to the video-call service with the account E28 gave
 		assertTrue(standIn.find("users", "uid", "1").has("nim_token"));
+	}
+
+	@Test
+	public void theNextPageOfALongTabIsShownBelowTheFirst() {
+		for (int i = 1; i <= 21; i++) {
+			order(String.format("B%02d", i), "1", "0", "0");
+			order(String.format("C%02d", i), "1", "9", "1");
+		}
+		MyOrderActivity a = myOrders("1");
+		String[] billnos = {"B", "C"};
+		int[] tabs = {R.id.my_order_item1, R.id.my_order_item4};
+		for (int t = 0; t < tabs.length; t++) {
+			a.findViewById(tabs[t]).performClick();
+			ListView list = rows(a, 20);
+			loadMore(a);
+			waitFor(() -> list.getCount() == 21);
+			assertEquals(billnos[t] + "02", text(row(list, 19), R.id.order_number));
+			assertEquals(billnos[t] + "01", text(row(list, 20), R.id.order_number));
+		}
+	}
+
+	@Test
+	public void pullingUpTheRefundTabBeforeItsTotalIsKnownLoadsNothing() {
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("listType", "4")).setup().get();
+		loadMore(a);
+		settle();
+		assertEquals(null, ((ListView) a.findViewById(R.id.my_order_listview)).getAdapter());
 	}
 
 	@Test

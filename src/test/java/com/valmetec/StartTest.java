@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valmetec.activity.AboutUsActivity;
 import com.valmetec.activity.GuideActivity;
@@ -138,6 +139,15 @@ public class StartTest extends AppTestCase {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getData().toString());
+	}
+
+	@Test
+	public void withoutACentreBannerTheHomeTabStillShowsAndItsBannerOpensNothing() {
+		standIn.data().add("center_banner", new JsonArray());
+		MainFragmentActivity main = main();
+		settle();
+		main.findViewById(R.id.pic_banner).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

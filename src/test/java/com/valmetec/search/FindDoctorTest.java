@@ -158,6 +158,24 @@ public class FindDoctorTest extends FindTestCase {
 	}
 
 	@Test
+	public void theDoctorTabsPopUpsListEachAreaAndDepartmentOnceAfterTheTabIsBuiltAgain() {
+		login("13800000001");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.doctor).performClick();
+		waitFor(() -> doctors(main).getAdapter() != null);
+		main.findViewById(R.id.more).performClick();
+		main.findViewById(R.id.doctor).performClick();
+		waitFor(standIn::idle);
+		settle();
+
+		main.findViewById(R.id.area_layout).performClick();
+		assertEquals(list("北京市", "上海市", "广东省", "江苏省", "浙江省", "四川省"), rows(popupList(R.id.listView3), R.id.item_area_tv));
+		main.findViewById(R.id.area_layout).performClick();
+		main.findViewById(R.id.class_layout).performClick();
+		assertEquals(list("肿瘤科", "内科", "外科", "儿科", "妇产科"), rows(popupList(R.id.listView1), R.id.item_area_tv));
+	}
+
+	@Test
 	public void theHomeConsultationEntriesListTheDoctorsWhoTakeThatConsultation() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.fragment_home_ll_video).performClick();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonObject;
 import com.valmetec.R;
 import com.valmetec.activity.BackUp;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -147,6 +149,14 @@ public class SearchTest extends FindTestCase {
 		pullUp(doctors(search), search.findViewById(R.id.refresh_view));
 		assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, doctors(search).getAdapter().getCount());
+	}
+
+	@Test
+	public void pullingUpTheDoctorsBeforeAnyResultSaysThereIsNoMore() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		AbPullToRefreshView pull = (AbPullToRefreshView) search.findViewById(R.id.refresh_view);
+		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
+		assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -847,8 +847,8 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 
 								parent.setPnid(chiObj.getString("pnid"));
 								parent.setTitle(chiObj.getString("title"));
-								parent.setParent_id("parent_id");
-								parent.setIs_parent("is_parent");
+								parent.setParent_id(chiObj.optString("parent_id"));
+								parent.setIs_parent(chiObj.optString("is_parent"));
 								parent.setDepartList(departChildList);
 								departParentList.add(parent);
 

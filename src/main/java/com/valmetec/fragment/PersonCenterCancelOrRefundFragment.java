@@ -144,6 +144,9 @@ public class PersonCenterCancelOrRefundFragment extends BaseFragment {
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				if(billdata.size()>0){
 					billdata.clear();
+					if(adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				getUserOrder(userId,"0","20");//请求加载数据
 				

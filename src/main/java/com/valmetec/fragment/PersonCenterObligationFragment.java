@@ -140,6 +140,9 @@ public class PersonCenterObligationFragment extends BaseFragment {
 						// first.
 						if (billdata.size() > 0) {
 							billdata.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						getUserOrder(userId, "0", "20");
 					}

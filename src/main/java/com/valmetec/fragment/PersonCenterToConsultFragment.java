@@ -145,6 +145,9 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						if (billdata.size() > 0) {
 							billdata.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						getUserOrder(userId, "0", "20");
 					}

@@ -102,9 +102,10 @@ public class PersonCenterObligationFragment extends BaseFragment {
 		findViewById(v);
 		pergerss();
 		setListener();
-		// userId is set only in onResume. On a first creation this call can run with a null
-		// userid.
-		getUserOrder(userId, "0", "20");
+		// userId is set only in onResume, which asks on a first creation.
+		if (userId != null) {
+			getUserOrder(userId, "0", "20");
+		}
 		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
 				this.getResources().getDrawable(R.drawable.progress_circular));
 		mAbPullToRefreshView.getFooterView().setFooterProgressBarDrawable(

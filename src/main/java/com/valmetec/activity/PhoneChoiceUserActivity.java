@@ -196,7 +196,7 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 				super.onSuccess(statusCode, content);
 				if(content!=null&&content.length()!=0){
 					try {
-						Log.v("zzy",content);
+						Log.v("zzy", "" + content.length());
 						JSONObject jsonObject = new JSONObject(content);
 						// "1" enables adding. "0" disables it unless addPatientType is "0". Any
 						// other value keeps the previous is_add.

@@ -145,7 +145,7 @@ public class PersonalCenterFreeConsultFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
-				Log.e("FreeConsultFragment", "=="+content);
+				Log.e("FreeConsultFragment", "=="+statusCode);
 
 				if (null == content || content.length() == 0)
 					return;

@@ -497,7 +497,7 @@ public class PersonalRecordFragment extends BaseFragment {
                         .replace("\"c2\"", "\"hospital_title\"")
                         .replace("\"c3\"", "\"department_title\"")
                         .replace("\"c13\"", "\"diagnosis\"");
-                Log.e("PersonCenterFragment", "==就诊记录reText" + reText);
+                Log.e("PersonCenterFragment", "==就诊记录reText" + reText.length());
                 if (content != null && content.length() != 0) {
                     try {
                         JSONObject rs = new JSONObject(reText);
@@ -575,7 +575,7 @@ public class PersonalRecordFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
-                        Log.e("PersonCenterFragment", "==用户下的患者" + content);
+                        Log.e("PersonCenterFragment", "==用户下的患者" + statusCode);
                         if (content != null && content.length() != 0) {
                             try {
                                 JSONObject rs = new JSONObject(content);

@@ -53,8 +53,10 @@ public class FeedBackActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-		        imm.hideSoftInputFromWindow(getCurrentFocus()
-		                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) {
+		        	imm.hideSoftInputFromWindow(getCurrentFocus()
+		                	.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				finish();
 			}
 		});

@@ -138,21 +138,25 @@ public class OrdersTest extends AppTestCase {
 	}
 
 	@Test
-	public void theNextPageOfALongTabIsShownBelowTheFirst() {
+	public void theNextPageOfEachTabIsShownBelowTheFirst() {
 		for (int i = 1; i <= 21; i++) {
 			order(String.format("B%02d", i), "1", "0", "0");
-			order(String.format("C%02d", i), "1", "9", "1");
 		}
-		MyOrderActivity a = myOrders("1");
-		String[] billnos = {"B", "C"};
-		int[] tabs = {R.id.my_order_item1, R.id.my_order_item4};
+		MyOrderActivity a = myOrders("0");
+		// each tab's status and paid flag, given to every order before the tab is opened
+		String[][] tabs = {{"0", "0"}, {"0", "0"}, {"1", "1"}, {"3", "1"}, {"9", "1"}};
+		int[] items = {R.id.my_order_item0, R.id.my_order_item1, R.id.my_order_item2, R.id.my_order_item3, R.id.my_order_item4};
 		for (int t = 0; t < tabs.length; t++) {
-			a.findViewById(tabs[t]).performClick();
+			for (JsonElement o : standIn.list("orders")) {
+				o.getAsJsonObject().addProperty("status", tabs[t][0]);
+				o.getAsJsonObject().addProperty("pay_success", tabs[t][1]);
+			}
+			a.findViewById(items[t]).performClick();
 			ListView list = rows(a, 20);
 			loadMore(a);
 			waitFor(() -> list.getCount() == 21);
-			assertEquals(billnos[t] + "02", text(row(list, 19), R.id.order_number));
-			assertEquals(billnos[t] + "01", text(row(list, 20), R.id.order_number));
+			assertEquals("B02", text(row(list, 19), R.id.order_number));
+			assertEquals("B01", text(row(list, 20), R.id.order_number));
 		}
 	}
 
@@ -337,29 +341,6 @@ public class OrdersTest extends AppTestCase {
 
 		a.findViewById(R.id.my_order_item4).performClick();
 		assertEquals("退款申请中", text(row(rows(a, 1), 0), R.id.pay_state));
-	}
-
-	@Test
-	public void pullingUpAddsTheNextPageOfOrdersBelowTheFirst() {
-		for (int i = 10; i < 35; i++) {
-			order("B" + i, "1", "1", "1");
-		}
-		MyOrderActivity a = myOrders("0");
-		String[][] tabs = {{"0", "1"}, {"2", "1"}, {"3", "3"}};
-		int[] items = {R.id.my_order_item0, R.id.my_order_item2, R.id.my_order_item3};
-		for (int t = 0; t < tabs.length; t++) {
-			for (JsonElement o : standIn.list("orders")) {
-				o.getAsJsonObject().addProperty("status", tabs[t][1]);
-			}
-			a.findViewById(items[t]).performClick();
-			ListView list = rows(a, 20);
-			// the footer pulled up under the last row
-			AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
-			ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
-			waitFor(() -> list.getCount() == 25);
-			assertEquals("B34", text(row(list, 0), R.id.order_number));
-			assertEquals("B10", text(row(list, 24), R.id.order_number));
-		}
 	}
 
 }

@@ -112,7 +112,7 @@ public class DoctorsHomeOnlySpecActivity extends BaseActivity {
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
                         if (content != null && content.length() != 0) {
-                            content = content.replace("hospital", "hospital_title").replace("department", "department_title");
+                            content = content.replaceAll("\"hospital\"\\s*:", "\"hospital_title\":").replaceAll("\"department\"\\s*:", "\"department_title\":");
                             try {
                                 JSONObject object = new JSONObject(content);
                                 if (object.getJSONObject("message") != null) {

@@ -221,8 +221,8 @@ public class ExpertHomeOnlySpecActivity extends BaseActivity{
 								 
 								  // territory and introduce may hold HTML markup, which is
 								  // rendered rather than shown raw.
-								  territoryContent.setText(Html.fromHtml(doctorInfo.getTerritory()));
-								  introduceContent.setText(Html.fromHtml(doctorInfo.getIntroduce()));
+								  territoryContent.setText(doctorInfo.getTerritory() == null ? "" : Html.fromHtml(doctorInfo.getTerritory()));
+								  introduceContent.setText(doctorInfo.getIntroduce() == null ? "" : Html.fromHtml(doctorInfo.getIntroduce()));
 								  
 								 
 								  String ischeck=doctorInfo.getIscheck();//是否可以面对面问诊

@@ -73,10 +73,10 @@ public class ExpertSpecialityFragment extends BaseFragment {
 			
 			@Override
 			public void setOnSpecialitly(Expert doctor) {
-				territory = new String (doctor.getTerritory());
-				introduce = new String (doctor.getIntroduce());
-				territoryContent.setText(Html.fromHtml(territory));
-				introduceContent.setText(Html.fromHtml(introduce));
+				territory = doctor.getTerritory();
+				introduce = doctor.getIntroduce();
+				territoryContent.setText(territory == null ? "" : Html.fromHtml(territory));
+				introduceContent.setText(introduce == null ? "" : Html.fromHtml(introduce));
 				
 			}
 		});

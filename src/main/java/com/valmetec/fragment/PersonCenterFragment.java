@@ -417,7 +417,7 @@ public class PersonCenterFragment extends BaseTabHostFragment{
 	 * 提问成功后在个人中心显示“我的问题”列表
 	 */
 	public void ChangeFreeConsult() {
-		// changeTab会移除之前显示的列表（同一个也会），所以每次新建一个，同时加载刚提交的问题
+		// changeTab会移除之前显示的列表，所以每次新建一个，同时加载刚提交的问题
 		addTab(R.id.personal_content, new PersonalCenterFreeConsultFragment(), "freeConsult");
 		changeTab(freeConsultTabs++);
 	}

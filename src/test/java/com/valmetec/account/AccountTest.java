@@ -282,6 +282,9 @@ public class AccountTest extends AppTestCase {
 
 		type(change, R.id.findpwd_phoneedit, "13912345678");
 		String code = code(change, R.id.findpwd_getcode_button, "13912345678");
+		type(change, R.id.findpwd_vercodeedit, code.equals("000000") ? "111111" : "000000");
+		click(change, R.id.change_phone_button, "更改失败,输入参数可能为空");
+		assertFalse(change.isFinishing());
 		type(change, R.id.findpwd_vercodeedit, code);
 		click(change, R.id.change_phone_button, "手机号更换成功!");
 		assertEquals("13912345678", Constant.userInfo.getMobile());
@@ -336,6 +339,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("男", StandIn.str(stored, "sex"));
 		assertEquals(avatar, StandIn.str(stored, "my_pic"));
 		assertEquals("新昵称", UserInfo.getStorUserInfo(account).getNick_name());
+		assertEquals("", UserInfo.getStorUserInfo(account).getEmail());
 	}
 
 	@Test

@@ -39,7 +39,9 @@ abstract class FindTestCase extends AppTestCase {
 
 	/** Scrolls the list to its end, then drags the pull-to-refresh view around it up and lets go. */
 	static void pullUp(ListView list, View pullView) {
-		list.setSelection(list.getAdapter().getCount() - 1);
+		if (list.getAdapter() != null) {
+			list.setSelection(list.getAdapter().getCount() - 1);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));

@@ -185,6 +185,9 @@ public class SearchTest extends FindTestCase {
 		((EditText) search.findViewById(R.id.search_edit)).setText("牙");
 		search.findViewById(R.id.search_submit_text).performClick();
 		waitFor(() -> search.findViewById(R.id.no_data_group).getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
+		pullUp(found, search.findViewById(R.id.disease_refresh_view));
+		assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
 
 		((EditText) search.findViewById(R.id.search_edit)).setText("癌");
 		search.findViewById(R.id.search_submit_text).performClick();
@@ -219,6 +222,13 @@ public class SearchTest extends FindTestCase {
 		ListView found = (ListView) keyword.findViewById(R.id.search_confirm_list_view);
 		waitFor(() -> found.getAdapter().getCount() > 0);
 		assertEquals(list("张建国", "陈明", "赵永刚", "吴海涛", "徐静"), rows(found, R.id.search_confirm_doc_name));
+
+		BackUp.searchExpertByPathology(keyword, "11");
+		Intent byPathology = shadowOf(keyword).getNextStartedActivity();
+		BackUp pathology = Robolectric.buildActivity(BackUp.class, byPathology.setClass(RuntimeEnvironment.getApplication(), BackUp.class)).setup().get();
+		ListView inDepartment = (ListView) pathology.findViewById(R.id.search_confirm_list_view);
+		waitFor(() -> inDepartment.getAdapter().getCount() > 0);
+		assertEquals(list("张建国", "胡雪"), rows(inDepartment, R.id.search_confirm_doc_name));
 
 		Intent byDisease = new Intent().putExtra("type", BackUp.SEARCH_TYPE_BY_JIBING).putExtra("key", "6");
 		BackUp disease = Robolectric.buildActivity(BackUp.class, byDisease).setup().get();

@@ -213,6 +213,14 @@ public class PhoneConsultActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.phone_consult_information);
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valmetec.activity.AboutUsActivity;
 import com.valmetec.activity.GuideActivity;
@@ -30,6 +31,7 @@ import com.valmetec.view.HomeListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -73,6 +75,15 @@ public class StartTest extends AppTestCase {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, later).setup().get();
 		assertEquals(4, main.mViewPager.getAdapter().getCount());
 		assertEquals(4, main.mTabIndicator.size());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreenAfterIt() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -128,6 +139,15 @@ public class StartTest extends AppTestCase {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getData().toString());
+	}
+
+	@Test
+	public void withoutACentreBannerTheHomeTabStillShowsAndItsBannerOpensNothing() {
+		standIn.data().add("center_banner", new JsonArray());
+		MainFragmentActivity main = main();
+		settle();
+		main.findViewById(R.id.pic_banner).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

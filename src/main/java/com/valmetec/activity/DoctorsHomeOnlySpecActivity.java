@@ -112,7 +112,7 @@ public class DoctorsHomeOnlySpecActivity extends BaseActivity {
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
                         if (content != null && content.length() != 0) {
-                            content = content.replace("hospital", "hospital_title").replace("department", "department_title");
+                            content = content.replaceAll("\"hospital\"\\s*:", "\"hospital_title\":").replaceAll("\"department\"\\s*:", "\"department_title\":");
                             try {
                                 JSONObject object = new JSONObject(content);
                                 if (object.getJSONObject("message") != null) {
@@ -135,8 +135,8 @@ public class DoctorsHomeOnlySpecActivity extends BaseActivity {
                                     }
                                     doctorDepartment.setText(doctorInfo.getDepartment_title());
                                     doctorHospital.setText(doctorInfo.getHospital_title());
-                                    territoryContent.setText(Html.fromHtml(doctorInfo.getTerritory()));
-                                    introduceContent.setText(Html.fromHtml(doctorInfo.getIntroduce()));
+                                    territoryContent.setText(doctorInfo.getTerritory() == null ? "" : Html.fromHtml(doctorInfo.getTerritory()));
+                                    introduceContent.setText(doctorInfo.getIntroduce() == null ? "" : Html.fromHtml(doctorInfo.getIntroduce()));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

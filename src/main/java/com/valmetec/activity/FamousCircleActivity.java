@@ -751,6 +751,7 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 	 * 获得所有医院的名字
 	 */
 	private void getHospital() {
+		final String requested = province;
 		AbRequestParams params = new AbRequestParams();
 		params.put("province", province);
 		String url = "http://mobileapi.medsearch.example/mobile5/by_hospital";
@@ -761,6 +762,9 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 					try {
 
 						JSONArray jarray = new JSONObject(content).getJSONArray("message");
+						if (!requested.equals(province)) {
+							return;
+						}
 						// Old hospitals are dropped before the new region's hospitals are added.
 						// The handler message that follows redraws the hospital column even when
 						// parsing failed.
@@ -778,10 +782,12 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 						e.printStackTrace();
 					}
 
-					Message msg = new Message();
-					msg.what = FOR_CHILDGROUP;
-					msg.arg1 = position;
-					handler.sendMessage(msg);
+					if (tabStateArr[1]) {
+						Message msg = new Message();
+						msg.what = FOR_CHILDGROUP;
+						msg.arg1 = position;
+						handler.sendMessage(msg);
+					}
 				}
 			}
 
@@ -841,17 +847,19 @@ public class FamousCircleActivity extends BaseActivity implements View.OnClickLi
 
 								parent.setPnid(chiObj.getString("pnid"));
 								parent.setTitle(chiObj.getString("title"));
-								parent.setParent_id("parent_id");
-								parent.setIs_parent("is_parent");
+								parent.setParent_id(chiObj.optString("parent_id"));
+								parent.setIs_parent(chiObj.optString("is_parent"));
 								parent.setDepartList(departChildList);
 								departParentList.add(parent);
 
 							}
 
-							groupAdapter = new GroupAdapter<DepartmentParent>(FamousCircleActivity.this, departParentList);
+							if (tabStateArr[2]) {
+								groupAdapter = new GroupAdapter<DepartmentParent>(FamousCircleActivity.this, departParentList);
 
-							if (groupListView != null) {
-								groupListView.setAdapter(groupAdapter);
+								if (groupListView != null) {
+									groupListView.setAdapter(groupAdapter);
+								}
 							}
 
 						}

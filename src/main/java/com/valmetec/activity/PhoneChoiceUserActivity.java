@@ -106,7 +106,7 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 	protected void setListener() {
 		titleBar.setTitle("患者管理");
 		titleBar.setLeftImg(R.drawable.button_back);
-		titleBar.setBackgroundColor(R.color.color_d1d1d1);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.color_d1d1d1));
 		titleBar.setLeftImgListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -196,7 +196,7 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 				super.onSuccess(statusCode, content);
 				if(content!=null&&content.length()!=0){
 					try {
-						Log.v("zzy",content);
+						Log.v("zzy", "" + content.length());
 						JSONObject jsonObject = new JSONObject(content);
 						// "1" enables adding. "0" disables it unless addPatientType is "0". Any
 						// other value keeps the previous is_add.
@@ -453,7 +453,7 @@ public class PhoneChoiceUserActivity extends BaseActivity implements OnClickList
 				String number = idCardString.substring(0, 8) + "****"
 						+ idCardString.substring(12, 15);
 				holder.patient_idCard.setText(number);
-				holder.patient_idCard.setTextColor(R.color.black);
+				holder.patient_idCard.setTextColor(Color.rgb(0, 0, 0));
 			}else if (idCardString.length() == 18) {
 				String number = idCardString.substring(0, 10) + "****"
 						+ idCardString.substring(14, 18);

@@ -13,6 +13,7 @@ import android.provider.MediaStore.Images.Media;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,7 +114,7 @@ public class PublishTopicActivity extends BaseActivity {
 		titleBar.setLeftImg(R.drawable.button_back); // 左上角返回按钮
 		titleBar.setRightText("提交");
 		titleBar.getRightText().setTextColor(0XFF00A48F); // 文字颜色
-		titleBar.getRightText().setTextSize(
+		titleBar.getRightText().setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getResources().getDimension(R.dimen.publish_info_submit)); // 文字大小
 		titleBar.getRightText().setBackground(
 				getResources().getDrawable(
@@ -317,6 +318,7 @@ public class PublishTopicActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							showToast("数据异常");
 							e.printStackTrace();
 						}
 
@@ -397,6 +399,9 @@ public class PublishTopicActivity extends BaseActivity {
 							super.onSuccess(statusCode, content);
 						}
 					});
+		} else {
+			removeProgressDialog(); // 移除进度条
+			showToast("图片处理失败");
 		}
 	}
 
@@ -448,15 +453,20 @@ public class PublishTopicActivity extends BaseActivity {
 			String[] filePathColums = { Media.DATA };
 			Cursor c = getContentResolver().query(selectedImag, filePathColums,
 					null, null, null); // 查询内容提供者
-			c.moveToFirst();
-			int columIndex = c.getColumnIndex(filePathColums[0]);
-			String picturePath = c.getString(columIndex);
-			pics.add(picturePath);
-			itemData.clear();
-			itemData.addAll(pics);
-			itemData.add("");
-			photoGridViewAdapter.notifyDataSetChanged();
-			c.close();
+			try {
+				c.moveToFirst();
+				int columIndex = c.getColumnIndex(filePathColums[0]);
+				String picturePath = c.getString(columIndex);
+				pics.add(picturePath);
+				itemData.clear();
+				itemData.addAll(pics);
+				itemData.add("");
+				photoGridViewAdapter.notifyDataSetChanged();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				c.close();
+			}
 		}
 	}
 

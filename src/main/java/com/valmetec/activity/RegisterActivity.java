@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
 	private String register;
 	private Timer timer;
 	// 时间倒计数
-	private int time;
+	private volatile int time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,10 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// 回收键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(RegisterActivity.this.getCurrentFocus()
-						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (RegisterActivity.this.getCurrentFocus() != null) {
+					imm.hideSoftInputFromWindow(RegisterActivity.this.getCurrentFocus()
+							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				if ("first_register".equals(register)) {
 					finish();
 				}
@@ -233,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
 						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							public void run() {
-								if (time == 0) {
+								if (time <= 0) {
 									timer.cancel();
 								} else {
 									mHandler.sendEmptyMessage(0);
@@ -250,6 +252,8 @@ public class RegisterActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "获取验证码失败,请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -352,6 +356,8 @@ public class RegisterActivity extends BaseActivity {
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+													Toast.makeText(RegisterActivity.this, "登陆失败,请稍后重试",
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 
@@ -367,6 +373,7 @@ public class RegisterActivity extends BaseActivity {
 											public void onFinish() {
 												super.onFinish();
 												removeProgressDialog();
+												RegisterActivity.this.finish();
 											}
 
 											// 失败，调用
@@ -375,10 +382,11 @@ public class RegisterActivity extends BaseActivity {
 													int statusCode,
 													String content,
 													Throwable error) {
+												Toast.makeText(RegisterActivity.this, "登陆失败,请稍后重试",
+														Toast.LENGTH_SHORT).show();
 											}
 
 										});
-						RegisterActivity.this.finish();
 						
 						
 					} else if ("-2".equals(jsonObject.getString("state"))) {
@@ -396,6 +404,8 @@ public class RegisterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegisterActivity.this, "注册失败,请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -419,10 +429,20 @@ public class RegisterActivity extends BaseActivity {
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
 				super.onFailure(statusCode, content, error);
-				showProgressDialog("获取数据失败,请稍后重试...");
+				Toast.makeText(RegisterActivity.this, "获取数据失败,请稍后重试...",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**

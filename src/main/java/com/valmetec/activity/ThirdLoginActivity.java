@@ -41,7 +41,7 @@ public class ThirdLoginActivity extends BaseActivity {
 	private ClearEditText thirdlogin_editeCode;//验证码
 	private Button thirdlogin_btnCommit;//完成绑定
 	private Button thirdlogin_btnSendcode;//发送验证码
-	private int time = 0;//时间
+	private volatile int time = 0;//时间
 	private Timer timer;
 	private String phoneNum;
 	private Map<String,Object> res = null;
@@ -89,7 +89,10 @@ public class ThirdLoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focusView = getCurrentFocus();
+				if (focusView != null) {
+					imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 
 				finish();
 			}
@@ -174,7 +177,7 @@ public class ThirdLoginActivity extends BaseActivity {
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								if (time == 0) {
+								if (time <= 0) {
 									timer.cancel();
 								} else {
 									mHandler.sendEmptyMessage(0);
@@ -188,6 +191,7 @@ public class ThirdLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ThirdLoginActivity.this, "获取验证码失败,请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -260,6 +264,7 @@ public class ThirdLoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ThirdLoginActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -282,9 +287,18 @@ public class ThirdLoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 				super.onFailure(statusCode, content, error);
-				showProgressDialog("获取数据失败,请稍后重试...");
+				Toast.makeText(ThirdLoginActivity.this, "获取数据失败,请稍后重试...", Toast.LENGTH_SHORT).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/** 检测用户信息是否完善 */

@@ -189,11 +189,14 @@ public class DiseaseDetailDoctorFragment extends BaseFragment {
 				// INVISIBLE is used rather than GONE.
 				if (clinicalTitle != null && !"".equals(clinicalTitle)) {
 				    holder.doctorPosition.setText(doctorList.get(position).getClinical_title());
+				    holder.doctorPosition.setVisibility(View.VISIBLE);
 				} else {
 					holder.doctorPosition.setVisibility(View.INVISIBLE);
 				}
 				if (picUrl != null && !"".equals(picUrl)) {
 					holder.doctorRodImgView.setImageUrl(picUrl,mAbImageDownloader);
+				} else {
+					holder.doctorRodImgView.setImageResource(R.drawable.ic_launcher);
 				}
 				
 				// The follow icon is always hidden in this list.

@@ -102,9 +102,10 @@ public class PersonCenterObligationFragment extends BaseFragment {
 		findViewById(v);
 		pergerss();
 		setListener();
-		// userId is set only in onResume. On a first creation this call can run with a null
-		// userid.
-		getUserOrder(userId, "0", "20");
+		// userId is set only in onResume, which asks on a first creation.
+		if (userId != null) {
+			getUserOrder(userId, "0", "20");
+		}
 		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
 				this.getResources().getDrawable(R.drawable.progress_circular));
 		mAbPullToRefreshView.getFooterView().setFooterProgressBarDrawable(
@@ -140,6 +141,9 @@ public class PersonCenterObligationFragment extends BaseFragment {
 						// first.
 						if (billdata.size() > 0) {
 							billdata.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						getUserOrder(userId, "0", "20");
 					}
@@ -207,7 +211,7 @@ public class PersonCenterObligationFragment extends BaseFragment {
 	 * @param start
 	 * @param end
 	 */
-	public void getUserOrder(String userid, String start, String end) {
+	public void getUserOrder(String userid, final String start, String end) {
 		if (mAbHttpUtil == null) {
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		}
@@ -285,10 +289,12 @@ public class PersonCenterObligationFragment extends BaseFragment {
 								bundle.putParcelableArrayList("list", list);
 								bundle.putString("total", total);
 								msg.setData(bundle);
-								mHandler.sendMessage(msg);
-								// Each successful response replaces the whole shared list with the
-								// page just returned, whatever start was requested.
-								if (billdata != null && billdata.size() > 0) {
+								if (mHandler != null) {
+									mHandler.sendMessage(msg);
+								}
+								// A response for offset 0 replaces the whole shared list; later
+								// pages are appended to it.
+								if (billdata != null && billdata.size() > 0 && "0".equals(start)) {
 									billdata.clear();
 								}
 								billdata.addAll(billLists);

@@ -107,7 +107,9 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 		findViewById(view);
 		pergerss();
 		setListener();
-		getUserOrder(userId, "0", "20");
+		if (userId != null) {
+			getUserOrder(userId, "0", "20");
+		}
 
 		mAbPullToRefreshView.getHeaderView().setHeaderProgressBarDrawable(
 				this.getResources().getDrawable(R.drawable.progress_circular));
@@ -143,6 +145,9 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						if (billdata.size() > 0) {
 							billdata.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						getUserOrder(userId, "0", "20");
 					}
@@ -153,6 +158,10 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 
 					@Override
 					public void onFooterLoad(AbPullToRefreshView view) {
+						if (getTotal == null) {
+							mAbPullToRefreshView.onFooterLoadFinish();
+							return;
+						}
 						int intTotal = Integer.valueOf(getTotal);
 						if (billdata.size() < intTotal) {
 							getUserOrder(userId,
@@ -205,7 +214,7 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 	 * @param start
 	 * @param end
 	 */
-	public void getUserOrder(String userid, String start, String end) {
+	public void getUserOrder(String userid, final String start, String end) {
 		if (mAbHttpUtil == null) {
 			mAbHttpUtil = AbHttpUtil.getInstance(getActivity());
 		}
@@ -252,14 +261,18 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 									b.putParcelableArrayList("list", list);
 									b.putString("total", total);
 									msg.setData(b);
-									mHandler.sendMessage(msg);
-									if (billdata != null && billdata.size() > 0) {
+									if (mHandler != null) {
+										mHandler.sendMessage(msg);
+									}
+									if ("0".equals(start) && billdata != null && billdata.size() > 0) {
 										billdata.clear();
 									}
 
 									billdata.addAll(result);
-									adapter = new MyOrderAdapter(getActivity(),
-											billdata, userId);
+									if (adapter == null || billdata.size() <= 20) {
+										adapter = new MyOrderAdapter(getActivity(),
+												billdata, userId);
+									}
 									adapter.setOnItemClickListener(new MyOrderAdapter.OnItemClickListener() {
 
                                         @Override
@@ -364,8 +377,10 @@ public class PersonCenterToConsultFragment extends BaseFragment {
                             msg.what = 20;
                             msg.obj = doctorInfo
                                     .getQualifications();
-                            mHandler2
-                                    .sendMessage(msg);
+                            if (mHandler2 != null) {
+                                mHandler2
+                                        .sendMessage(msg);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

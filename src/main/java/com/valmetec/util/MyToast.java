@@ -17,9 +17,12 @@ public class MyToast {
 	private static View mView;
 
 	/**
-	 * tv is replaced on every call, so hide removes only the most recently shown text view.
+	 * tv is replaced on every call, and a text view shown earlier is removed first.
 	 */
 	public static void show(String str, Context context) {
+		if (wm != null && tv != null) {
+			wm.removeView(tv);
+		}
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(str);
@@ -44,8 +47,12 @@ public class MyToast {
 	 */
 	public static void show(String str, Context context, int resid,
 			WindowManager.LayoutParams params) {
+		if (wm != null && tv != null) {
+			wm.removeView(tv);
+		}
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
+		tv.setText(str);
 		tv.setTextAppearance(context, resid);
 		wm.addView(tv, params);
 	}
@@ -55,6 +62,9 @@ public class MyToast {
 	 */
 	public static void show(View v, Context context,
 			WindowManager.LayoutParams p) {
+		if (wm != null && mView != null) {
+			wm.removeView(mView);
+		}
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = v;
 		wm.addView(mView, p);
@@ -71,6 +81,9 @@ public class MyToast {
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
+		if (wm != null && mView != null) {
+			wm.removeView(mView);
+		}
 		// wm is read only after params are filled, then v is added with the shared params.
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = v;

@@ -73,7 +73,9 @@ public class TimePickerView1 extends LinearLayout {
 				minYear);
 		AbNumericWheelAdapter allMonthsAdapter = new AbNumericWheelAdapter(1,
 				12);
-		// The initial day range follows the month held in calendar, not minDate's month.
+		// calendar is first moved to minDate's month (day 1, so later month changes do not roll
+		// over), and the initial day range is that month's.
+		calendar.set(minDate.year, minDate.month, 1);
 		int maxday_of_month = calendar.getActualMaximum(Calendar.DATE);
 		AbNumericWheelAdapter allDayAdapter = new AbNumericWheelAdapter(1,
 				maxday_of_month);
@@ -108,7 +110,7 @@ public class TimePickerView1 extends LinearLayout {
 							mWheelViewMDM.getCurrentItem()))) {
 						int month = Integer.parseInt(mWheelViewMDM.getAdapter()
 								.getItem(mWheelViewMDM.getCurrentItem()));
-						if (month == minDate.month) {
+						if (month == minMonth) {
 							mWheelViewMDD
 									.setAdapter(new AbNumericWheelAdapter(1,
 											minDay));
@@ -117,7 +119,7 @@ public class TimePickerView1 extends LinearLayout {
 				} else {
 					mWheelViewMDM.setAdapter(new AbNumericWheelAdapter(1, 12));
 					// Uses whichever month was last stored in calendar by the month listener, or
-					// the construction month if none was.
+					// minDate's month if none was.
 					int maxday_of_day = calendar
 							.getActualMaximum(Calendar.DATE);
 					mWheelViewMDD.setAdapter(new AbNumericWheelAdapter(1,
@@ -139,7 +141,8 @@ public class TimePickerView1 extends LinearLayout {
 		mWheelViewMDM.addChangingListener(new AbWheelView.AbOnWheelChangedListener() {
 			public void onChanged(AbWheelView wheel, int oldValue, int newValue) {
 				// Index minMonth - 1 is the current month; its days are capped at today's day.
-				if (newValue == minMonth - 1) {
+				if (newValue == minMonth - 1
+						&& mWheelViewMDY.getCurrentItem() == minYear - 1970) {
 					mWheelViewMDD
 							.setAdapter(new AbNumericWheelAdapter(1, minDay));
 				} else {
@@ -197,15 +200,19 @@ public class TimePickerView1 extends LinearLayout {
 					// Pattern matches the "%4d-%02d-%02d" text written above.
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");         
 					Date newDate = null;       
+					Date oldDate = null;
 					try {
 						newDate = format.parse(val);  
-						format.parse(old);
+						oldDate = format.parse(old);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					Time n = new Time();
 					n.set(newDate.getTime());
 					Time o = new Time();
+					if (oldDate != null) {
+						o.set(oldDate.getTime());
+					}
 					mLis.onChoise(old, val, o, n);
 				}
 			}

@@ -268,6 +268,9 @@ public class FreeConsultTest extends AppTestCase {
 		MainPage_FreeConsultActivity ask = askScreen(new Intent());
 		send(ask, "咳嗽怎么办？");
 		assertEquals("内容长度只能在20-2000个字之间", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		send(ask, "咳嗽怎么办？              ");
+		assertEquals("内容长度只能在20-2000个字之间", ShadowToast.getTextOfLatestToast());
 		int before = threads().size();
 		for (int i = 1; i <= 3; i++) {
 			ShadowAlertDialog.reset();
@@ -295,5 +298,15 @@ public class FreeConsultTest extends AppTestCase {
 		assertEquals("肿瘤内科", text(first, R.id.doctor_department));
 		shadowOf(list).performItemClick(2);
 		assertEquals("103", started(host, DoctorsHomeOnlySpecActivity.class).getStringExtra("doctorUid"));
+	}
+
+	@Test
+	public void myQuestionsSayThereAreNoneYet() {
+		threads().remove(thread("1"));
+		login("13800000001");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalCenterFreeConsultFragment())
+				.commitNow();
+		waitFor(() -> host.findViewById(R.id.no_data_group).getVisibility() == View.VISIBLE);
 	}
 }

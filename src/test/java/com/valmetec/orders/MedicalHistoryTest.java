@@ -1,6 +1,7 @@
 package com.valmetec.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,7 @@ public class MedicalHistoryTest extends AppTestCase {
 		p.findViewById(R.id.titlebar_right).performClick();
 		JsonObject order = standIn.find("orders", "billno", "B01");
 		waitFor(() -> order.has("means") && !StandIn.str(order.get("means"), "c9").isEmpty());
-		assertTrue(p.isFinishing());
+		waitFor(p::isFinishing);
 		JsonObject means = order.getAsJsonObject("means");
 		Time today = new Time();
 		today.setToNow();
@@ -184,6 +185,7 @@ public class MedicalHistoryTest extends AppTestCase {
 		type(p, "北方肿瘤医院", "胸外科", "肺部结节", SYMPTOMS, HELP);
 		p.findViewById(R.id.titlebar_right).performClick();
 		waitFor(() -> "就诊记录ID为空，保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(p.isFinishing());
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valmetec.AppTestCase;
 import com.valmetec.R;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,6 +90,12 @@ public class OrdersTest extends AppTestCase {
 		return list[0];
 	}
 
+	/** Pulls up the footer of the tab's list, as the user does at its end. */
+	static void loadMore(Activity a) {
+		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
+		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
+	}
+
 	static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -126,6 +135,37 @@ public class OrdersTest extends AppTestCase {
 		}
 		// the screen also logged in to the video-call service with the account E28 gave
 		assertTrue(standIn.find("users", "uid", "1").has("nim_token"));
+	}
+
+	@Test
+	public void theNextPageOfEachTabIsShownBelowTheFirst() {
+		for (int i = 1; i <= 21; i++) {
+			order(String.format("B%02d", i), "1", "0", "0");
+		}
+		MyOrderActivity a = myOrders("0");
+		// each tab's status and paid flag, given to every order before the tab is opened
+		String[][] tabs = {{"0", "0"}, {"0", "0"}, {"1", "1"}, {"3", "1"}, {"9", "1"}};
+		int[] items = {R.id.my_order_item0, R.id.my_order_item1, R.id.my_order_item2, R.id.my_order_item3, R.id.my_order_item4};
+		for (int t = 0; t < tabs.length; t++) {
+			for (JsonElement o : standIn.list("orders")) {
+				o.getAsJsonObject().addProperty("status", tabs[t][0]);
+				o.getAsJsonObject().addProperty("pay_success", tabs[t][1]);
+			}
+			a.findViewById(items[t]).performClick();
+			ListView list = rows(a, 20);
+			loadMore(a);
+			waitFor(() -> list.getCount() == 21);
+			assertEquals("B02", text(row(list, 19), R.id.order_number));
+			assertEquals("B01", text(row(list, 20), R.id.order_number));
+		}
+	}
+
+	@Test
+	public void pullingUpTheRefundTabBeforeItsTotalIsKnownLoadsNothing() {
+		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("listType", "4")).setup().get();
+		loadMore(a);
+		settle();
+		assertEquals(null, ((ListView) a.findViewById(R.id.my_order_listview)).getAdapter());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -232,6 +233,19 @@ public class RecordsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRecordDatedWithoutDashesOpensForEditingAndBackAsksToSaveAnAddedPhoto() {
+		record("1").addProperty("c1", "20160302");
+		PersonalCenterEditRecordActivity edit = openEdit(openDetail(openRecords("13800000001"), 0));
+		edit.findViewById(R.id.check_list_btn).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Uri photo = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		edit.onBackPressed();
+		assertFalse(edit.isFinishing());
+		assertEquals("是否保存更改内容？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
 	public void aPictureOfTheDetailOpensFullScreenFromItsOriginalAddress() {
 		PersonalCenterRecordDetailActivity detail = openDetail(openRecords("13800000001"), 0);
 		((HorizontalListView) detail.findViewById(R.id.case_examination_horlistview)).performItemClick(null, 0, 0);
@@ -240,6 +254,11 @@ public class RecordsTest extends AppTestCase {
 		ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
 		ImageViewTouch image = (ImageViewTouch) viewer.findViewById(R.id.image);
 		waitFor(() -> image.getDrawable() instanceof FastBitmapDrawable);
+
+		// the same picture at a secure web address
+		intent.putExtra("url", SEED.replace("http://", "https://") + "3.jpg");
+		ImageViewTouch secure = (ImageViewTouch) Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get().findViewById(R.id.image);
+		waitFor(() -> secure.getDrawable() instanceof FastBitmapDrawable);
 	}
 
 	@Test
@@ -285,6 +304,11 @@ public class RecordsTest extends AppTestCase {
 		assertTrue(choice.isFinishing());
 		shadowOf(host.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
 		waitFor(() -> list.getAdapter().getCount() == 0);
+		// the chosen patient has no records yet, and a record added now is his
+		waitFor(() -> host.get().findViewById(R.id.no_data_group).getVisibility() == View.VISIBLE);
+		shadowOf(host.get()).clearNextStartedActivities();
+		host.get().findViewById(R.id.add_new_record).performClick();
+		assertEquals("2", shadowOf(host.get()).getNextStartedActivity().getStringExtra("pid"));
 	}
 
 	@Test

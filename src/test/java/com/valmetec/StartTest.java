@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Issue 2: the start, the update check, the home tab and the more tab. */
+/** The start, the update check, the home tab and the more tab. */
 public class StartTest extends AppTestCase {
 
 	private static Intent afterSplash() {

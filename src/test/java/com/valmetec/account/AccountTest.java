@@ -59,7 +59,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: log in, register, reset and change the password, profile, phone, balance, settings, feedback. */
+/** Log in, register, reset and change the password, profile, phone, balance, settings, feedback. */
 public class AccountTest extends AppTestCase {
 
 	private static <T extends Activity> T open(Class<T> screen) {

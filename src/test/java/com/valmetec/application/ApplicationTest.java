@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import billing.PayService;
 
-/** Issue 7: applications for an appointment (U16, job 24) and the surgery requests (job 25). */
+/** Applications for an appointment and the surgery requests. */
 public class ApplicationTest extends AppTestCase {
 
 	private static final int[] TABS = {R.id.my_order_item0, R.id.my_order_item1, R.id.my_order_item2, R.id.my_order_item3, R.id.my_order_item4};
@@ -326,7 +326,7 @@ public class ApplicationTest extends AppTestCase {
 		assertEquals("已完成", text(rows.getAdapter().getView(1, null, rows), R.id.shenqing_state));
 	}
 
-	/** A surgery request of user uid as the surgery request path (E22) stores it. */
+	/** A surgery request of user uid as the surgery request path stores it. */
 	private JsonObject operation(String uid, String order, String doctor, String hospital, String department, String date, String status) {
 		JsonObject op = new JsonObject();
 		op.addProperty("order", order);

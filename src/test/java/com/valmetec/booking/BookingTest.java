@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat;
 
 import billing.PayService;
 
-/** Issue 5: jobs 11, 12, 14 and U17, and the price rules of a booking; issue 16: a booking paid elsewhere. */
+/** Bookings, coupons, surgery requests and experience codes, the price rules of a booking, and a booking paid elsewhere. */
 public class BookingTest extends BookingTestCase {
 
 	@After

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: job 13 (patients) and the ID-number rules a booking rests on. */
+/** Patients and the ID-number rules a booking rests on. */
 public class PatientTest extends BookingTestCase {
 
 	/** PhoneChoiceUserActivity as the personal centre opens it, once listed. */

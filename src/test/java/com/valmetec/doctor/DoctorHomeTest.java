@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Issue 4: the doctor home pages (job 10, the older pages) and the doctor news (U20). */
+/** The doctor home pages (the older pages too) and the doctor news. */
 public class DoctorHomeTest extends AppTestCase {
 
 	private static final int[] ENTRIES = {R.id.take_order_face, R.id.take_order_video, R.id.take_order_phone, R.id.take_order_shoushu};

@@ -44,7 +44,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 10: the forum (communities, topics, comments, praise, report, delete, publish) and health news. */
+/** The forum (communities, topics, comments, praise, report, delete, publish) and health news. */
 public class ForumTest extends AppTestCase {
 
 	private static BBSInfoActivity community(String id) {

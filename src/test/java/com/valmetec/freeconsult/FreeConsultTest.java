@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: free questions to doctors (ask, follow up, rate, latest replies, active doctors) and doctors by department. */
+/** Free questions to doctors (ask, follow up, rate, latest replies, active doctors) and doctors by department. */
 public class FreeConsultTest extends AppTestCase {
 
 	private static final String QUESTION = "父亲咳嗽两个月了，痰里偶尔有血丝，需要做哪些检查？";

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: the member area, a card application, a card activation, the rules and the services. */
+/** The member area, a card application, a card activation, the rules and the services. */
 public class MemberTest extends AppTestCase {
 
 	private static void type(Activity a, int id, String text) {

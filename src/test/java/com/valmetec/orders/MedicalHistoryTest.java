@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 6: the medical history attached to an order, with photos picked from the device. */
+/** The medical history attached to an order, with photos picked from the device. */
 public class MedicalHistoryTest extends AppTestCase {
 
 	private static final String SYMPTOMS = "咳嗽两个月，近两周痰中带血，夜间低热，体重下降约三公斤。";

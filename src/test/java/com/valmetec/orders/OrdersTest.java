@@ -42,7 +42,7 @@ import java.util.Date;
 
 import billing.PayService;
 
-/** Issue 6: my orders by status, cancel, pay, detail, the doctor's advice, the video check and refunds. */
+/** My orders by status, cancel, pay, detail, the doctor's advice, the video check and refunds. */
 public class OrdersTest extends AppTestCase {
 
 	@After
@@ -133,7 +133,7 @@ public class OrdersTest extends AppTestCase {
 				assertEquals(tabs[t][i], text(row(tab, i), R.id.order_number));
 			}
 		}
-		// the screen also logged in to the video-call service with the account E28 gave
+		// the screen also logged in to the video-call service with the account the server gave
 		assertTrue(standIn.find("users", "uid", "1").has("nim_token"));
 	}
 

@@ -54,7 +54,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 12, job U15: personal medical records (list, create with photos, view, edit, delete images). */
+/** Personal medical records (list, create with photos, view, edit, delete images). */
 public class RecordsTest extends AppTestCase {
 
 	private static final String SEED = StandIn.IMG + "record/";

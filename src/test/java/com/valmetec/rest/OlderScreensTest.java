@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13: the older main screen (MainFragmentFrameActivity), the demo tab host (ExampleActivity) and the gallery. */
+/** The older main screen (MainFragmentFrameActivity), the demo tab host (ExampleActivity) and the gallery. */
 public class OlderScreensTest extends AppTestCase {
 
 	private static MainFragmentFrameActivity frame(int tab) {

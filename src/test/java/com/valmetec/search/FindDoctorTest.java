@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: doctors by department, hospital, area and consultation type (jobs 6-9), recommended doctors (U21). */
+/** Doctors by department, hospital, area and consultation type, and recommended doctors. */
 public class FindDoctorTest extends FindTestCase {
 
 	private static ListView doctors(Activity screen) {

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 3: keyword search (jobs 4, 5), the older disease search (U19) and expert search (U23). */
+/** Keyword search, the older disease search and expert search. */
 public class SearchTest extends FindTestCase {
 
 	private static ListView doctors(SearchActivity search) {

@@ -1,8 +1,8 @@
 /*
- * Backend stand-in for the app's server, which can't be had: the account paths (E12 center, E35
- * upimg_api.php for a user's picture such as the avatar, E36 update_user_info, E38 updatepass,
- * E39/E40 change_mobile, E41 consumer_details, E52 captcha, E53 register, E54 login, E55/E56
- * findpassd, E57/E58 the phone of a third-party sign-in, E59 logout, E60 feedback).
+ * Backend stand-in for the app's server, which can't be had: the account paths (center,
+ * upimg_api.php for a user's picture such as the avatar, update_user_info, updatepass,
+ * change_mobile, consumer_details, captcha, register, login, findpassd, the phone of a
+ * third-party sign-in, logout, feedback).
  * Users are the "users" of data.json and those registered since, with their passwords; a login hands
  * out a new cookie, which later calls send back with the user's id. SMS codes are drawn at random by
  * StandIn.sendCode, kept under "sms_codes" ({mobile, use, code, expires} in epoch milliseconds) and
@@ -25,7 +25,7 @@ final class AccountRoutes {
 	/** How long an SMS code is valid. */
 	static final int CODE_MINUTES = 10;
 	static final String MOBILE = "^1[3|4|5|7|8][0-9]\\d{8}$";
-	/** The bill_type of E41 for an order's product_type (0 网络, 1 电话, 2 面对面, 3 视频). */
+	/** The bill_type of consumer_details for an order's product_type (0 网络, 1 电话, 2 面对面, 3 视频). */
 	private static final String[] BILL_TYPES = {"0", "1", "2", "5"};
 	private static final String[] TYPE_NAMES = {"网络咨询", "电话咨询", "面对面咨询", "视频咨询"};
 
@@ -51,7 +51,7 @@ final class AccountRoutes {
 		s.on("/mobile5/consumer_details", this::consumerDetails);
 	}
 
-	/** E54: phone (sent as "email") and password; state "1" with the user and a new cookie, else "-100". */
+	/** login: phone (sent as "email") and password; state "1" with the user and a new cookie, else "-100". */
 	private Object login(Request r) {
 		JsonObject user = s.find("users", "mobile", r.param("email"));
 		if (user == null || StandIn.str(user, "password").isEmpty() || !StandIn.str(user, "password").equals(r.param("password"))) {
@@ -60,7 +60,7 @@ final class AccountRoutes {
 		return loggedIn(user, "1");
 	}
 
-	/** The answer of a login (E54) or of a bound sign-in (E58): the user and a new cookie. */
+	/** The answer of a login or of a bound sign-in: the user and a new cookie. */
 	private static JsonObject loggedIn(JsonObject user, String state) {
 		String cookie = Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
 		user.addProperty("cookie", cookie);
@@ -132,7 +132,7 @@ final class AccountRoutes {
 		return password != null && password.length() >= 6 && password.length() <= 16;
 	}
 
-	/** E52: "99" code sent, "-2" the phone is registered, "-4" not a phone number. */
+	/** captcha: "99" code sent, "-2" the phone is registered, "-4" not a phone number. */
 	private Object captcha(Request r) {
 		String mobile = r.param("mobile");
 		if (!isMobile(mobile)) {
@@ -145,7 +145,7 @@ final class AccountRoutes {
 		return state(99);
 	}
 
-	/** E53: "111" registered, "-2" the phone is registered, "-7" wrong or expired code, "-8" bad password. */
+	/** register: "111" registered, "-2" the phone is registered, "-7" wrong or expired code, "-8" bad password. */
 	private Object register(Request r) {
 		String mobile = r.param("mobile");
 		if (!isMobile(mobile)) {
@@ -182,7 +182,7 @@ final class AccountRoutes {
 		return user;
 	}
 
-	/** E55 (state as a number): -9 the phone has no account, 99 code sent. */
+	/** findpassd/get (state as a number): -9 the phone has no account, 99 code sent. */
 	private Object findCode(Request r) {
 		JsonObject o = new JsonObject();
 		String mobile = r.param("phone");
@@ -195,7 +195,7 @@ final class AccountRoutes {
 		return o;
 	}
 
-	/** E56 (state as a number): 88 changed, -12 wrong code, -13 expired code, -88 no such account or bad password. */
+	/** findpassd/updatepass (state as a number): 88 changed, -12 wrong code, -13 expired code, -88 no such account or bad password. */
 	private Object findUpdate(Request r) {
 		JsonObject o = new JsonObject();
 		String mobile = r.param("mobile");
@@ -209,7 +209,7 @@ final class AccountRoutes {
 		return o;
 	}
 
-	/** E57: "99" code sent, "-99" not a phone number. */
+	/** login/get_code: "99" code sent, "-99" not a phone number. */
 	private Object bindCode(Request r) {
 		String mobile = r.param("user_mobile");
 		if (!isMobile(mobile)) {
@@ -220,7 +220,7 @@ final class AccountRoutes {
 	}
 
 	/**
-	 * E58: binds a third-party account (user_type 0 QQ, 1 微博, 2 微信; t_uid) to a phone. "1" a new
+	 * Binds a third-party account (user_type 0 QQ, 1 微博, 2 微信; t_uid) to a phone. "1" a new
 	 * account was made for the phone, "2" bound to the phone's account, both logged in; "504" the
 	 * phone's account is bound to another account of that kind; "-7" wrong code; "-2" incomplete.
 	 */
@@ -247,7 +247,7 @@ final class AccountRoutes {
 		return loggedIn(user, state);
 	}
 
-	/** E60 (state as a number): 205 stored, -1 no content. */
+	/** feedback (state as a number): 205 stored, -1 no content. */
 	private Object feedback(Request r) {
 		JsonObject o = new JsonObject();
 		String content = r.param("content");
@@ -265,7 +265,7 @@ final class AccountRoutes {
 	}
 
 	/**
-	 * E12: the user's picture, sex, birthday, member level, balance and the counters of the orders
+	 * The user's picture, sex, birthday, member level, balance and the counters of the orders
 	 * to pay, to attend and to review (as the order tabs 1, 2 and 3 count them); {} for no user.
 	 */
 	private Object center(Request r) {
@@ -301,7 +301,7 @@ final class AccountRoutes {
 		return o;
 	}
 
-	/** E36: "201" saved, "-1" another user has the nickname, "-201" no such user. */
+	/** update_user_info: "201" saved, "-1" another user has the nickname, "-201" no such user. */
 	private Object updateUserInfo(Request r) {
 		JsonObject user = s.find("users", "uid", r.param("uid"));
 		if (user == null) {
@@ -321,7 +321,7 @@ final class AccountRoutes {
 	}
 
 	/**
-	 * E35, the upload of a picture of a user (the file in the body, userid and file_type in the
+	 * The upload of a picture of a user (the file in the body, userid and file_type in the
 	 * query): "201" with img_url (its thumbnail) and newurl, "-201" no picture or no such user.
 	 */
 	private Object uploadImage(Request r) {
@@ -337,7 +337,7 @@ final class AccountRoutes {
 		return o;
 	}
 
-	/** E38 (userid, cookie): "88" changed, "-17" wrong current password, "-1" not logged in, "-10" bad new password. */
+	/** updatepass (userid, cookie): "88" changed, "-17" wrong current password, "-1" not logged in, "-10" bad new password. */
 	private Object updatePass(Request r) {
 		JsonObject user = user(s, r);
 		if (user == null) {
@@ -354,7 +354,7 @@ final class AccountRoutes {
 		return state(88);
 	}
 
-	/** E39 (id, mobile): "99" code sent to the new phone, "-1" empty, "-4" not a phone number, "-9" the phone has an account. */
+	/** change_mobile (id, mobile): "99" code sent to the new phone, "-1" empty, "-4" not a phone number, "-9" the phone has an account. */
 	private Object changeMobileCode(Request r) {
 		String mobile = r.param("mobile");
 		if (s.find("users", "uid", r.param("id")) == null || mobile == null || mobile.isEmpty()) {
@@ -370,7 +370,7 @@ final class AccountRoutes {
 		return state(99);
 	}
 
-	/** E40 (id, mobile, mobile_confirm_code): "2" the user's phone is changed, "-2" otherwise. */
+	/** change_mobile/checkcode (id, mobile, mobile_confirm_code): "2" the user's phone is changed, "-2" otherwise. */
 	private Object changeMobile(Request r) {
 		JsonObject user = s.find("users", "uid", r.param("id"));
 		String mobile = r.param("mobile");
@@ -382,7 +382,7 @@ final class AccountRoutes {
 		return state(2);
 	}
 
-	/** E41 (uid): status "1" with the stored records, then the orders paid from the balance; "0" when there are none. */
+	/** consumer_details (uid): status "1" with the stored records, then the orders paid from the balance; "0" when there are none. */
 	private Object consumerDetails(Request r) {
 		String uid = r.param("uid");
 		JsonArray msg = new JsonArray();

@@ -1,7 +1,7 @@
 /*
- * Backend stand-in for the app's server, which can't be had: appointment applications (E27
- * /mobile5/appointment, E24 my_appointment, E25 cancel, E26 appointment_detail) and the list of
- * surgery requests (E23 /mobile5/operation/my_operation).
+ * Backend stand-in for the app's server, which can't be had: appointment applications
+ * (/mobile5/appointment, my_appointment, cancel, appointment_detail) and the list of surgery
+ * requests (/mobile5/operation/my_operation).
  *
  * Stored in data(): "applications" {union_no, uid, user_name, user_mobile, doctor_name, keshi,
  * hospital_name, user_date, product_type (none when no way was picked), price (the deposit), pay_price (what is still to pay),
@@ -9,7 +9,7 @@
  * application waits for its deposit (pay_success "0"); its payment, and that of a difference to pay
  * (is_difference "1", then "2"), reach paysuccess in OrderRoutes. The staff's later steps
  * (difference to pay, completion) are the server's own and are not among the app's calls.
- * Surgery requests are read from "operations", as the surgery request path (E22) stores them:
+ * Surgery requests are read from "operations", as the surgery request path stores them:
  * {order, uid, doctor_name, pic, htitle, keshi, user_tel_time, status, ...}.
  */
 package com.valmetec.standin;
@@ -43,7 +43,7 @@ final class ApplicationRoutes {
 	}
 
 	/**
-	 * E27: stores a new application of user uid. status "1" with its number (billno), the deposit
+	 * Stores a new application of user uid. status "1" with its number (billno), the deposit
 	 * to pay (pay_price) and the user's balance (my_money); "0" when a field is missing or the date
 	 * is none; "-1" for an unknown user.
 	 */
@@ -99,7 +99,7 @@ final class ApplicationRoutes {
 	}
 
 	/**
-	 * E24: the applications of user userid in tab type, newest first: none or "" all; "1" deposit
+	 * The applications of user userid in tab type, newest first: none or "" all; "1" deposit
 	 * unpaid; "2" paid and waiting for the appointment; "3" completed; "4" cancelled or refunded
 	 * (status 2-5). total counts the whole tab, data holds rows start to start+end. Without userid
 	 * "status" "0" (no list).
@@ -130,7 +130,7 @@ final class ApplicationRoutes {
 		return o;
 	}
 
-	/** The tab (E24 type) an application is listed under. */
+	/** The tab (my_appointment's type) an application is listed under. */
 	private static String tab(JsonObject a) {
 		String status = StandIn.str(a, "status");
 		if ("2".equals(status) || "3".equals(status) || "4".equals(status) || "5".equals(status)) {
@@ -143,7 +143,7 @@ final class ApplicationRoutes {
 	}
 
 	/**
-	 * E25: the refund of application union_no: a paid one that is neither completed nor cancelled
+	 * The refund of application union_no: a paid one that is neither completed nor cancelled
 	 * becomes "3" (refund asked for), status "1"; "-1" when it can't be; "-2" when there is none.
 	 */
 	private Object cancel(Request r) {
@@ -160,7 +160,7 @@ final class ApplicationRoutes {
 		return o;
 	}
 
-	/** E26: application union_no under "data"; no "data" when there is none. */
+	/** Application union_no under "data"; no "data" when there is none. */
 	private Object detail(Request r) {
 		JsonObject o = new JsonObject();
 		JsonObject a = s.find("applications", "union_no", r.param("union_no"));
@@ -172,7 +172,7 @@ final class ApplicationRoutes {
 		return o;
 	}
 
-	/** E23: the surgery requests of user uid, newest first, under "message". */
+	/** The surgery requests of user uid, newest first, under "message". */
 	private Object operations(Request r) {
 		JsonArray message = new JsonArray();
 		for (JsonElement op : s.list("operations")) {

@@ -1,7 +1,7 @@
 /*
- * Backend stand-in for the app's server, which can't be had: booking paths (E13 coupons, E19 coupon
- * check, E14 price and rules, E15 paying from the member balance, conorder/order an order to pay
- * elsewhere, E16-E18 patients, E21 activation codes, E22 surgery requests; E90 is in RecordRoutes).
+ * Backend stand-in for the app's server, which can't be had: booking paths (coupons, coupon check,
+ * price and rules, paying from the member balance, conorder/order an order to pay elsewhere,
+ * patients, activation codes, surgery requests; a patient's records are in RecordRoutes).
  *
  * Stored in data(): "patients" {pid, uid, patient_name, age, sex, identity, pic}; "coupons" {id, uid,
  * money, end_date (unix seconds), used, billno}; "orders" (one per booking paid from the balance or
@@ -24,7 +24,7 @@ import java.util.Date;
 
 final class BookingRoutes {
 
-	/** Patients a user may keep; beyond it E16 answers is_add "0" and E18 refuses. */
+	/** Patients a user may keep; beyond it the patient list answers is_add "0" and adding one is refused. */
 	private static final int MAX_PATIENTS = 5;
 	/** Surgery requests a user may have waiting; the next is refused with "-6". */
 	private static final int MAX_WAITING_OPERATIONS = 3;
@@ -46,7 +46,7 @@ final class BookingRoutes {
 		s.on("/mobile5/operation", this::operation);
 	}
 
-	/** E13: the user's coupons that are neither used nor expired; state is their number. */
+	/** The user's coupons that are neither used nor expired; state is their number. */
 	private Object coupons(Request r) {
 		JsonArray msg = new JsonArray();
 		for (JsonElement c : s.list("coupons")) {
@@ -65,14 +65,14 @@ final class BookingRoutes {
 		return o;
 	}
 
-	/** E19: state 1 when coupon td_id of uid may be used for price, else 0. Nothing is spent yet. */
+	/** use_coupons: state 1 when coupon td_id of uid may be used for price, else 0. Nothing is spent yet. */
 	private Object useCoupon(Request r) {
 		JsonObject o = new JsonObject();
 		o.addProperty("state", coupon(r.param("uid"), r.param("td_id"), number(r.param("price"))) != null ? 1 : 0);
 		return o;
 	}
 
-	/** E14: the doctor, the price and rules of a consultation type, the user's discount and balance. */
+	/** The doctor, the price and rules of a consultation type, the user's discount and balance. */
 	private Object consult(Request r) {
 		String type = r.param("type");
 		JsonObject doctor = s.find("doctors", "uid", r.param("doctorid"));
@@ -112,7 +112,7 @@ final class BookingRoutes {
 	}
 
 	/**
-	 * E15: the price after the coupon and the member discount; when the balance covers it, it is
+	 * The price after the coupon and the member discount; when the balance covers it, it is
 	 * paid from the balance, the coupon spent and the order stored: state "203" with its billno.
 	 * Otherwise "1" (to be paid elsewhere). "-1" without a valid login, "0" for a booking that can't
 	 * be made (no such doctor or service, not the user's patient, a coupon that can't be used, no time).
@@ -167,8 +167,8 @@ final class BookingRoutes {
 	}
 
 	/**
-	 * An order, paid from the balance or unpaid, stored under "orders": the fields of the order list (E29) and, under the same or
-	 * plain names, those of the order detail (E32). user_tel_time is the booked time
+	 * An order, paid from the balance or unpaid, stored under "orders": the fields of the order list and, under the same or
+	 * plain names, those of the order detail. user_tel_time is the booked time
 	 * (yyyy-MM-dd HH:mm:ss, "" for a network consultation); its end is set when the doctor confirms.
 	 */
 	private JsonObject order(JsonObject user, JsonObject doctor, JsonObject patient, int type, String time, String phone,
@@ -214,7 +214,7 @@ final class BookingRoutes {
 		return o;
 	}
 
-	/** E16: the user's patients (is_use "1" for one that an order names) and whether one more may be added. */
+	/** The user's patients (is_use "1" for one that an order names) and whether one more may be added. */
 	private Object patients(Request r) {
 		JsonArray message = new JsonArray();
 		for (JsonElement p : s.list("patients")) {
@@ -230,7 +230,7 @@ final class BookingRoutes {
 		return o;
 	}
 
-	/** E17: status "1" when the user's patient is deleted; one that an order names stays ("-1"). */
+	/** consult/del: status "1" when the user's patient is deleted; one that an order names stays ("-1"). */
 	private Object deletePatient(Request r) {
 		JsonObject o = new JsonObject();
 		JsonObject user = AccountRoutes.user(s, r);
@@ -246,7 +246,7 @@ final class BookingRoutes {
 	}
 
 	/**
-	 * E18: adds a patient, or edits the user's patient patient_id. state 202 done; -202 no name;
+	 * Adds a patient, or edits the user's patient patient_id. state 202 done; -202 no name;
 	 * -406 the ID number is another patient's of this user; -1001 no valid login or not the user's
 	 * patient; -1 an ID number that type "1" needs is missing or invalid, or the patients are full.
 	 */
@@ -296,8 +296,8 @@ final class BookingRoutes {
 	}
 
 	/**
-	 * E22: a surgery request to a doctor who takes them, stored under "operations" in the fields of
-	 * the request list (E23). status "1"; "-1" without a valid login, for a doctor who takes none or
+	 * A surgery request to a doctor who takes them, stored under "operations" in the fields of
+	 * the request list. status "1"; "-1" without a valid login, for a doctor who takes none or
 	 * a missing field; "-6" when the user already has MAX_WAITING_OPERATIONS waiting.
 	 */
 	private Object operation(Request r) {

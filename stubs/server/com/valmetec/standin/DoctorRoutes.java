@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the doctor home page and doctor news
- * paths (E11 /mobile5/doctor, E64 /mobile5/doctor_dynamic, E65 /mobile5/doctor_dynamic/detail),
+ * paths (/mobile5/doctor, /mobile5/doctor_dynamic, /mobile5/doctor_dynamic/detail),
  * answered from the "doctors" and "doctor_news" of data.json.
  */
 package com.valmetec.standin;
@@ -16,7 +16,7 @@ import static com.valmetec.standin.StandIn.number;
 
 final class DoctorRoutes {
 
-	/** The doctor's flags of E11 and the consultation type (key of "prices") each stands for. */
+	/** The doctor's flags of /mobile5/doctor and the consultation type (key of "prices") each stands for. */
 	private static final String[][] FLAGS = {{"ischeck", "2"}, {"is_phone_check", "1"}, {"is_video_check", "3"}};
 
 	private final StandIn s;
@@ -29,7 +29,7 @@ final class DoctorRoutes {
 	}
 
 	/**
-	 * E11: the profile of doctor did under "message", with the keys "hospital" and "department"
+	 * The profile of doctor did under "message", with the keys "hospital" and "department"
 	 * (the app renames them to *_title) and the flags: a consultation type whose price is "0" is
 	 * not taken ("0"), any other is ("1"); is_operation as the data holds it. An unknown doctor
 	 * gets no "message".
@@ -58,7 +58,7 @@ final class DoctorRoutes {
 		return o;
 	}
 
-	/** E64: the news items of doctor did, newest first, from row start, end rows at most: a bare array. */
+	/** The news items of doctor did, newest first, from row start, end rows at most: a bare array. */
 	private Object news(Request r) {
 		List<JsonObject> items = new ArrayList<JsonObject>();
 		for (JsonElement n : s.list("doctor_news")) {
@@ -80,7 +80,7 @@ final class DoctorRoutes {
 		return page;
 	}
 
-	/** E65: news item dcaid of doctor did with the doctor's name; an empty body when there is none. */
+	/** News item dcaid of doctor did with the doctor's name; an empty body when there is none. */
 	private Object newsItem(Request r) {
 		JsonObject n = s.find("doctor_news", "dcaid", r.param("dcaid"));
 		if (n == null || !StandIn.str(n, "did").equals(r.param("did"))) {

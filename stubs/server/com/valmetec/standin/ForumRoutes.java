@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the forum and health news paths
- * (E61-E63 health_info, E70-E83 mobile1 community and topic). Communities, members, topics with
+ * (health_info, mobile1 community and topic). Communities, members, topics with
  * their comments, praises, reports and uploaded photos live in the data ("communities",
  * "community_members", "topics", "topic_reports"); texts holding one of "sensitive_words" are
  * refused.
@@ -45,7 +45,7 @@ final class ForumRoutes {
 		s.on("/mobile1/upload_img", this::upload);
 	}
 
-	/** E61/E62: the news of one category, newest first; status is the string "1", total a string. */
+	/** The news of one category, newest first; status is the string "1", total a string. */
 	private Object news(String category) {
 		JsonArray list = new JsonArray();
 		for (JsonElement n : s.list("health_news")) {
@@ -65,7 +65,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E63: one article by id, counting the reading; status "0" when there is none. */
+	/** One article by id, counting the reading; status "0" when there is none. */
 	private Object newsDetail(Request r) {
 		JsonObject n = s.find("health_news", "id", r.param("id"));
 		if (n == null) {
@@ -81,7 +81,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E70: the topics marked top, newest first, a page of start/end. */
+	/** The topics marked top, newest first, a page of start/end. */
 	private Object topItems(Request r) {
 		List<JsonObject> top = new ArrayList<JsonObject>();
 		for (JsonObject t : s.newestFirst("topics")) {
@@ -95,7 +95,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E71: the communities marked hot. */
+	/** The communities marked hot. */
 	private Object hotCommunities(Request r) {
 		JsonArray list = new JsonArray();
 		for (JsonElement c : s.list("communities")) {
@@ -108,7 +108,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E72: all communities, a page of start/end; an empty page is a null list (no more data). */
+	/** All communities, a page of start/end; an empty page is a null list (no more data). */
 	private Object allCommunities(Request r) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonElement c : s.list("communities")) {
@@ -125,7 +125,7 @@ final class ForumRoutes {
 		return o.toString();
 	}
 
-	/** E73: name, icon and the counts of topics and members; status "0" for an unknown id. */
+	/** Name, icon and the counts of topics and members; status "0" for an unknown id. */
 	private Object communityDetail(Request r) {
 		String id = r.param("id");
 		if (empty(id)) {
@@ -153,7 +153,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E74: 1 when uid has joined community id, else 0; -1 without a user id. */
+	/** community/state: 1 when uid has joined community id, else 0; -1 without a user id. */
 	private Object joinState(Request r) {
 		if (empty(r.param("uid")) || "0".equals(r.param("uid"))) {
 			return status(-1);
@@ -161,7 +161,7 @@ final class ForumRoutes {
 		return status(member(r.param("id"), r.param("uid")) ? 1 : 0);
 	}
 
-	/** E75: a page of the community's topics, newest first; 0 when the page is empty. */
+	/** A page of the community's topics, newest first; 0 when the page is empty. */
 	private Object communityTopics(Request r) {
 		String id = r.param("id");
 		if (empty(id)) {
@@ -182,7 +182,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E76: the logged-in user joins the community; 0 with the reason otherwise. */
+	/** The logged-in user joins the community; 0 with the reason otherwise. */
 	private Object join(Request r) {
 		JsonObject user = AccountRoutes.user(s, r);
 		String id = r.param("id");
@@ -203,7 +203,7 @@ final class ForumRoutes {
 	}
 
 	/**
-	 * E77: the topic with its writer and a page of its comments. The app counts the topic itself as
+	 * The topic with its writer and a page of its comments. The app counts the topic itself as
 	 * the first of the rows it has loaded, so a later page's start is one more than the comments
 	 * shown. is_self marks what uid wrote; 0 when a later page is empty or the topic is gone.
 	 */
@@ -254,7 +254,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E78: one more praise; the new count. */
+	/** One more praise; the new count. */
 	private Object praise(Request r) {
 		JsonObject t = s.find("topics", "id", r.param("id"));
 		if (t == null) {
@@ -267,7 +267,7 @@ final class ForumRoutes {
 		return o;
 	}
 
-	/** E79: the logged-in user's comment on topic item_id. */
+	/** The logged-in user's comment on topic item_id. */
 	private Object comment(Request r) {
 		JsonObject user = AccountRoutes.user(s, r);
 		String content = r.param("content");
@@ -293,7 +293,7 @@ final class ForumRoutes {
 		return message(1, "评论成功");
 	}
 
-	/** E80: the logged-in user reports topic id with a reason, kept in "topic_reports". */
+	/** The logged-in user reports topic id with a reason, kept in "topic_reports". */
 	private Object report(Request r) {
 		if (empty(r.param("id")) || empty(r.param("uid")) || empty(r.param("content"))) {
 			return status(-1);
@@ -314,7 +314,7 @@ final class ForumRoutes {
 		return status(1);
 	}
 
-	/** E81: deletes the user's own topic (type topic) or comment (type comments); -2 for another's. */
+	/** Deletes the user's own topic (type topic) or comment (type comments); -2 for another's. */
 	private Object delete(Request r) {
 		String id = r.param("id");
 		String type = r.param("type");
@@ -352,8 +352,8 @@ final class ForumRoutes {
 	}
 
 	/**
-	 * E82: a member's new topic in community theme_id: title 5-20 characters, content empty or 5-300,
-	 * pic the comma-joined URLs of E83; -4 for a sensitive word, -11 otherwise refused.
+	 * A member's new topic in community theme_id: title 5-20 characters, content empty or 5-300,
+	 * pic the comma-joined URLs of upload_img; -4 for a sensitive word, -11 otherwise refused.
 	 */
 	private Object release(Request r) {
 		if (empty(r.param("cookie"))) {
@@ -401,7 +401,7 @@ final class ForumRoutes {
 		return status(1);
 	}
 
-	/** E83: keeps the uploaded photo (query uid, cookie, file_type) and gives its URL. */
+	/** Keeps the uploaded photo (query uid, cookie, file_type) and gives its URL. */
 	private Object upload(Request r) {
 		if (empty(r.param("uid"))) {
 			return status(-1);

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the free questions to doctors
- * (E84-E89, mobile1) and the doctors by department (E69). A question is a thread in
+ * (mobile1) and the doctors by department. A question is a thread in
  * "free_consults": the patient asked for (taken from "patients" when it is asked), the question,
  * the doctor's reply, its follow-ups in "children" and the user's rating. A user asks at most three
  * times a day, questions and follow-ups together; the fourth answers -406.
@@ -42,7 +42,7 @@ final class FreeConsultRoutes {
 	}
 
 	/**
-	 * E84: a new question for one of the user's patients (pid), or with pfid a follow-up in the
+	 * A new question for one of the user's patients (pid), or with pfid a follow-up in the
 	 * user's thread; state "1", "-1" when refused, "-406" past the day's questions.
 	 */
 	private Object ask(Request r) {
@@ -88,7 +88,7 @@ final class FreeConsultRoutes {
 		return state("1");
 	}
 
-	/** E85: the user's threads, newest first. */
+	/** The user's threads, newest first. */
 	private Object mine(Request r) {
 		JsonArray list = new JsonArray();
 		for (JsonObject thread : s.newestFirst("free_consults")) {
@@ -105,7 +105,7 @@ final class FreeConsultRoutes {
 		return o;
 	}
 
-	/** E86: one thread; no main for an unknown pfid. */
+	/** One thread; no main for an unknown pfid. */
 	private Object view(Request r) {
 		JsonObject thread = s.find("free_consults", "pfid", r.param("pfid"));
 		JsonObject o = new JsonObject();
@@ -117,7 +117,7 @@ final class FreeConsultRoutes {
 	}
 
 	/**
-	 * E87: the user rates the doctor's answer to thread obj_id: score above 0, content 10-30
+	 * The user rates the doctor's answer to thread obj_id: score above 0, content 10-30
 	 * characters; once a thread.
 	 */
 	private Object evaluate(Request r) {
@@ -145,7 +145,7 @@ final class FreeConsultRoutes {
 		return status(100);
 	}
 
-	/** E88: the threads a doctor has answered, latest answer first; receive is its time. */
+	/** The threads a doctor has answered, latest answer first; receive is its time. */
 	private Object latest(Request r) {
 		List<JsonObject> answered = new ArrayList<JsonObject>();
 		for (JsonElement e : s.list("free_consults")) {
@@ -170,7 +170,7 @@ final class FreeConsultRoutes {
 		return o;
 	}
 
-	/** E89: the doctors who have answered free questions, the most answers first. */
+	/** The doctors who have answered free questions, the most answers first. */
 	private Object active(Request r) {
 		Map<String, Integer> answers = new LinkedHashMap<String, Integer>();
 		for (JsonElement e : s.list("free_consults")) {
@@ -211,7 +211,7 @@ final class FreeConsultRoutes {
 	}
 
 	/**
-	 * E69: the doctors of department pnid (a department or its parent; empty: all) as the doctor
+	 * The doctors of department pnid (a department or its parent; empty: all) as the doctor
 	 * lists show them. The stand-in keeps no followed doctors, so none is left out.
 	 */
 	private Object byDepartment(Request r) {

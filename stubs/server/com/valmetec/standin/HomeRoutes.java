@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for the app's server, which can't be had: start-up and home page paths
- * (E01 update_app, E02 the update download, E03 /mobile5/amount, E04 /mobile5/active).
+ * (update_app, the update download, /mobile5/amount, /mobile5/active).
  */
 package com.valmetec.standin;
 
@@ -27,7 +27,7 @@ final class HomeRoutes {
 	}
 
 	/**
-	 * E01: the version the app sends against data "app_versions": before the oldest one still
+	 * The version the app sends against data "app_versions": before the oldest one still
 	 * allowed answers type "2" (forced), before the newest "1" (optional), else "0" (no dialog).
 	 */
 	private Object updateApp(Request r) {
@@ -53,7 +53,7 @@ final class HomeRoutes {
 		return false;
 	}
 
-	/** E03: hot line, recommended doctors, the centre banner and the home departments. */
+	/** Hot line, recommended doctors, the centre banner and the home departments. */
 	private Object amount(Request r) {
 		JsonObject o = new JsonObject();
 		o.addProperty("phone", StandIn.str(s.data(), "hotline"));
@@ -77,7 +77,7 @@ final class HomeRoutes {
 		return o;
 	}
 
-	/** E04: the carousel. */
+	/** The carousel. */
 	private Object active(Request r) {
 		JsonObject o = new JsonObject();
 		o.add("message", s.list("banners"));

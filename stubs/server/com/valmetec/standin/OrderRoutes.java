@@ -1,8 +1,8 @@
 /*
- * Backend stand-in for the app's server, which can't be had: the paths of "my orders" (E28 user_cloud,
- * E29 mybill, E30 cancelbillno, E31 check_video_time, E42 drawback, E32/E37 view_order), paysuccess (a
+ * Backend stand-in for the app's server, which can't be had: the paths of "my orders" (user_cloud,
+ * mybill, cancelbillno, check_video_time, drawback, view_order), paysuccess (a
  * payment made elsewhere, of an order or of an application's deposit or difference) and the paths of the
- * medical history attached to an order (E33 new_showmeans, E34 new_upload_means, E35 upimg_api.php is in AccountRoutes).
+ * medical history attached to an order (new_showmeans, new_upload_means; upimg_api.php is in AccountRoutes).
  *
  * Orders are the objects of the data's "orders" list (written by the booking paths, or by tests):
  * billno, bid, uid (the patient's account), doctor_uid, product_type (0 网络, 1 电话, 2 面对面, 3 视频),
@@ -76,7 +76,7 @@ final class OrderRoutes {
 		order.getAsJsonArray("trace").add(step);
 	}
 
-	/** E28: the user's account on the video-call service and its token, made on the first call. */
+	/** The user's account on the video-call service and its token, made on the first call. */
 	private Object userCloud(Request r) {
 		JsonObject o = new JsonObject();
 		JsonObject user = s.find("users", "uid", r.param("uid"));
@@ -93,8 +93,8 @@ final class OrderRoutes {
 	}
 
 	/**
-	 * Whether an order belongs to the tab of E29's type: 1 unpaid, 2 to consult, 3 done, 4 cancelled
-	 * or refunded (E12's counters p_pay, p_consultation and p_evaluation count tabs 1, 2 and 3).
+	 * Whether an order belongs to the tab of mybill's type: 1 unpaid, 2 to consult, 3 done, 4 cancelled
+	 * or refunded (the center's counters p_pay, p_consultation and p_evaluation count tabs 1, 2 and 3).
 	 */
 	static boolean inTab(JsonObject order, String type) {
 		String status = StandIn.str(order, "status");
@@ -113,7 +113,7 @@ final class OrderRoutes {
 		}
 	}
 
-	/** E29: the user's orders of one tab, newest first, from start, end of them; total counts the whole tab. */
+	/** The user's orders of one tab, newest first, from start, end of them; total counts the whole tab. */
 	private Object myBill(Request r) {
 		JsonObject o = new JsonObject();
 		String uid = r.param("userid");
@@ -139,7 +139,7 @@ final class OrderRoutes {
 		return o;
 	}
 
-	/** One row of E29 (model.Bill). */
+	/** One row of mybill (model.Bill). */
 	private JsonObject bill(JsonObject order) {
 		JsonObject doctor = s.find("doctors", "uid", StandIn.str(order, "doctor_uid"));
 		JsonObject expert = doctor == null ? new JsonObject() : HomeRoutes.expert(s, doctor);
@@ -158,7 +158,7 @@ final class OrderRoutes {
 		return b;
 	}
 
-	/** E30: cancels an unpaid order; state "201", else "-201". */
+	/** Cancels an unpaid order; state "201", else "-201". */
 	private Object cancel(Request r) {
 		JsonObject o = new JsonObject();
 		JsonObject order = order(r.param("billno"), r.param("type"));
@@ -215,7 +215,7 @@ final class OrderRoutes {
 	}
 
 	/**
-	 * E31: whether the video call of a paid, confirmed order may start now: "1" from the confirmed time
+	 * Whether the video call of a paid, confirmed order may start now: "1" from the confirmed time
 	 * until ten minutes after it; "0" before it, with the time left; "-2" later in the slot; "-4" after
 	 * the slot; "-3" no confirmed time; "-1" no such order.
 	 */
@@ -253,7 +253,7 @@ final class OrderRoutes {
 		return o;
 	}
 
-	/** E42: the owner asks for the refund of a paid order not yet under way: status "1", "-2" no reason, "-1" refused. */
+	/** The owner asks for the refund of a paid order not yet under way: status "1", "-2" no reason, "-1" refused. */
 	private Object drawback(Request r) {
 		JsonObject o = new JsonObject();
 		String reason = r.param("drawbackreason");
@@ -283,7 +283,7 @@ final class OrderRoutes {
 		}
 	}
 
-	/** E32 and E37: the order's detail, state "201" with data, or "-201". Empty values are JSON null. */
+	/** The order's detail, state "201" with data, or "-201". Empty values are JSON null. */
 	private Object viewOrder(JsonObject order) {
 		JsonObject o = new JsonObject();
 		if (order == null) {
@@ -336,7 +336,7 @@ final class OrderRoutes {
 		return order.getAsJsonObject("means");
 	}
 
-	/** E33: the medical history of an order (model.PatientData, flat); all empty, pmid too, for no such order. */
+	/** The medical history of an order (model.PatientData, flat); all empty, pmid too, for no such order. */
 	private Object showMeans(Request r) {
 		JsonObject order = order(r.param("billno"), r.param("type"));
 		JsonObject o = new JsonObject();
@@ -350,7 +350,7 @@ final class OrderRoutes {
 	}
 
 	/**
-	 * E34: saves the medical history of the order billno, whose pmid it must be, for its owner (the
+	 * Saves the medical history of the order billno, whose pmid it must be, for its owner (the
 	 * cookie of the owner's login): state "201", "-202" without a pmid, else "-201".
 	 */
 	private Object uploadMeans(Request r) {

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for the app's server, which can't be had: the personal medical record paths
- * (E91 a user's patients, E90 a patient's records, E67 a new record, E68/E94 a record's picture
- * upload, E92 a record, E93 its edit, E95 a picture's removal). Patients are the "patients" of
+ * (a user's patients, a patient's records, a new record, a record's picture upload, a record, its
+ * edit, a picture's removal). Patients are the "patients" of
  * data.json; records are its "medical_records", each with c4/c5/c7 the comma-separated addresses
  * of its pictures (check lists, case records, other files), which the record paths hand out under
  * their thumbnail names (_150X150).
@@ -38,7 +38,7 @@ final class RecordRoutes {
 		s.on("/mobile1/means/delimg", this::deleteImage);
 	}
 
-	/** E91: the patients of userid. */
+	/** The patients of userid. */
 	private Object patients(Request r) {
 		JsonArray list = new JsonArray();
 		for (JsonElement p : s.list("patients")) {
@@ -51,7 +51,7 @@ final class RecordRoutes {
 		return o;
 	}
 
-	/** E90: the records of patient_id, newest first; start and end, when given, bound the visit date c1. */
+	/** The records of patient_id, newest first; start and end, when given, bound the visit date c1. */
 	private Object recordList(Request r) {
 		String start = r.param("start") == null ? "" : r.param("start");
 		String end = r.param("end") == null ? "" : r.param("end");
@@ -74,7 +74,7 @@ final class RecordRoutes {
 	}
 
 	/**
-	 * E67: a new record of one of the user's patients (the user is the one whose cookie this is);
+	 * A new record of one of the user's patients (the user is the one whose cookie this is);
 	 * state "201" with its pmid, "-201" when the patient isn't the user's or a field is empty,
 	 * "-1001" for an unknown cookie.
 	 */
@@ -110,7 +110,7 @@ final class RecordRoutes {
 	}
 
 	/**
-	 * E68, E94: the uploaded picture is kept and its address added to the record's field image
+	 * The uploaded picture is kept and its address added to the record's field image
 	 * (c4, c5 or c7); "201", else "-201" (not the user's record, no such field, nothing sent), or
 	 * "-1001" when userid and cookie are not a logged-in user.
 	 */
@@ -132,7 +132,7 @@ final class RecordRoutes {
 		return state("201");
 	}
 
-	/** E92: the record pmid of patient_id, if it is userid's; {} otherwise. */
+	/** The record pmid of patient_id, if it is userid's; {} otherwise. */
 	private Object show(Request r) {
 		JsonObject m = s.find("medical_records", "pmid", r.param("pmid"));
 		if (m == null || !StandIn.str(m, "pid").equals(r.param("patient_id")) || !StandIn.str(m, "uid").equals(r.param("userid"))) {
@@ -144,7 +144,7 @@ final class RecordRoutes {
 	}
 
 	/**
-	 * E93: saves c1, c2, c3, c13 and pmid_title of the user's record; "202", "-202" without a pmid,
+	 * Saves c1, c2, c3, c13 and pmid_title of the user's record; "202", "-202" without a pmid,
 	 * "-1" when hospital, department or diagnosis is empty, "-1001" when it isn't the user's.
 	 */
 	private Object edit(Request r) {
@@ -168,7 +168,7 @@ final class RecordRoutes {
 		return state("202");
 	}
 
-	/** E95: removes del_image from field image of the user's record; "201", "-201" when it isn't there, "-1001". */
+	/** Removes del_image from field image of the user's record; "201", "-201" when it isn't there, "-1001". */
 	private Object deleteImage(Request r) {
 		JsonObject m = record(r.param("pmid"), byCookie(r.param("cookie")));
 		if (m == null) {

@@ -1,8 +1,8 @@
 /*
- * Backend stand-in for the app's server, which can't be had: finding doctors and diseases (E05-E10
- * regions, hospitals, departments and their doctors, E51 doctors by consultation type, E47 keyword
- * search, E48 hot words, E49 disease detail, E50 departments, E66 recommended doctors, and the old
- * searches E96-E98). Filters and pages the doctors, hospitals, regions, departments and diseases
+ * Backend stand-in for the app's server, which can't be had: finding doctors and diseases (regions,
+ * hospitals, departments and their doctors, doctors by consultation type, keyword search, hot
+ * words, disease detail, departments, recommended doctors, and the old searches). Filters and
+ * pages the doctors, hospitals, regions, departments and diseases
  * of the data file.
  */
 package com.valmetec.standin;
@@ -40,7 +40,7 @@ final class SearchRoutes {
 				? d -> treats(d, r.param("did")) : d -> StandIn.str(d, "hid").equals(r.param("hid"))));
 	}
 
-	/** E08: the hospitals of a region ("province" is its region_code), as {title, hid}. */
+	/** The hospitals of a region ("province" is its region_code), as {title, hid}. */
 	private Object hospitals(Request r) {
 		JsonArray list = new JsonArray();
 		for (JsonElement h : s.list("hospitals")) {
@@ -54,14 +54,14 @@ final class SearchRoutes {
 		return message(list);
 	}
 
-	/** E09: the department tree, each parent with its children. */
+	/** The department tree, each parent with its children. */
 	private Object departmentTree(Request r) {
 		JsonObject o = message(s.list("departments"));
 		o.addProperty("state", "1");
 		return o;
 	}
 
-	/** E50: every department that doctors belong to (the children of the tree). */
+	/** Every department that doctors belong to (the children of the tree). */
 	private Object departments(Request r) {
 		JsonArray list = new JsonArray();
 		for (JsonElement parent : s.list("departments")) {
@@ -71,7 +71,7 @@ final class SearchRoutes {
 	}
 
 	/**
-	 * E06, E07, E10, E51: one page of the doctors that pass (start, and the page size in the given
+	 * One page of the doctors that pass (start, and the page size in the given
 	 * parameter, 20 when absent). An empty page has no "message": the app reads that as no data on
 	 * the first page and as the end of the list after it.
 	 */
@@ -85,7 +85,7 @@ final class SearchRoutes {
 		return message(experts(page));
 	}
 
-	/** E97, E98: a page of the doctors that pass, with their total. */
+	/** A page of the doctors that pass, with their total. */
 	private Object total(Request r, Predicate<JsonObject> filter) {
 		List<JsonObject> all = match(filter);
 		JsonObject o = message(experts(page(all, r.param("start"), r.param("end"), 10)));
@@ -94,7 +94,7 @@ final class SearchRoutes {
 	}
 
 	/**
-	 * E47: doctors whose name, hospital, department or diseases hold the keywords, and diseases
+	 * Doctors whose name, hospital, department or diseases hold the keywords, and diseases
 	 * whose name holds them, each paged by start/offset (10 a page) with its total. "type" (doctor
 	 * or disease) names the part asked for; state "-1" when that part (or, without type, both)
 	 * has nothing.
@@ -134,7 +134,7 @@ final class SearchRoutes {
 		return o;
 	}
 
-	/** E48: the first 8 hot words. */
+	/** The first 8 hot words. */
 	private Object hotWords(Request r) {
 		JsonArray list = new JsonArray();
 		for (JsonElement word : s.list("hot_words")) {
@@ -150,7 +150,7 @@ final class SearchRoutes {
 		return o;
 	}
 
-	/** E49: a disease's four sections and the doctors who treat it; state "-1" for an unknown did. */
+	/** A disease's four sections and the doctors who treat it; state "-1" for an unknown did. */
 	private Object disease(Request r) {
 		JsonObject disease = s.find("diseases", "did", r.param("did"));
 		JsonObject o = new JsonObject();

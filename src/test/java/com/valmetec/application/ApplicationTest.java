@@ -207,7 +207,7 @@ public class ApplicationTest extends AppTestCase {
 		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
 	}
 
-	/** An application of user 1 as E27 stores it, its deposit unpaid. */
+	/** An application of user 1 as the stand-in stores it, its deposit unpaid. */
 	private JsonObject application(String billno) {
 		JsonObject a = new JsonObject();
 		String[][] fields = {{"union_no", billno}, {"uid", "1"}, {"doctor_name", "李淑芬"}, {"keshi", "心内科"}, {"hospital_name", "京华协和医院"},

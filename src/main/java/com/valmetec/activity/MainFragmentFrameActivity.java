@@ -18,7 +18,6 @@ import com.valmetec.fragment.PersonCenterFragment;
 
 import java.lang.reflect.Method;
 
-@SuppressLint("ResourceAsColor")
 public class MainFragmentFrameActivity extends BaseTabHostActivity implements View.OnClickListener,RadioGroup.OnCheckedChangeListener{
     private RadioButton home, personal, more;
     private RadioGroup mRadoiGroup;
@@ -67,7 +66,6 @@ public class MainFragmentFrameActivity extends BaseTabHostActivity implements Vi
     /**
      * 首页选中
      */
-    @SuppressLint("ResourceAsColor")
 	private void homeSelected(){
     	home.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button1, 0, 0);
     	personal.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.nav_button12, 0, 0);

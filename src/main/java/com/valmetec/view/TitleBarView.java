@@ -1,6 +1,5 @@
 package com.valmetec.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -69,7 +68,7 @@ public class TitleBarView extends RelativeLayout {
 	/**
 	 * Fixed colour "#00907f", not a resource.
 	 */
-	@SuppressLint("ResourceAsColor") public void setRightTextColor() {
+	public void setRightTextColor() {
 		rightText.setTextColor(Color.parseColor("#00907f"));
 	}
 	

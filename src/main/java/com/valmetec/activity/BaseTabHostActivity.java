@@ -44,7 +44,7 @@ public class BaseTabHostActivity extends AbActivity {
 			mFragmentTransaction.hide(mCurrent);
 		}
 		// find inital fragment by id in activity layout
-		Fragment frag = (Fragment) mFragmentManager.findFragmentById(R.id.content);
+		Fragment frag = mFragmentManager.findFragmentById(R.id.content);
 		// The fragment already in R.id.content is hidden too, so only the selected tab stays
 		// visible.
 		if (frag != null) {

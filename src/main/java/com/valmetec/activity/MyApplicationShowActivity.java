@@ -83,7 +83,7 @@ public class MyApplicationShowActivity extends BaseActivity {
 											.setText(beans.getData().getKeshi());
 									tv_hospital.setText(beans.getData()
 											.getHospital_name());
-									String consult_type = (String) beans.getData()
+									String consult_type = beans.getData()
 											.getProduct_type();
 									if (consult_type != null) {
 										if (consult_type.equals("1")) { // 电话咨询

@@ -228,7 +228,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 										content);
 								Gson gson = new Gson();
 								data = new PatientData();
-								data = (PatientData) gson.fromJson(content,
+								data = gson.fromJson(content,
 										PatientData.class);
 								if ((data.c2 == null) || (data.c2.length() == 0)) {
 									treatHospital.setText("");
@@ -1069,7 +1069,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 			holder.billImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String imag_url = (String) images.get(index);
+					String imag_url = images.get(index);
 					imag_url = Utils.getOriginalImage(
 							PerfectHistoryDataActivity.this, imag_url);
 					imag_url = imag_url.replace("_150X150.", ".");

@@ -288,7 +288,7 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 						JSONObject jo = new JSONObject(content);
 						if ("202".equals(jo.getString("state"))) {
 							if(fileUploadHashMap != null && fileUploadHashMap.size() != 0){
-								iterator = (Iterator<Map.Entry<String, String>>) fileUploadHashMap.entrySet().iterator();
+								iterator = fileUploadHashMap.entrySet().iterator();
 								mCount = 0;
 								uploadImageToService(iterator);
 								

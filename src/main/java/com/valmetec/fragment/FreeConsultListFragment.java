@@ -231,16 +231,16 @@ public class FreeConsultListFragment extends BaseFragment {
 			mAbImageDownloader.setHeight(50);
 			mAbImageDownloader.setWidth(50);
 
-			itemImageUrl = (String) ((Expert) doctorList.get(position))
+			itemImageUrl = doctorList.get(position)
 					.getPic();
-			itemName = ((Expert) doctorList.get(position)).getDoctor_name();
-			itemPosition = ((Expert) doctorList.get(position))
+			itemName = doctorList.get(position).getDoctor_name();
+			itemPosition = doctorList.get(position)
 					.getClinical_title();
-			itemDepatName = ((Expert) doctorList.get(position))
+			itemDepatName = doctorList.get(position)
 					.getDepartment_title();
-			itemHosptName = ((Expert) doctorList.get(position))
+			itemHosptName = doctorList.get(position)
 					.getHospital_title();
-			((Expert) doctorList.get(position)).getUid();
+			doctorList.get(position).getUid();
 
 			viewHolder.doctorIcon.setTag(itemImageUrl);
 			viewHolder.doctorIcon.setImageResource(R.drawable.ic_launcher);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -75,7 +74,7 @@ public class MedicalHistoryTest extends AppTestCase {
 		PickedPhoto.id = 7;
 		PickedPhoto.type = "image/png";
 		Robolectric.buildContentProvider(PickedPhoto.class).create(media);
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 	}
 
 	JsonObject order(String billno, String status, String paid) {

@@ -45,10 +45,10 @@ public class ImageViewActivity extends AbActivity {
 		WindowManager mWindowManager = this.getWindowManager();
 		Point p = new Point();
 		// Display.getSize needs API 13; older devices read width and height separately.
-		if(Build.VERSION.SDK_INT>=13){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
 			Display display = mWindowManager.getDefaultDisplay();
 			display.getSize(p);
-		}else if(Build.VERSION.SDK_INT<13){
+		}else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2){
 			p.x = mWindowManager.getDefaultDisplay().getWidth();	
 			p.y = mWindowManager.getDefaultDisplay().getHeight();	
 		}

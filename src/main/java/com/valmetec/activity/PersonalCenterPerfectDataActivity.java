@@ -846,7 +846,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isExit = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			isExit = true;
 		}

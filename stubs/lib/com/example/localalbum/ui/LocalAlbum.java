@@ -90,9 +90,9 @@ public class LocalAlbum extends BaseActivity {
 	 * onRequestPermissionsResult with requestCode). The app's album screen asks the same way.
 	 */
 	public static boolean canReadImages(Activity activity, int requestCode) {
-		String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+		String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
 				: Manifest.permission.READ_EXTERNAL_STORAGE;
-		if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { permission }, requestCode);
 			return false;
 		}

@@ -577,8 +577,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 
 	// 获取ArrayList
 	public List<String> getArrayList() {
-		List<String> tempList = new ArrayList<String>();
-		return tempList;
+		return new ArrayList<String>();
 
 	}
 

@@ -374,8 +374,7 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 		return false;
 	}
 	public List<String> getArrayList() {
-		List<String> tempList = new ArrayList<String>();
-		return tempList;
+		return new ArrayList<String>();
 	}
 	private OnClickListener listener = new OnClickListener() {
 		

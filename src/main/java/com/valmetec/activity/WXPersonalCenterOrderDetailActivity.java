@@ -191,8 +191,7 @@ public class WXPersonalCenterOrderDetailActivity extends BaseActivity {
 	};
 
 	public List<String> getArrayList() {
-		List<String> tempList = new ArrayList<String>();
-		return tempList;
+		return new ArrayList<String>();
 	}
 
 	public static String listToString(List list) {

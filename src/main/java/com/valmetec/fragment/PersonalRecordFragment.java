@@ -623,8 +623,7 @@ public class PersonalRecordFragment extends BaseFragment {
     }
 
     public String[] getRecordPic(String pic) {
-        String[] str = pic.split(",");
-        return str;
+        return pic.split(",");
     }
 
     //清空静态数据

@@ -28,8 +28,7 @@ public class SimpleText1ListSuite extends ListViewSuite<SimpleText1ListHolder, L
 
 	@Override
 	protected SimpleText1ListHolder getNewHolder(View currentView) {
-		SimpleText1ListHolder holder = new SimpleText1ListHolder();
-		return holder;
+		return new SimpleText1ListHolder();
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class SystemSetHelper {
 	
 	private SharedPreferences getPreferences(Context con)
 	{
-		SharedPreferences sp = con.getSharedPreferences(SYSTEM_SET_HELPER, Context.MODE_PRIVATE);
-		return sp;
+		return con.getSharedPreferences(SYSTEM_SET_HELPER, Context.MODE_PRIVATE);
 	}
 	
 	/**

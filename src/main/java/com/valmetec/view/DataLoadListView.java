@@ -72,8 +72,7 @@ public class DataLoadListView extends FrameLayout implements  AbPullToRefreshVie
 		return mLoadingView;
 	}
 	public ListView getListView(){
-		ListView listView = (ListView)findViewById(R.id.list_view);
-		return listView; 
+		return (ListView)findViewById(R.id.list_view);
 	}
 	public void setPullRefreshEnable(boolean enable) {
 		mAbPullToRefreshView.setPullRefreshEnable(enable);

@@ -44,7 +44,7 @@ public class BaseTabHostFragment extends Fragment{
 			mFragmentTransaction.remove(mCurrent);
 		}
 		// Find inital fragment by id in activity layout
-		Fragment frag = (Fragment) mFragmentManager.findFragmentById(R.id.personal_content);
+		Fragment frag = mFragmentManager.findFragmentById(R.id.personal_content);
 		if (frag != null) {
 			mFragmentTransaction.hide(frag);
 		}

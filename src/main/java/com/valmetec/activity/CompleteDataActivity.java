@@ -524,7 +524,7 @@ public class CompleteDataActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				toast("获取图片成功");
 				setImageView(picFileFullName);
@@ -533,7 +533,7 @@ public class CompleteDataActivity extends BaseActivity {
 			} else {
 				toast("拍照失败");
 			}
-		} else if (requestCode == 200) {
+		} else if (requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				String realPath = getRealPathFromURI(uri);

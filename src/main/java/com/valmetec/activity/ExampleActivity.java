@@ -1,6 +1,5 @@
 package com.valmetec.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -36,7 +35,6 @@ import java.util.Map;
  * Tab host screen with two radio tabs, a department popup that drops down from the content area,
  * and a list filled from getData().
  */
-@SuppressLint("ResourceAsColor") 
 public class ExampleActivity extends BaseTabHostActivity{
 	private TitleBarView titleBar;
 	private RadioGroup mRadioGroup;

@@ -430,14 +430,12 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
                 super.onSuccess(statusCode, content);
 
                 if (content != null && content.length() != 0) {
-                    String contentRe = content;
+                    String contentRe = content.replaceAll("\"hospital\"\\s*:", "\"hospital_title\":").replaceAll("\"department\"\\s*:", "\"department_title\":");
                     try {
                         JSONObject object = new JSONObject(contentRe);
                         JSONObject messageObject = null;
                         if ((messageObject = object.getJSONObject("message")) != null) {
-                            renameKey(messageObject, "hospital", "hospital_title");
-                            renameKey(messageObject, "department", "department_title");
-                            String jsonStr = messageObject.toString();
+                            String jsonStr = object.getString("message");
                             Expert doctorInfo = new Expert();
                             Gson gson = new Gson();
                             doctorInfo = gson.fromJson(jsonStr, Expert.class);
@@ -486,13 +484,6 @@ public class ExpertHomeFloatViewActivity extends BaseActivity {
             }
 
         });
-    }
-
-    private static void renameKey(JSONObject object, String from, String to) throws JSONException {
-        if (object.has(from)) {
-            object.put(to, object.get(from));
-            object.remove(from);
-        }
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -14,6 +13,7 @@ import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
 import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
+import com.valmetec.util.Utils;
 import com.valmetec.view.TitleBarView;
 
 import org.json.JSONException;
@@ -51,12 +51,7 @@ public class FeedBackActivity extends BaseActivity {
 		titleBar.setLeftImgListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(
-						Context.INPUT_METHOD_SERVICE);
-				if (getCurrentFocus() != null) {
-		        	imm.hideSoftInputFromWindow(getCurrentFocus()
-		                	.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				}
+				Utils.hideSoftInput(FeedBackActivity.this);
 				finish();
 			}
 		});

@@ -16,6 +16,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
 import com.valmetec.model.infodata.UserInfo;
+import com.valmetec.util.Utils;
 import com.valmetec.view.ClearEditText;
 import com.valmetec.view.TitleBarView;
 
@@ -69,12 +70,7 @@ public class FindPwdActivity extends BaseActivity {
 		titleBar.setLeftImgListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(
-						Context.INPUT_METHOD_SERVICE);
-				if (getCurrentFocus() != null) {
-		        	imm.hideSoftInputFromWindow(getCurrentFocus()
-		                	.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				}
+				Utils.hideSoftInput(FindPwdActivity.this);
 				finish();
 			}
 		});

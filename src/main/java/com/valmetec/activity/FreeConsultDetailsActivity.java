@@ -117,10 +117,7 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 							}.getType();
 							childrens = gson.fromJson(
 									json_children, listType);
-						} catch (JSONException e) {
-							e.printStackTrace();
-							showToast("\u52a0\u8f7d\u5931\u8d25");
-						} catch (JsonSyntaxException e) {
+						} catch (JSONException | JsonSyntaxException e) {
 							e.printStackTrace();
 							showToast("\u52a0\u8f7d\u5931\u8d25");
 						}

@@ -160,15 +160,7 @@ public class MoneyActivity extends BaseActivity {
 										}
 
 									}
-									money_cost_text
-											.setVisibility(View.INVISIBLE);
-									money_cost_listview
-											.setVisibility(View.VISIBLE);
-									// The adapter holds the activity's list itself, so entries
-									// added later are the same objects it shows.
-									adapter = new MoneyAdapter(
-											MoneyActivity.this, list);
-									money_cost_listview.setAdapter(adapter);
+									showBills();
 
 								} else {
 									money_rl.setVisibility(View.INVISIBLE);
@@ -188,13 +180,7 @@ public class MoneyActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								if (!list.isEmpty()) {
-									money_cost_text
-											.setVisibility(View.INVISIBLE);
-									money_cost_listview
-											.setVisibility(View.VISIBLE);
-									adapter = new MoneyAdapter(
-											MoneyActivity.this, list);
-									money_cost_listview.setAdapter(adapter);
+									showBills();
 								}
 							}
 						}
@@ -314,5 +300,15 @@ public class MoneyActivity extends BaseActivity {
 			TextView money;
 			TextView content;
 		}
+	}
+
+	/** Shows the bills read so far in the list. */
+	private void showBills() {
+		money_cost_text.setVisibility(View.INVISIBLE);
+		money_cost_listview.setVisibility(View.VISIBLE);
+		// The adapter holds the activity's list itself, so entries
+		// added later are the same objects it shows.
+		adapter = new MoneyAdapter(MoneyActivity.this, list);
+		money_cost_listview.setAdapter(adapter);
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.valmetec.base.BaseActivity;
 import com.valmetec.data.Constant;
 import com.valmetec.model.infodata.UserInfo;
 import com.valmetec.util.AppManager;
+import com.valmetec.util.Utils;
 import com.valmetec.view.ClearEditText;
 import com.valmetec.view.TitleBarView;
 
@@ -72,11 +72,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// 回收键盘
-				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (RegisterActivity.this.getCurrentFocus() != null) {
-					imm.hideSoftInputFromWindow(RegisterActivity.this.getCurrentFocus()
-							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				}
+				Utils.hideSoftInput(RegisterActivity.this);
 				if ("first_register".equals(register)) {
 					finish();
 				}

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +18,7 @@ import com.valmetec.R;
 import com.valmetec.base.BaseActivity;
 import com.valmetec.data.Constant;
 import com.valmetec.model.infodata.UserInfo;
+import com.valmetec.util.Utils;
 import com.valmetec.view.ClearEditText;
 import com.valmetec.view.RoundImageView;
 import com.valmetec.view.TitleBarView;
@@ -88,11 +88,7 @@ public class ThirdLoginActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-				View focusView = getCurrentFocus();
-				if (focusView != null) {
-					imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-				}
+				Utils.hideSoftInput(ThirdLoginActivity.this);
 
 				finish();
 			}

@@ -17,12 +17,10 @@ public class MyToast {
 	private static View mView;
 
 	/**
-	 * tv is replaced on every call, and a text view shown earlier is removed first.
+	 * tv is replaced on every call, and what was shown earlier is removed first (hide).
 	 */
 	public static void show(String str, Context context) {
-		if (wm != null && tv != null) {
-			wm.removeView(tv);
-		}
+		hide();
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(str);
@@ -47,9 +45,7 @@ public class MyToast {
 	 */
 	public static void show(String str, Context context, int resid,
 			WindowManager.LayoutParams params) {
-		if (wm != null && tv != null) {
-			wm.removeView(tv);
-		}
+		hide();
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(str);
@@ -62,9 +58,7 @@ public class MyToast {
 	 */
 	public static void show(View v, Context context,
 			WindowManager.LayoutParams p) {
-		if (wm != null && mView != null) {
-			wm.removeView(mView);
-		}
+		hide();
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = v;
 		wm.addView(mView, p);
@@ -81,9 +75,7 @@ public class MyToast {
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-		if (wm != null && mView != null) {
-			wm.removeView(mView);
-		}
+		hide();
 		// wm is read only after params are filled, then v is added with the shared params.
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = v;

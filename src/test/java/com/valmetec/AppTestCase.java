@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.valmetec.activity.LoginActivity;
 import com.valmetec.data.Constant;
 import com.valmetec.standin.StandIn;
@@ -123,6 +124,12 @@ public abstract class AppTestCase {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls up the footer of the pull-to-refresh view id, as the user does at the end of its list. */
+	protected static void loadMore(Activity a, int id) {
+		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(id);
+		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
 	}
 
 	/** The row of a list as its adapter draws it. */

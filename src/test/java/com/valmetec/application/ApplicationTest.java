@@ -201,12 +201,6 @@ public class ApplicationTest extends AppTestCase {
 		assertEquals("未选择", text(unset, R.id.tv_consult_way));
 	}
 
-	/** Pulls up the footer of the list, as the user does at its end. */
-	private static void loadMore(Activity a) {
-		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
-		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
-	}
-
 	/** An application of user 1 as the stand-in stores it, its deposit unpaid. */
 	private JsonObject application(String billno) {
 		JsonObject a = new JsonObject();
@@ -228,7 +222,7 @@ public class ApplicationTest extends AppTestCase {
 		login("13800000001");
 		MyApplicationActivity mine = myApplications(1);
 		assertEquals(20, rows(mine).getCount());
-		loadMore(mine);
+		loadMore(mine, R.id.order_refresh_view);
 		waitFor(() -> rows(mine).getCount() == 21);
 		assertEquals("A02", text(row(mine, 19), R.id.order_number));
 		assertEquals("A01", text(row(mine, 20), R.id.order_number));
@@ -246,7 +240,7 @@ public class ApplicationTest extends AppTestCase {
 	@Test
 	public void pullingUpMyApplicationsBeforeTheirTotalIsKnownLoadsNothing() {
 		MyApplicationActivity mine = Robolectric.buildActivity(MyApplicationActivity.class, new Intent().putExtra("money", "800.00")).setup().get();
-		loadMore(mine);
+		loadMore(mine, R.id.order_refresh_view);
 		settle();
 		assertEquals(null, rows(mine).getAdapter());
 	}

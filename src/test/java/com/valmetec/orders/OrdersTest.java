@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,12 +86,6 @@ public class OrdersTest extends AppTestCase {
 			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows;
 		});
 		return list[0];
-	}
-
-	/** Pulls up the footer of the tab's list, as the user does at its end. */
-	static void loadMore(Activity a) {
-		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.order_refresh_view);
-		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
 	}
 
 	static String dialog() {
@@ -153,7 +145,7 @@ public class OrdersTest extends AppTestCase {
 			}
 			a.findViewById(items[t]).performClick();
 			ListView list = rows(a, 20);
-			loadMore(a);
+			loadMore(a, R.id.order_refresh_view);
 			waitFor(() -> list.getCount() == 21);
 			assertEquals("B02", text(row(list, 19), R.id.order_number));
 			assertEquals("B01", text(row(list, 20), R.id.order_number));
@@ -163,7 +155,7 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void pullingUpTheRefundTabBeforeItsTotalIsKnownLoadsNothing() {
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("listType", "4")).setup().get();
-		loadMore(a);
+		loadMore(a, R.id.order_refresh_view);
 		settle();
 		assertEquals(null, ((ListView) a.findViewById(R.id.my_order_listview)).getAdapter());
 	}

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ab.view.pullview.AbPullToRefreshView;
 import com.google.gson.JsonObject;
 import com.valmetec.R;
 import com.valmetec.activity.BackUp;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -154,8 +152,7 @@ public class SearchTest extends FindTestCase {
 	@Test
 	public void pullingUpTheDoctorsBeforeAnyResultSaysThereIsNoMore() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		AbPullToRefreshView pull = (AbPullToRefreshView) search.findViewById(R.id.refresh_view);
-		ReflectionHelpers.<AbPullToRefreshView.OnFooterLoadListener>getField(pull, "mOnFooterLoadListener").onFooterLoad(pull);
+		loadMore(search, R.id.refresh_view);
 		assertEquals("没有更多数据！", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedInputStream;
@@ -46,8 +47,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Random;
 import java.util.concurrent.Executors;
@@ -76,6 +79,8 @@ public final class StandIn {
 	/** SMS "sent": {phone, code, text}. */
 	private final List<String[]> outbox = new ArrayList<String[]>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** Paths that came in on the plain listener (http, not through TLS) since the last reset. */
+	private final Set<String> inClear = new HashSet<String>();
 	private final Random random = new Random();
 	private JsonObject data;
 	private ServerSocket front;
@@ -139,6 +144,12 @@ public final class StandIn {
 		}
 		outbox.clear();
 		uploads.clear();
+		inClear.clear();
+	}
+
+	/** True when the path was requested over plain http (not https) since the last reset. */
+	public synchronized boolean sentInClear(String path) {
+		return inClear.contains(path);
 	}
 
 	/** The live data: seed data plus what the routes stored. */
@@ -356,6 +367,9 @@ public final class StandIn {
 			Request request = new Request(exchange);
 			Object answer;
 			synchronized (this) {
+				if (!(exchange instanceof HttpsExchange)) {
+					inClear.add(request.path);
+				}
 				Route route = routes.get(request.path);
 				if (route != null) {
 					answer = route.answer(request);

@@ -115,7 +115,7 @@ public class AccountChangePwdActivity extends BaseActivity {
 		}
 
 		AbRequestParams params = new AbRequestParams();
-		String url = "http://mobileapi.doctorapp.example/mobile5/updatepass";
+		String url = "https://mobileapi.doctorapp.example/mobile5/updatepass";
 		params.put("userid", userid);
 		params.put("cookie", cookie);
 		params.put("oldpawd", oldpawd);

@@ -361,7 +361,7 @@ public class BBSInfoActivity extends BaseActivity implements
 		params.put("id", id);
 		params.put("uid", Constant.userInfo.getUid());
 		params.put("cookie", Constant.userInfo.getCookie());
-		mAbhttpUtil.post("http://mobileapi.example/mobile1/" + BBS_JOIN,params, new AbStringHttpResponseListener() {
+		mAbhttpUtil.post("https://mobileapi.example/mobile1/" + BBS_JOIN,params, new AbStringHttpResponseListener() {
 					@Override
 					public void onStart() {
 						super.onStart();

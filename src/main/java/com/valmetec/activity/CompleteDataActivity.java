@@ -659,7 +659,7 @@ public class CompleteDataActivity extends BaseActivity {
 				mAbhttpUtil = AbHttpUtil.getInstance(this);
 			}
 			mAbhttpUtil
-					.post("http://api.example/mobile5/means/stream2Image?userid="
+					.post("https://api.example/mobile5/means/stream2Image?userid="
 							+ userid
 							+ "&file_type=.jpg&cookie="
 							+ cookie

@@ -106,7 +106,7 @@ public class DoctorsHomeOnlySpecActivity extends BaseActivity {
         AbRequestParams params = new AbRequestParams();
         params.put("uid", uid);
         params.put("did", did);
-        mAbhttpUtil.get("http://mobileapi.clinic-app.example/mobile5/doctor?",
+        mAbhttpUtil.get("https://mobileapi.clinic-app.example/mobile5/doctor?",
                 params, new AbStringHttpResponseListener() {
                     @Override
                     public void onSuccess(int statusCode, String content) {

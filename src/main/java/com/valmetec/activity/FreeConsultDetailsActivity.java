@@ -409,7 +409,7 @@ public class FreeConsultDetailsActivity extends BaseActivity {
 			ab.put("uid", uid);
 			ab.put("question_title", question_title);
 			mAbhttpUtil.post(
-					"http://api.clinic.example/mobile1/" + HTTPURLString, ab,
+					"https://api.clinic.example/mobile1/" + HTTPURLString, ab,
 					new AbStringHttpResponseListener() {
 
 						@Override

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 		AbRequestParams paramsLogin = new AbRequestParams();
 		paramsLogin.put("email", phoneNum);
 		paramsLogin.put("password", password);
-		mAbhttpUtil.post("http://mobileapi.health-service.example/mobile5//login", paramsLogin,
+		mAbhttpUtil.post("https://mobileapi.health-service.example/mobile5//login", paramsLogin,
 				new AbStringHttpResponseListener() {
 					// 获取数据成功会调用这里
 					@Override

@@ -114,7 +114,7 @@ public class MainPage_FreeConsultActivity extends BaseActivity implements
 			params.put("pid", pid);
 			params.put("uid", uid);
 			params.put("question_title", question_title);
-			mAbhttpUtil.post("http://api.example/mobile1/" + HTTPURLString, params,
+			mAbhttpUtil.post("https://api.example/mobile1/" + HTTPURLString, params,
 					new AbStringHttpResponseListener() {
 
 						@Override

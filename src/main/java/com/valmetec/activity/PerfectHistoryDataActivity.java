@@ -476,7 +476,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 	public void saveData(AbRequestParams params) {
 
 		mAbhttpUtil
-				.post("http://mobileapi.medapp.example/mobile5/means/new_upload_means",
+				.post("https://mobileapi.medapp.example/mobile5/means/new_upload_means",
 						params, new AbStringHttpResponseListener() {
 							// 获取数据成功会调用这里
 							@Override
@@ -552,13 +552,17 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 	 * @describe 跳转到完善资料界面
 	 * @param mContext
 	 * @param patientData
+	 * @param billno 订单号
+	 * @param product_type 订单类型
 	 */
 	public static void showPersonalCenterPerfectData(Context mContext,
-			PatientData patientData, Patient patient) {
+			PatientData patientData, Patient patient, String billno, String product_type) {
 		Intent intent = new Intent(mContext, PerfectHistoryDataActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("patientdata", patientData);
 		bundle.putSerializable("patient", patient);
+		bundle.putString("billno", billno);
+		bundle.putString("product_type", product_type);
 		intent.putExtras(bundle);
 		mContext.startActivity(intent);
 	}
@@ -668,7 +672,7 @@ public class PerfectHistoryDataActivity extends BaseActivity implements
 		FileUploadParams paramsFile = new FileUploadParams(fileName, null);
 
 		mAbhttpUtil
-				.post("http://image.medapp.example/upimg_api.php?userid="
+				.post("https://image.medapp.example/upimg_api.php?userid="
 						+ userid + "&file_type=" + ".jpg", paramsFile,
 						new AbStringHttpResponseListener() {
 							// 获取数据成功会调用这里

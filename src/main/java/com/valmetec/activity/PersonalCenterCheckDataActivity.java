@@ -616,12 +616,14 @@ public class PersonalCenterCheckDataActivity extends BaseActivity implements
 	 * 查看晒出个人中心完善资料页面
 	 */
 	public static void showPersonalCenterPerfectData(Context mContext,
-													 PatientData patientData, Patient patient) {
+													 PatientData patientData, Patient patient, String billno, String product_type) {
 		Intent mIntent = new Intent(mContext,
 				PersonalCenterCheckDataActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("patientdata", patientData);
 		mBundle.putSerializable("patient", patient);
+		mBundle.putString("billno", billno);
+		mBundle.putString("product_type", product_type);
 		mIntent.putExtras(mBundle);
 		mContext.startActivity(mIntent);
 	}

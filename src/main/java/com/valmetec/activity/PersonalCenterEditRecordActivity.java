@@ -495,7 +495,7 @@ public class PersonalCenterEditRecordActivity extends BaseActivity implements On
 			return;
 		}
 		FileUploadParams paramsFile = new FileUploadParams(fileName,null);
-		mAbhttpUtil.post("http://mobileapi.example/mobile1/means/stream2Image?userid="+userid+"&file_type=.jpg&pmid="+pmid+"&image="+imageType+"&cookie="+cookie, paramsFile,
+		mAbhttpUtil.post("https://mobileapi.example/mobile1/means/stream2Image?userid="+userid+"&file_type=.jpg&pmid="+pmid+"&image="+imageType+"&cookie="+cookie, paramsFile,
 				new AbStringHttpResponseListener() {
 
 					@Override

@@ -762,7 +762,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		}
 	}
 	public void saveData(AbRequestParams params) {
-		mAbhttpUtil.post("http://mobileapi.medrecord.example/mobile5/means/new_upload_means", params,new AbStringHttpResponseListener() {
+		mAbhttpUtil.post("https://mobileapi.medrecord.example/mobile5/means/new_upload_means", params,new AbStringHttpResponseListener() {
 
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
@@ -817,11 +817,13 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 
 
 
-	public static void showPersonalCenterPerfectData(Context mContext, PatientData patientData, Patient patient) {
+	public static void showPersonalCenterPerfectData(Context mContext, PatientData patientData, Patient patient, String billno, String product_type) {
 		Intent mIntent = new Intent(mContext, PersonalCenterPerfectDataActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("patientdata", patientData);
 		mBundle.putSerializable("patient", patient);
+		mBundle.putString("billno", billno);
+		mBundle.putString("product_type", product_type);
 		mIntent.putExtras(mBundle);
 		mContext.startActivity(mIntent);
 	}
@@ -934,7 +936,7 @@ public class PersonalCenterPerfectDataActivity extends BaseActivity implements V
 		}
 
 		FileUploadParams paramsFile = new FileUploadParams(file, null);
-		mAbhttpUtil.post("http://image.medrecord.example/upimg_api.php?userid="+userid+"&file_type=.jpg", paramsFile, new AbStringHttpResponseListener() {
+		mAbhttpUtil.post("https://image.medrecord.example/upimg_api.php?userid="+userid+"&file_type=.jpg", paramsFile, new AbStringHttpResponseListener() {
 			public void onSuccess(int statusCode, String content) {
 
 

@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
 								.toString());
 						paramsRegist.put("user_type", "0");
 						paramsRegist.put("register_from", "4");
-						regist("http://mobileapi.health-service.example/mobile5/register", paramsRegist);
+						regist("https://mobileapi.health-service.example/mobile5/register", paramsRegist);
 
 					}
 				}
@@ -306,7 +306,7 @@ public class RegisterActivity extends BaseActivity {
 						paramsLogin.put("password", registration_editePwd
 								.getText().toString().trim());
 						mAbhttpUtil
-								.post("http://mobileapi.health-service.example/mobile5//login", paramsLogin,
+								.post("https://mobileapi.health-service.example/mobile5//login", paramsLogin,
 										new AbStringHttpResponseListener() {
 											// 获取数据成功会调用这里
 											@Override

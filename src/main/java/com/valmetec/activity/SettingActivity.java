@@ -107,10 +107,9 @@ public class SettingActivity extends BaseActivity {
 				} else {
 					httpPost("http://mobileapi.example/mobile5//logout", null);
 					// The stored user info is cleared right after the request is queued, whatever
-					// the server later answers.
+					// the server later answers; the screen closes once the answer is in.
 					UserInfo.clearStorUserInfo(SettingActivity.this
 							.getApplication());
-					finish();
 				}
 			}
 		});
@@ -320,6 +319,7 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					public void onFinish() {
 						dialog.dismiss();
+						finish();
 					}
 				});
 	}

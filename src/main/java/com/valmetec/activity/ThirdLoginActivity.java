@@ -141,7 +141,7 @@ public class ThirdLoginActivity extends BaseActivity {
 					
 					params.put("user_type", userType);
 					params.put("t_uid", tUid);
-					regist("http://mobileapi.example/mobile5/login/bind?",params);
+					regist("https://mobileapi.example/mobile5/login/bind?",params);
 				}
 			}
 

@@ -524,7 +524,7 @@ public class TopicInfoActivity extends BaseActivity implements
 							params.put("uid", Constant.userInfo.getUid());
 							params.put("type", "topic");
 							params.put("cookie", Constant.userInfo.getCookie());
-							mAbhttpUtil.get("http://api.example/mobile1/"
+							mAbhttpUtil.get("https://api.example/mobile1/"
 									+ TOPIC_DELETE + "?", params,
 									new AbStringHttpResponseListener() {
 
@@ -605,7 +605,7 @@ public class TopicInfoActivity extends BaseActivity implements
 							params.put("uid", Constant.userInfo.getUid());
 							params.put("type", "comments");
 							params.put("cookie", Constant.userInfo.getCookie());
-							mAbhttpUtil.get("http://api.example/mobile1/"
+							mAbhttpUtil.get("https://api.example/mobile1/"
 									+ TOPIC_DELETE + "?", params,
 									new AbStringHttpResponseListener() {
 
@@ -772,7 +772,7 @@ public class TopicInfoActivity extends BaseActivity implements
 			params.put("uid", Constant.userInfo.getUid());
 			params.put("content", reason);
 			showProgressDialog("请稍后");
-			mAbhttpUtil.get("http://api.example/mobile1/" + TOPIC_REPORT + "?", params,
+			mAbhttpUtil.get("https://api.example/mobile1/" + TOPIC_REPORT + "?", params,
 					new AbStringHttpResponseListener() {
 						@Override
 						public void onStart() {

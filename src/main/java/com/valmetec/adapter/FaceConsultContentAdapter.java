@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valmetec.R;
 import com.valmetec.model.DortorData;
 import com.valmetec.util.ViewUtils;
@@ -60,6 +61,12 @@ public class FaceConsultContentAdapter extends BaseAdapter {
             view = convertView;
             ViewHolder vh = (ViewHolder) view.getTag();
         }
+        // DortorData has no department, so that view keeps the layout's text.
+        ViewHolder vh = (ViewHolder) view.getTag();
+        DortorData doctor = mFaceList.get(position);
+        vh.doctor_name.setText(doctor.getDoc_name());
+        vh.doctor_hospital.setText(doctor.getHospital_name());
+        ImageLoader.getInstance().displayImage(doctor.getDoc_pic(), vh.face_doctor_icon);
         return view;
     }
 

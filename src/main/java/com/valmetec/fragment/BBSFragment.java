@@ -77,8 +77,8 @@ public class BBSFragment extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
       // The first page is reloaded from start 0 every time the fragment becomes visible. This
-      // discards any pages added by load-more.
-      if(isVisibleToUser)
+      // discards any pages added by load-more. Before the view exists, onCreateView loads it.
+      if(isVisibleToUser && mAdapter != null)
       {
     	  getHotSage();
       } 
@@ -98,6 +98,9 @@ public class BBSFragment extends Fragment implements
 		// Hot communities are fetched only when the view is created. A header refresh reloads
 		// topics but not this list.
 		getHotBBs();
+		if (getUserVisibleHint()) {
+			getHotSage();
+		}
 
 		return view;
 	}

@@ -83,13 +83,17 @@ public class FreeConsultListFragment extends BaseFragment {
 				R.layout.fragment_famous_notfollow);
 		findViewById(view);
 		setListener();
+		if (getUserVisibleHint()) {
+			getDocterData("4", uid, "", "", "");
+		}
 		return view;
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (getUserVisibleHint()) {
+		// Before the view exists, onCreateView loads the list.
+		if (getUserVisibleHint() && notFollowListView != null) {
 
 			getDocterData("4", uid, "", "", "");
 		}

@@ -226,7 +226,7 @@ public class PersonCenterCancelOrRefundFragment extends BaseFragment {
         params.put("end", end);
         final boolean firstPage = "0".equals(start);
         
-        mAbHttpUtil.post("http://api.health-portal.example/mobile5//mybill", params, new AbStringHttpResponseListener() {
+        mAbHttpUtil.post("https://api.health-portal.example/mobile5//mybill", params, new AbStringHttpResponseListener() {
 
             @Override
             public void onStart() {

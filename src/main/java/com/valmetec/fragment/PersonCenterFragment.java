@@ -264,7 +264,8 @@ public class PersonCenterFragment extends BaseTabHostFragment{
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				
-				if(content == null || content.length() == 0){
+				// A fragment no longer attached has no resources to show the answer with.
+				if(content == null || content.length() == 0 || !isAdded()){
 					return;
 				}
 				

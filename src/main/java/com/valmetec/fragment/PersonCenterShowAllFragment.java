@@ -203,7 +203,7 @@ public class PersonCenterShowAllFragment extends BaseFragment{
 		params.put("end", end);
 		
 		mAbHttpUtil
-				.post("http://api.clinic.example/mobile5//mybill", params,
+				.post("https://api.clinic.example/mobile5//mybill", params,
 						new AbStringHttpResponseListener() {
 							// 获取数据成功会调用这里
 							@Override

@@ -225,7 +225,7 @@ public class PersonCenterToConsultFragment extends BaseFragment {
 		params.put("start", start);
 		params.put("end", end);
 
-		mAbHttpUtil.post("http://mobileapi.clinic.example/mobile5//mybill", params,
+		mAbHttpUtil.post("https://mobileapi.clinic.example/mobile5//mybill", params,
 				new AbStringHttpResponseListener() {
 
 					// 获取数据成功会调用这里

@@ -194,7 +194,7 @@ public class PersonCenterToEvaluateFragment extends BaseFragment {
         params.put("end", end);
 
         //获取数据
-        mAbHttpUtil.post("http://mobileapi.clinic.example/mobile5//mybill", params,
+        mAbHttpUtil.post("https://mobileapi.clinic.example/mobile5//mybill", params,
                 new AbStringHttpResponseListener() {
                     @Override
                     public void onSuccess(int statusCode, String content) {

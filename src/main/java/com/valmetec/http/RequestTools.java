@@ -37,7 +37,7 @@ public class RequestTools {
 	public static void registNewUser(AbHttpResponseListener l,
                                       String nick_name, String phone, String email, String code,
                                       String passwd) {
-		String url = "http://mobileapi.medconsult.example/mobile5/register";
+		String url = "https://mobileapi.medconsult.example/mobile5/register";
 		AbRequestParams params = new AbRequestParams();
 		params.put("nick_name", nick_name);
 		params.put("phone", phone);
@@ -224,7 +224,7 @@ public class RequestTools {
 	public static void editPatientmQuestionInfo(AbHttpResponseListener l,
 			PatientQuestion question) {
 		if(Constant.userInfo == null)return;
-		String url = "http://mobileapi.medconsult.example/mobile5/mQuestionInfo";
+		String url = "https://mobileapi.medconsult.example/mobile5/mQuestionInfo";
 		AbRequestParams params = new AbRequestParams();
 		params.put("patientid", question.patientid);
 		params.put("pmid", question.pmid);
@@ -240,7 +240,7 @@ public class RequestTools {
 	public static void createPatientData(AbHttpResponseListener l,
 			PatientData pt) {
 		if(Constant.userInfo == null)return;
-		String url = "http://mobileapi.medconsult.example/mobile5/means/upload_means";
+		String url = "https://mobileapi.medconsult.example/mobile5/means/upload_means";
 		AbRequestParams params = new AbRequestParams();
 		params.put("patient_id", pt.pid);
 		params.put("c1", pt.c1);
@@ -265,7 +265,7 @@ public class RequestTools {
 		if (Constant.userInfo == null) {
 			return;
 		}
-		String url = "http://mobileapi.medconsult.example/mobile5/means/stream2Image?";
+		String url = "https://mobileapi.medconsult.example/mobile5/means/stream2Image?";
 		BasicHttpParams params = new BasicHttpParams();
 		params.setParameter("userid", Constant.userInfo.getUid());
 		params.setParameter("pmid", pmid);
@@ -319,7 +319,7 @@ public class RequestTools {
 		if (Constant.userInfo == null) {
 			return;
 		}
-		String url = "http://mobileapi.medconsult.example/mobile5/conorder/order";
+		String url = "https://mobileapi.medconsult.example/mobile5/conorder/order";
 		AbRequestParams params = new AbRequestParams();
 		params.put("uid", Constant.userInfo.getUid());
 		params.put("type", orderInfo.type);
@@ -359,7 +359,7 @@ public class RequestTools {
 		if (Constant.userInfo == null) {
 			return;
 		}
-		String url = "http://mobileapi.medconsult.example/mobile5/paysuccess";
+		String url = "https://mobileapi.medconsult.example/mobile5/paysuccess";
 		AbRequestParams params = new AbRequestParams();
 		params.put("billno", billNo);
 		params.put("cookie", Constant.userInfo.getCookie());
@@ -370,7 +370,7 @@ public class RequestTools {
 	public static void deleteImage(AbHttpResponseListener l, String pmid,
 			String del_image, String image) {
 		if(Constant.userInfo == null)return;
-		String url = "http://mobileapi.medconsult.example/mobile5/means/delimg";
+		String url = "https://mobileapi.medconsult.example/mobile5/means/delimg";
 		AbRequestParams params = new AbRequestParams();
 		params.put("pmid", pmid);
 		params.put("del_image", del_image);

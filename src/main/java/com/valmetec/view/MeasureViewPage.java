@@ -1,6 +1,7 @@
 package com.valmetec.view;
 
 import android.content.Context;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -12,8 +13,7 @@ import java.util.HashMap;
 public class MeasureViewPage extends ViewPager {
 
 	/**
-	 * Keyed by child index and filled only once per index, so a slot keeps the first child seen
-	 * there.
+	 * Keyed by page index: the child last seen showing that page's fragment.
 	 */
 	private HashMap<Object, Object> childSize = new HashMap<Object, Object>();
 	private int wnHeight;
@@ -41,13 +41,13 @@ public class MeasureViewPage extends ViewPager {
 			// UNSPECIFIED height lets each child report its full content height.
 			child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED));
 			Log.i("view/MeasureViewPage",child.getMeasuredHeight()+"=heightMeasureSpec"+i);
-			if(childSize.get(i)==null){					
-				childSize.put(i, child);
+			if(getAdapter().isViewFromObject(child, ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem()))){
+				childSize.put(getCurrentItem(), child);
 			}
 
 		}
 		int currentItem = getCurrentItem();
-		// Looks up by page index, so the height follows the child first stored at that index.
+		// Looks up by page index, so the height follows the current page's child.
 		View currentView = (View)childSize.get(currentItem);
 		// Without a stored child, the ViewPager's own measured height stays.
 		if(currentView != null){

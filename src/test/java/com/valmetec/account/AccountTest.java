@@ -109,6 +109,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> Constant.userInfo != null);
 		assertEquals("13900000009", Constant.userInfo.getMobile());
 		assertEquals("abc123", StandIn.str(user("13900000009"), "password"));
+		assertFalse(standIn.sentInClear("/mobile5/register") || standIn.sentInClear("/mobile5//login"));
 		assertEquals(Constant.userInfo.getUid(), UserInfo.getStorUserInfo(register).getUid());
 		assertEquals(StandIn.str(user("13900000009"), "cookie"), UserInfo.getStorUserInfo(register).getCookie());
 		// the main screen below the login screen comes back, so back does not show the login screen again
@@ -163,6 +164,8 @@ public class AccountTest extends AppTestCase {
 		click(login, R.id.login_button, "登录成功");
 		assertTrue(login.isFinishing());
 		assertEquals("1", UserInfo.getStorUserInfo(login).getUid());
+		assertFalse(standIn.sentInClear("/mobile5//login"));
+		assertFalse(login.getSharedPreferences("user_info", 0).contains("password"));
 
 		main.findViewById(R.id.personal).performClick();
 		assertEquals(2, main.mViewPager.getCurrentItem());
@@ -170,6 +173,12 @@ public class AccountTest extends AppTestCase {
 		assertEquals("康复路上", text(main, R.id.personal_name));
 		assertEquals("800.00", text(main, R.id.personal_center_money_num));
 		assertEquals(View.GONE, main.findViewById(R.id.personal_center_item1_num).getVisibility());
+
+		// the main screen closed before the account's answer is in
+		ActivityController<MainFragmentActivity> left = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		left.get().findViewById(R.id.personal).performClick();
+		left.pause().stop().destroy();
+		settle();
 	}
 
 	@Test
@@ -190,7 +199,11 @@ public class AccountTest extends AppTestCase {
 		assertFalse(((CheckBox) rows2.getAdapter().getView(0, null, rows2).findViewById(R.id.setting_item_rightIcon)).isChecked());
 		assertTrue(((CheckBox) rows2.getAdapter().getView(1, null, rows2).findViewById(R.id.setting_item_rightIcon)).isChecked());
 
-		click(again, R.id.setting_button, "退出成功");
+		again.findViewById(R.id.setting_button).performClick();
+		// the screen stays under its dialog until the answer is in
+		assertFalse(again.isFinishing());
+		waitFor(again::isFinishing);
+		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertNull(Constant.userInfo);
 		assertNull(UserInfo.getStorUserInfo(again));
 		MainFragmentActivity main = open(MainFragmentActivity.class);
@@ -210,6 +223,7 @@ public class AccountTest extends AppTestCase {
 		click(find, R.id.findpwd_button, "密码修改成功");
 		assertTrue(find.isFinishing());
 		assertEquals("newpass1", StandIn.str(user("13800000002"), "password"));
+		assertFalse(find.getSharedPreferences("user_info", 0).contains("password"));
 	}
 
 	@Test
@@ -258,6 +272,7 @@ public class AccountTest extends AppTestCase {
 		click(change, R.id.change_phone_button, "修改成功");
 		assertTrue(change.isFinishing());
 		assertEquals("abcdef", StandIn.str(user("13800000001"), "password"));
+		assertFalse(standIn.sentInClear("/mobile5/updatepass"));
 
 		Constant.userInfo = null;
 		LoginActivity login = open(LoginActivity.class);
@@ -399,6 +414,7 @@ public class AccountTest extends AppTestCase {
 		click(bind, R.id.thirdlogin_button, "账号绑定成功");
 		assertEquals("2", Constant.userInfo.getUid());
 		assertEquals("wx-42", StandIn.str(user("13800000002"), "third_2"));
+		assertFalse(standIn.sentInClear("/mobile5/login/bind"));
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 	}
 

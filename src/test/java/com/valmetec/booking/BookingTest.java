@@ -157,6 +157,7 @@ public class BookingTest extends BookingTestCase {
 		JsonObject order = standIn.find("orders", "billno", Constant.successPayBillo);
 		assertEquals("3", Constant.successTypeString);
 		assertEquals("1", StandIn.str(order, "pay_success"));
+		assertFalse(standIn.sentInClear("/mobile5/paysuccess"));
 		assertEquals("220.00", StandIn.str(order, "pay_price"));
 		assertEquals("支付成功", StandIn.str(order.getAsJsonArray("trace").get(1), "action"));
 		assertEquals("0.00", StandIn.str(user("1"), "my_money"));

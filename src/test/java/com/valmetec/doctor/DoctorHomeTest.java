@@ -123,6 +123,7 @@ public class DoctorHomeTest extends AppTestCase {
 		assertEquals("京华协和医院", text(page, R.id.doctor_hospital));
 		assertTrue(text(page, R.id.introduce_content).length() > 0);
 		assertEquals("擅长高血压、冠心病的诊治及冠脉介入治疗。", text(page, R.id.territory_content).trim());
+		assertFalse(standIn.sentInClear("/mobile5/doctor"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.valmetec.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,7 @@ public class ForumTest extends AppTestCase {
 		waitFor(() -> text(head, R.id.bbs_info_friends_count).equals("1"));
 		assertEquals("已加入社区", join.getText().toString());
 		assertEquals("1", StandIn.str(stored("community_members", "id", "3"), "uid"));
+		assertFalse(standIn.sentInClear("/mobile1/community/join"));
 	}
 
 	@Test
@@ -271,6 +273,7 @@ public class ForumTest extends AppTestCase {
 		JsonObject report = stored("topic_reports", "id", "2");
 		assertEquals("违法信息", StandIn.str(report, "content"));
 		assertEquals("1", StandIn.str(report, "uid"));
+		assertFalse(standIn.sentInClear("/mobile1/topic/report"));
 	}
 
 	@Test
@@ -284,6 +287,7 @@ public class ForumTest extends AppTestCase {
 		comment.findViewById(R.id.critic_delete).performClick();
 		waitFor(() -> rows.getCount() == 1);
 		assertEquals(0, stored("topics", "id", "2").getAsJsonArray("comments").size());
+		assertFalse(standIn.sentInClear("/mobile1/topic/del"));
 
 		TopicInfoActivity mine = topic("4");
 		View main = row((ListView) mine.findViewById(R.id.topic_info_listview), 0);

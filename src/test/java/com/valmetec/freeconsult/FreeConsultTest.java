@@ -1,6 +1,7 @@
 package com.valmetec.freeconsult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class FreeConsultTest extends AppTestCase {
 		send(ask, QUESTION);
 		AlertDialog done = asked();
 		assertEquals("提交成功", shadowOf(done).getTitle().toString());
+		assertFalse(standIn.sentInClear("/mobile1/free_consult"));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(ask.isFinishing());
@@ -182,6 +184,7 @@ public class FreeConsultTest extends AppTestCase {
 		JsonObject followUp = thread("1").getAsJsonArray("children").get(0).getAsJsonObject();
 		assertEquals("复查需要空腹吗？", StandIn.str(followUp, "question_title"));
 		assertEquals("0", StandIn.str(followUp, "is_reply"));
+		assertFalse(standIn.sentInClear("/mobile1/free_consult"));
 
 		// the personal centre's older detail screen, opened with the extras its code reads
 		PersonalCenterFreeConsultDetailActivity older = Robolectric.buildActivity(PersonalCenterFreeConsultDetailActivity.class,

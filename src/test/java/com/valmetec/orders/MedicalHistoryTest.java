@@ -140,6 +140,7 @@ public class MedicalHistoryTest extends AppTestCase {
 		JsonObject order = standIn.find("orders", "billno", "B01");
 		waitFor(() -> order.has("means") && !StandIn.str(order.get("means"), "c9").isEmpty());
 		waitFor(p::isFinishing);
+		assertFalse(standIn.sentInClear("/mobile5/means/new_upload_means") || standIn.sentInClear("/upimg_api.php"));
 		JsonObject means = order.getAsJsonObject("means");
 		Time today = new Time();
 		today.setToNow();

@@ -1,6 +1,7 @@
 package com.valmetec.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,7 @@ public class OrdersTest extends AppTestCase {
 				assertEquals(tabs[t][i], text(row(tab, i), R.id.order_number));
 			}
 		}
+		assertFalse(standIn.sentInClear("/mobile5//mybill"));
 		// the screen also logged in to the video-call service with the account the server gave
 		assertTrue(standIn.find("users", "uid", "1").has("nim_token"));
 	}

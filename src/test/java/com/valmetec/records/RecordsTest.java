@@ -163,6 +163,7 @@ public class RecordsTest extends AppTestCase {
 		assertEquals("京西人民医院", StandIn.str(stored, "c2"));
 		assertTrue(StandIn.str(stored, "c4").matches("\\Q" + StandIn.IMG + "\\Eup/\\d+\\.jpg"));
 		assertEquals("", StandIn.str(stored, "c5"));
+		assertFalse(standIn.sentInClear("/mobile5/means/stream2Image"));
 
 		host.pause().resume();
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -202,6 +203,7 @@ public class RecordsTest extends AppTestCase {
 		String[] checkLists = StandIn.str(stored, "c4").split(",");
 		assertEquals(3, checkLists.length);
 		assertTrue(checkLists[2].startsWith(StandIn.IMG + "up/"));
+		assertFalse(standIn.sentInClear("/mobile1/means/stream2Image"));
 
 		shadowOf(detail).receiveResult(new Intent(detail, PersonalCenterEditRecordActivity.class), 300, null);
 		waitFor(() -> images(detail, R.id.check_lists_horlistview) == 3);

@@ -133,7 +133,8 @@ public class UserInfo {
 			editor = editor.putString(store_key_email, info.getEmail());
 			editor = editor.putString(store_key_userType, info.getUser_type());
 			editor = editor.putString(store_key_cookie, info.getCookie());
-			editor = editor.putString(store_key_password, info.getPassword());
+			// The password is not kept on the device; one stored before is removed.
+			editor = editor.remove(store_key_password);
 			// Only this commit writes the batch; icon, email_confirm and mobile_confirm are not
 			// stored.
 			editor.putString(store_key_mobile, info.mobile).commit();
@@ -200,10 +201,8 @@ public class UserInfo {
 	public static void updatePassword(Context context, String newPassWord) {
 		SharedPreferences.Editor share = Constant.getSimpleStorEdit(context,
 				LOGIN_STOR_NAME);
-		// Removals in one editor are applied before puts on commit, so the new password is the
-		// value kept.
+		// The new password is not kept on the device either: only a stored one is removed.
 		share.remove(store_key_password);
-		share.putString(store_key_password, newPassWord);
 		share.commit();
 	}
 

@@ -871,11 +871,13 @@ public class FamousDoctorFragment extends Fragment implements View.OnClickListen
 											departParentList.add(parent);
 										}
 										
-										groupAdapter = new GroupAdapter<DepartmentParent>(
-												getActivity(),
-												departParentList);
-										if (groupListView != null) {
-											groupListView.setAdapter(groupAdapter);
+										if (tabStateArr[2]) {
+											groupAdapter = new GroupAdapter<DepartmentParent>(
+													getActivity(),
+													departParentList);
+											if (groupListView != null) {
+												groupListView.setAdapter(groupAdapter);
+											}
 										}
 									}
 								}

@@ -138,6 +138,31 @@ public class FindDoctorTest extends FindTestCase {
 	}
 
 	@Test
+	public void theDoctorTabsAreaPopUpKeepsItsRegionsWhenTheDepartmentsArriveWhileItIsOpen() {
+		String path = "/mobile5/by_dempart/userdepart";
+		Route departments = ReflectionHelpers.<Map<String, Route>>getField(standIn, "routes").get(path);
+		// the departments answer only once the pop-up is open, as on a slow network
+		CountDownLatch open = new CountDownLatch(1);
+		standIn.on(path, r -> open.await(10, TimeUnit.SECONDS) ? departments.answer(r) : null);
+		try {
+			MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+			main.findViewById(R.id.doctor).performClick();
+			main.findViewById(R.id.area_layout).performClick();
+			ListView regions = popupList(R.id.listView3);
+			open.countDown();
+			Object tab = ReflectionHelpers.<List<?>>getField(main, "mTabs").get(1);
+			waitFor(() -> ReflectionHelpers.<List<?>>getField(tab, "departParentList").size() == 5
+					&& ReflectionHelpers.<List<?>>getField(tab, "list").size() == 6
+					&& doctors(main).getAdapter().getCount() == 15);
+			assertEquals(list("北京市", "上海市", "广东省", "江苏省", "浙江省", "四川省"), rows(regions, R.id.item_area_tv));
+			shadowOf(regions).performItemClick(5);
+			waitFor(() -> rows(doctors(main), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
+		} finally {
+			standIn.on(path, departments);
+		}
+	}
+
+	@Test
 	public void theDoctorTabListsEveryDoctorAndItsAreaPopUpNarrowsThemToTheEndOfTheList() {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.doctor).performClick();

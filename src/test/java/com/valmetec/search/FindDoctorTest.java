@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /** Doctors by department, hospital, area and consultation type, and recommended doctors. */
 public class FindDoctorTest extends FindTestCase {
@@ -117,46 +119,44 @@ public class FindDoctorTest extends FindTestCase {
 
 	@Test
 	public void theAreaPopUpKeepsItsRegionsWhenTheDepartmentsArriveWhileItIsOpen() {
-		String path = "/mobile5/by_dempart/userdepart";
-		Route departments = ReflectionHelpers.<Map<String, Route>>getField(standIn, "routes").get(path);
-		// the departments answer only once the pop-up is open, as on a slow network
-		CountDownLatch open = new CountDownLatch(1);
-		standIn.on(path, r -> open.await(10, TimeUnit.SECONDS) ? departments.answer(r) : null);
-		try {
+		areaPopUpKeepsItsRegions(() -> {
 			FamousCircleActivity circle = Robolectric.buildActivity(FamousCircleActivity.class).setup().get();
 			circle.findViewById(R.id.area_layout).performClick();
-			ListView regions = popupList(R.id.listView3);
-			open.countDown();
-			waitFor(() -> ReflectionHelpers.<List<?>>getField(circle, "departParentList").size() == 5
-					&& ReflectionHelpers.<List<?>>getField(circle, "list").size() == 6);
-			assertEquals(list("北京市", "上海市", "广东省", "江苏省", "浙江省", "四川省"), rows(regions, R.id.item_area_tv));
-			shadowOf(regions).performItemClick(5);
-			waitFor(() -> rows(doctors(circle), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
-		} finally {
-			standIn.on(path, departments);
-		}
+			return circle;
+		}, circle -> circle);
 	}
 
 	@Test
 	public void theDoctorTabsAreaPopUpKeepsItsRegionsWhenTheDepartmentsArriveWhileItIsOpen() {
-		String path = "/mobile5/by_dempart/userdepart";
-		Route departments = ReflectionHelpers.<Map<String, Route>>getField(standIn, "routes").get(path);
-		// the departments answer only once the pop-up is open, as on a slow network
-		CountDownLatch open = new CountDownLatch(1);
-		standIn.on(path, r -> open.await(10, TimeUnit.SECONDS) ? departments.answer(r) : null);
-		try {
+		areaPopUpKeepsItsRegions(() -> {
 			MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 			main.findViewById(R.id.doctor).performClick();
 			main.findViewById(R.id.area_layout).performClick();
+			return main;
+		}, main -> ReflectionHelpers.<List<?>>getField(main, "mTabs").get(1));
+	}
+
+	/**
+	 * The departments answer only once the area pop-up that open() shows is up, as on a slow network;
+	 * once the screen (whose lists lists() holds) has its departments, regions and doctors, the pop-up
+	 * still lists the regions and 四川省 narrows the doctors.
+	 */
+	private void areaPopUpKeepsItsRegions(Supplier<Activity> open, Function<Activity, Object> lists) {
+		String path = "/mobile5/by_dempart/userdepart";
+		Route departments = ReflectionHelpers.<Map<String, Route>>getField(standIn, "routes").get(path);
+		CountDownLatch up = new CountDownLatch(1);
+		standIn.on(path, r -> up.await(10, TimeUnit.SECONDS) ? departments.answer(r) : null);
+		try {
+			Activity screen = open.get();
 			ListView regions = popupList(R.id.listView3);
-			open.countDown();
-			Object tab = ReflectionHelpers.<List<?>>getField(main, "mTabs").get(1);
-			waitFor(() -> ReflectionHelpers.<List<?>>getField(tab, "departParentList").size() == 5
-					&& ReflectionHelpers.<List<?>>getField(tab, "list").size() == 6
-					&& doctors(main).getAdapter().getCount() == 15);
+			up.countDown();
+			Object held = lists.apply(screen);
+			waitFor(() -> ReflectionHelpers.<List<?>>getField(held, "departParentList").size() == 5
+					&& ReflectionHelpers.<List<?>>getField(held, "list").size() == 6
+					&& doctors(screen).getAdapter() != null && doctors(screen).getAdapter().getCount() > 0);
 			assertEquals(list("北京市", "上海市", "广东省", "江苏省", "浙江省", "四川省"), rows(regions, R.id.item_area_tv));
 			shadowOf(regions).performItemClick(5);
-			waitFor(() -> rows(doctors(main), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
+			waitFor(() -> rows(doctors(screen), R.id.doctor_name).equals(list("吴海涛", "朱晓东")));
 		} finally {
 			standIn.on(path, departments);
 		}

@@ -314,8 +314,10 @@ public class DiseaListDetailActivity extends BaseActivity {
 	}
 	
 	//Activity的启动方法
-	public static void showDiseaListDetailActivity(Context con){
+	public static void showDiseaListDetailActivity(Context con, String id, String title){
 		Intent intent=new Intent(con, DiseaListDetailActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("title", title);
 		con.startActivity(intent);
 	}
 	

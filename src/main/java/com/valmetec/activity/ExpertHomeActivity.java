@@ -181,12 +181,12 @@ public class ExpertHomeActivity extends BaseActivity {
 				fragmentExpertContent.setCurrentItem(2);
 				break;
 			case R.id.btn_consult_network:      //网络咨询
-				intent = new Intent(ExpertHomeActivity.this,PhoneConsultActivity.class);
+				intent = new Intent(ExpertHomeActivity.this,NetworkConsultActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.btn_consult_phone:     //电话咨询
 				Toast.makeText(getApplicationContext(), "电话咨询", Toast.LENGTH_SHORT).show();
-				intent = new Intent(ExpertHomeActivity.this,NetworkConsultActivity.class);
+				intent = new Intent(ExpertHomeActivity.this,PhoneConsultActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.btn_consult_face:     //面对面咨询

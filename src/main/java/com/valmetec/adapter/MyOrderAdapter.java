@@ -162,9 +162,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		// 订单类型
 		type = billdata.get(position).getProduct_type();
 
-		// Precondition: the product type is not null, because equals is called here before the
-		// null and empty check on the type switch below.
-		if (type.equals("0")) {
+		if ("0".equals(type)) {
 
 			// VISIBLE and GONE read through a view are the static View constants.
 			holder.doctor_content5.setVisibility(holder.doctor_content5.GONE);

@@ -215,6 +215,9 @@ public class BBSFragment extends Fragment implements
 									// adapter reads the static field on every call, so
 									// notifyDataSetChanged is enough to show the new list.
 									mArrayList = gson.fromJson(json, listType);
+									if (mArrayList == null) {
+										mArrayList = new ArrayList<BBSTopicItemModel>();
+									}
 									
 									// "total" is read on both the success and failure status. A
 									// zero total always shows the empty-topic dialog, even when
@@ -277,9 +280,12 @@ public class BBSFragment extends Fragment implements
 				});
 	}	 
 	/**
-	 * Shown when the server reports a total of zero topics.
+	 * Shown when the server reports a total of zero topics, unless the fragment has left its screen.
 	 */
 	void showAlert() {
+		if (getActivity() == null) {
+			return;
+		}
 		new AlertDialog.Builder(getActivity()).setTitle("提示")
 		.setMessage("暂无话题内容，赶快来发表吧").setPositiveButton("确定", null)
 		.show();	

@@ -174,7 +174,9 @@ public class TimePickerView extends LinearLayout {
 					Time n1 = new Time();
 					n1.set(n.getTime());
 					Time n2 = new Time();
-					n2.set(o.getTime());
+					if (o != null) {
+						n2.set(o.getTime());
+					}
 					// Arguments run old then new for both text and Time: n2 is the old date and n1
 					// the new one.
 					mLis.onChoise(old, val, n2, n1);

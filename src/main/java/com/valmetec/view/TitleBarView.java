@@ -42,6 +42,7 @@ public class TitleBarView extends RelativeLayout {
 		ViewUtils.inflaterView(con, this, R.layout.title_bar_view);
 		title = (TextView) this.findViewById(R.id.titlebar_title);
 		rightText = (TextView) this.findViewById(R.id.titlebar_right);
+		leftText = (TextView) this.findViewById(R.id.titlebar_lefttext);
 		leftimg = (ImageView) this.findViewById(R.id.titlebar_leftimg);
 		rightimg = (ImageView) this.findViewById(R.id.titlebar_img);
 		divider = (View) this.findViewById(R.id.divider);

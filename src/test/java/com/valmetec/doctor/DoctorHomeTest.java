@@ -23,6 +23,7 @@ import com.valmetec.activity.ExpertHomeFloatViewActivity;
 import com.valmetec.activity.ExpertHomeFrameActivity;
 import com.valmetec.activity.ExpertHomeOnlySpecActivity;
 import com.valmetec.activity.LoginActivity;
+import com.valmetec.activity.NetworkConsultActivity;
 import com.valmetec.activity.OperationActivity;
 import com.valmetec.activity.PhoneConsultActivity;
 import com.valmetec.activity.TrendDetailActivity;
@@ -203,5 +204,10 @@ public class DoctorHomeTest extends AppTestCase {
 		assertEquals(0xFF00907F, ((RadioButton) home.findViewById(R.id.expert_home_disease_case)).getCurrentTextColor());
 		Fragment cases = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
 		assertEquals(10, ((ListView) cases.getView().findViewById(R.id.lv_expert_speciality)).getAdapter().getCount());
+		// each consult button opens its own kind of consultation
+		home.findViewById(R.id.btn_consult_network).performClick();
+		started(home, NetworkConsultActivity.class);
+		home.findViewById(R.id.btn_consult_phone).performClick();
+		started(home, PhoneConsultActivity.class);
 	}
 }

@@ -29,15 +29,18 @@ import com.valmetec.activity.WXPaySuccessActivity;
 import com.valmetec.activity.WXPersonalCenterOrderDetailActivity;
 import com.valmetec.avchat.activity.AVChatActivity;
 import com.valmetec.data.Constant;
+import com.valmetec.standin.Route;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import billing.PayService;
 
@@ -129,6 +132,25 @@ public class OrdersTest extends AppTestCase {
 		assertFalse(standIn.sentInClear("/mobile5//mybill"));
 		// the screen also logged in to the video-call service with the account the server gave
 		assertTrue(standIn.find("users", "uid", "1").has("nim_token"));
+	}
+
+	@Test
+	public void anOrderWithoutAProductTypeIsStillListed() {
+		order("B01", "1", "0", "0");
+		// a server that leaves the product type out of its bills
+		String path = "/mobile5//mybill";
+		Route bills = ReflectionHelpers.<Map<String, Route>>getField(standIn, "routes").get(path);
+		standIn.on(path, r -> {
+			JsonObject answer = (JsonObject) bills.answer(r);
+			answer.getAsJsonArray("message").get(0).getAsJsonObject().remove("product_type");
+			return answer;
+		});
+		try {
+			MyOrderActivity a = myOrders("0");
+			assertEquals("B01", text(row(rows(a, 1), 0), R.id.order_number));
+		} finally {
+			standIn.on(path, bills);
+		}
 	}
 
 	@Test
